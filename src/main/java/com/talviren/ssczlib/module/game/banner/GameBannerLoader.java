@@ -1,0 +1,25 @@
+package com.talviren.ssczlib.module.game.banner;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.talviren.ssczlib.R;
+import com.talviren.ssczlib.common.image.ImageLoader2;
+import com.youth.banner.loader.ImageLoader;
+
+/**
+ * Banner image loader that shows the same default banner drawable for both resource arguments of
+ * ImageLoader2.
+ */
+public class GameBannerLoader extends ImageLoader {
+    @Override
+    public void displayImage(Context context, Object path, View imageView) {
+        // The banner must supply an ImageView here, or this cast throws ClassCastException.
+        loadImage(context, path, (ImageView) imageView);
+    }
+
+    public void loadImage(Context context, Object path, ImageView imageView) {
+        ImageLoader2.loadImage(context, path, imageView, R.drawable.ic_banner_default, R.drawable.ic_banner_default);
+    }
+}

@@ -1,0 +1,25 @@
+package com.talviren.ssczlib.module.game.fragment
+
+import android.content.Context
+import android.content.Intent
+import com.talviren.commonlib.weight.dialog.CommonDialog
+import com.talviren.commonlib.weight.dialog.DialogListener
+import com.talviren.ssczlib.module.chongzhi.activity.ChongZhiActivity
+import com.talviren.ssczlib.module.game.activity.GameActivity
+
+/**
+ * The host activity must be a GameActivity, or the cast fails.
+ */
+class CancelRechargeListener(context: Context, fragment: GameFragment) : DialogListener {
+    private val context: Context = context
+    private val fragment: GameFragment = fragment
+    override fun onClick(dialog: CommonDialog?, isLeftBtn: Boolean) {
+        dialog!!.dismiss();
+        // Both buttons close the dialog. Only the right button deactivates the game screen and
+        // opens the recharge screen.
+        if (!isLeftBtn) {
+            (fragment.activity as GameActivity).setActive(false);
+            context.startActivity(Intent(context, ChongZhiActivity::class.java));
+        }
+    }
+}

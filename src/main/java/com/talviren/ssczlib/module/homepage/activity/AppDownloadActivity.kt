@@ -1,0 +1,219 @@
+package com.talviren.ssczlib.module.homepage.activity
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Bundle
+import android.os.Environment
+import android.support.v7.app.AlertDialog
+import android.view.ViewGroup
+import com.d.a.b_2 as RxPermissions
+import com.just.agentweb.AgentWeb
+import com.liulishuo.okdownload.c_2
+import com.talviren.commonlib.base.BaseActivity
+import com.talviren.commonlib.ext.logD
+import com.talviren.commonlib.ext.onClick
+import com.talviren.commonlib.ext.onLongClick
+import com.talviren.commonlib.ext.show
+import com.talviren.commonlib.ext.toast
+import com.talviren.commonlib.rx.RxSchedulers
+import com.talviren.commonlib.utils.QrCodeUtils
+import com.talviren.commonlib.utils.ToastUtils
+import com.talviren.commonlib.web.DownloadProgressListener
+import com.talviren.commonlib.weight.dialog.NumProgressDialog
+import com.talviren.ssczlib.R
+import com.talviren.ssczlib.api.AppApi
+import com.talviren.ssczlib.entity.AppDownloadUrl
+import com.talviren.ssczlib.network.HttpResultObserver
+import com.talviren.ssczlib.network.RetrofitClient
+import kotlinx.android.synthetic.main.s_activity_app_download.*
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ *  APP下载页面
+ */
+class AppDownloadActivity : BaseActivity() {
+
+    private val mDialog by lazy {
+        NumProgressDialog(this, true, R.style.BaseDialogTheme)
+    }
+    private var mDownloadTask: c_2? = null
+    private var mQrBitmap: Bitmap? = null
+    private var mAgentWeb: AgentWeb? = null
+
+
+    companion object {
+        fun launch(context: Context) {
+            context.startActivity(Intent(context, AppDownloadActivity::class.java))
+        }
+    }
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.s_activity_app_download)
+        requestDownloadUrl()
+    }
+
+
+    /**
+     *  请求APP下载url
+     */
+    private fun requestDownloadUrl() {
+        RetrofitClient.createService(AppApi::class.java)
+                .getAppDownloadUrl()
+                .a(RxSchedulers.ioToMain())
+                .a(a(com.trello.rxlifecycle2.a.a_2.DESTROY))
+                .b(object : HttpResultObserver<AppDownloadUrl>(this) {
+                    override fun onData(value: AppDownloadUrl) {
+                        // An is_direct of 0 shows the in-app download and QR code. Any other value
+                        // loads the returned url in a web view instead.
+                        if (value.appResult.is_direct == 0) {//原生下载
+                            showNativeDownload(value.appResult)
+                        } else {
+                            showWebDownload(value.appResult.result)
+                        }
+                    }
+
+                })
+    }
+
+
+    /**
+     *  以原生APP显示下载
+     * @param appResultBean: App下载地址结果数据
+     */
+    private fun showNativeDownload(appResultBean: AppDownloadUrl.AppResultBean) {
+        llNativeDownload.show()
+        val downloadUrl = appResultBean.result.url
+
+        // The download button appears only when show_links is 1, while the QR code below is built
+        // either way.
+        if (appResultBean.show_links == 1) {
+            actionDownload.show()
+            actionDownload.onClick {
+                // The task is created on the first tap only. Later taps just reopen the progress
+                // dialog for the existing task.
+                if (null == mDownloadTask) {
+                    logD(downloadUrl)
+                    // The timestamp prefix gives each download its own file name in the cache
+                    // directory.
+                    val fileName = "${System.currentTimeMillis()}${downloadUrl.extractFileName()}"
+                    mDownloadTask = c_2.a_2(downloadUrl, resolveCacheDir(this))
+                            .a(fileName)
+                            .a(30)
+                            .a(false).a()
+                    mDownloadTask!!.a(DownloadProgressListener(this, mDialog))
+                } else {
+                    mDialog.show()
+                }
+            }
+        }
+        // The 400 x 400 px bitmap is kept so it can be saved later and recycled in onDestroy.
+        mQrBitmap = QrCodeUtils.createQrCode(downloadUrl, 400, 400)
+        ivAppQRCode.setImageBitmap(mQrBitmap)
+        ivAppQRCode.onLongClick { _ ->
+            val ItemsContent = arrayOf("保存图片")
+            AlertDialog.Builder(this)
+                    .setItems(ItemsContent, { _, _ ->
+                        if (mQrBitmap == null) {
+                            ToastUtils.showShort("二维码生成失败")
+                            return@setItems
+                        }
+                        // Write permission is requested only when the user chooses to save.
+                        RxPermissions(this)
+                                .b(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                .b { granted ->
+                                    if (granted) {
+                                        saveQrCode(mQrBitmap!!)
+                                    } else {
+                                        toast("请去\"设置\"中开启本应用的相机和图片媒体访问权限")
+                                    }
+                                }
+                    }).create().show()
+            // Consumes the long press so no click follows it.
+            true
+        }
+    }
+
+    /**
+     * 打开网页进行下载
+     */
+    private fun showWebDownload(config: AppDownloadUrl.AppResultBean.ResultBean) {
+        logD(config.url)
+        webViewContainer.show()
+        mAgentWeb = AgentWeb.with(this)
+                .setAgentWebParent(webViewContainer, ViewGroup.LayoutParams(-1, -1))
+                .useDefaultIndicator(Color.parseColor("#ffde58"), 2)
+                .createAgentWeb()
+                .ready()
+                .go(config.url)
+    }
+
+    private fun resolveCacheDir(context: Context): File {
+        // Uses the external cache when storage is mounted or built in, otherwise the internal
+        // cache.
+        return if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState() || !Environment.isExternalStorageRemovable()) {
+            context.externalCacheDir
+        } else {
+            context.cacheDir
+        }
+    }
+
+    private fun String.extractFileName(): String {
+        // Returns the second "/"-separated segment. A string without "/" throws
+        // IndexOutOfBoundsException.
+        return split("/").drop(1)[0]
+    }
+
+    /**
+     * 保存二维码
+     */
+    private fun saveQrCode(bitmap: Bitmap) {
+        val appDir = File(Environment.getExternalStorageDirectory().path + File.separator + "/QrCode/")
+        if (!appDir.exists()) {
+            appDir.mkdir()
+        }
+        // The path is fixed, so each save replaces the previous image.
+        val file = File(Environment.getExternalStorageDirectory().path + File.separator + "/QrCode/QrCode.png")
+        if (file.exists())
+            file.delete()
+        val outputStream = FileOutputStream(file)
+        try {
+            //保存图片
+            if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream)) {
+                outputStream.flush()
+                outputStream.close()
+            }
+            ToastUtils.showShort("保存成功: ${file.absolutePath}")
+        } catch (e: Exception) {
+            toast("保存失败")
+            e.printStackTrace()
+        } finally {
+            // Closes the stream whether compress succeeds, fails or throws.
+            outputStream.close()
+        }
+    }
+
+
+    override fun onPause() {
+        // In native mode mAgentWeb stays null, so these calls are skipped.
+        mAgentWeb?.webLifeCycle?.onPause()
+        super.onPause()
+    }
+
+    override fun onResume() {
+        mAgentWeb?.webLifeCycle?.onResume()
+        super.onResume()
+    }
+
+    override fun onDestroy() {
+        mAgentWeb?.webLifeCycle?.onDestroy()
+        // Recycled here, so the bitmap must not be used after destroy.
+        mQrBitmap?.recycle()
+        super.onDestroy()
+    }
+}

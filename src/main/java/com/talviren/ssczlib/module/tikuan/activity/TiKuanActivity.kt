@@ -1,0 +1,241 @@
+package com.talviren.ssczlib.module.tikuan.activity
+
+import android.content.Intent
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.text.TextUtils
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import b.a.h_2
+import com.talviren.commonlib.rx.RxSchedulers
+import com.talviren.commonlib.helper.ToastHelper
+import com.talviren.ssczlib.R
+import com.talviren.ssczlib.api.LotteryUserApi
+import com.talviren.ssczlib.entity.BankNameAndCode
+import com.talviren.ssczlib.entity.UserCardList
+import com.talviren.ssczlib.module.chongzhi.activity.CZBaseActivity
+import com.talviren.ssczlib.module.tikuan.adapter.BankCardAdapter
+import com.talviren.ssczlib.module.tikuan.dialog.AddBankCardDialog
+import com.talviren.ssczlib.module.tikuan.dialog.PwdInputDialog
+import com.talviren.ssczlib.module.tikuan.dialog.TipDialog
+import com.talviren.ssczlib.module.usercenter.activity.LoginActivity
+import com.talviren.ssczlib.network.HttpResultObserver
+import com.talviren.ssczlib.network.RetrofitClient
+import com.talviren.ssczlib.session.UserSession
+import d.ad
+import org.json.JSONObject
+
+/**
+ * 申请提款的页面
+ */
+class TiKuanActivity : CZBaseActivity() {
+    lateinit var tvBalance: EditText
+    var adapter: BankCardAdapter? = null
+    /**
+     * Cards shown by the adapter. They are replaced only when the server returns a non-empty list.
+     */
+    val data = ArrayList<UserCardList.CardListBean>()
+    /**
+     * This is set from the clicked position and checked against data.size before it is used.
+     */
+    var selectedIndex: Int = 0
+
+    override fun initViews() {
+        showTitle("提款")
+        // The result comes back with request code 200, which onActivityResult checks.
+        if (!UserSession.instance.isPinCodeSet()) {
+            //未设置密码
+            SheZhiMiMaActivity.launch(this, 200)
+        }
+
+        val rvBankCardList = findViewById<RecyclerView>(R.id.rvBankCardList)
+        rvBankCardList!!.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        adapter = BankCardAdapter(data, this)
+
+
+        //recyclerView的头部
+        val headerView = layoutInflater.inflate(R.layout.s_header_tikuan, null)
+        tvBalance = headerView.findViewById(R.id.et_draw_money)
+        headerView.findViewById<TextView>(R.id.tv_add_drawmoney_way).setOnClickListener {
+            //添加提款方式
+            if (bankList.isEmpty()) {
+                ToastHelper.show("数据加载中，请稍后...")
+                return@setOnClickListener
+            }
+            // The dialog receives the first card's account, or an empty string when there are no
+            // cards.
+            val card = if (data.isNotEmpty()) data[0].bank_account else ""
+            AddBankCardDialog.newInstance(card, object : AddBankCardDialog.SuccessCallback {
+                override fun onSuccess() {
+                    loadCards()
+                }
+            }).show(supportFragmentManager, "")
+
+        }
+        adapter!!.b(headerView)
+
+        //recyclerView的底部
+        val footerBtn = layoutInflater.inflate(R.layout.s_cz_footer_btn, null)
+        val btnNext = footerBtn.findViewById<TextView>(R.id.btnNext)
+        btnNext.text = "下一步"
+        btnNext.setOnClickListener {
+            confirmWithdraw()
+        }
+        adapter!!.c(footerBtn)
+
+        adapter!!.a(object : com.chad.library.a.a.a_2.a_3 {
+            override fun a(baseAdapter: com.chad.library.a.a.a_2<Any, com.chad.library.a.a.b_2>?, view: View?, position: Int) {
+                adapter!!.setSelectedPosition(position)
+                selectedIndex = position
+            }
+
+        })
+
+        //绑定adapter
+        rvBankCardList!!.adapter = adapter
+
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // This runs on every return to the screen. A successful bank-list load then reloads the
+        // cards, so the list refreshes after other screens close.
+        loadBankList()
+    }
+
+    /**
+     * 选择了一种提款方式后，确认
+     */
+    private fun confirmWithdraw() {
+        if (!UserSession.instance.isPinCodeSet()) {
+            //未设置密码
+            SheZhiMiMaActivity.launch(this, 200)
+        } else {
+            if (data.isEmpty()) {
+                ToastHelper.show("请添加或选择提款方式")
+                return
+            }
+
+            // If selectedIndex is past the end of data, nothing happens and no message is shown.
+            if (data.size > selectedIndex) {
+                val selectedBankCard = data[selectedIndex]
+                val withdrawMoneyStr = tvBalance.text.toString()
+                if (TextUtils.isEmpty(withdrawMoneyStr)) {
+                    ToastHelper.show("请输入提款金额")
+                    return
+                }
+
+                val cardId = selectedBankCard.cardid.toString() + ""
+                val dialog = PwdInputDialog.newInstance(withdrawMoneyStr, cardId)
+                dialog.show(supportFragmentManager, "")
+            }
+        }
+    }
+
+    private fun loadCards() {
+        RetrofitClient.createService(LotteryUserApi::class.java)
+            .cardList
+            .a(RxSchedulers.IoMainScheduler.transformer())
+            .a(a(com.trello.rxlifecycle2.a.a_2.DESTROY))
+            .b(object : HttpResultObserver<Any>() {
+                override fun onData(data: Any) {
+                    updateCards(data as UserCardList)
+                }
+            })
+    }
+
+    private fun updateCards(value: UserCardList) {
+        // A null or empty list leaves the cards already shown in place.
+        if (value.cardList != null && value.cardList!!.isNotEmpty()) {
+            data.clear()
+            data.addAll(value.cardList)
+            adapter!!.notifyDataSetChanged()
+        }
+    }
+
+    private fun loadBankList() {
+        RetrofitClient
+            .createService(LotteryUserApi::class.java)
+            .bankItems
+            .a(RxSchedulers.IoMainScheduler.transformer())
+            .a(a(com.trello.rxlifecycle2.a.a_2.DESTROY))
+            .b(object : h_2<Any> {
+
+                override fun a(d: b.a.b.b_2) {}
+
+                override fun a_(respBody: Any) {
+                    val toString = (respBody as ad).e()
+
+                    val json = JSONObject(toString)
+                    var msg = ""
+                    // get() throws when "message" is missing. In that case msg stays empty, so
+                    // later toasts may show blank text.
+                    try {
+                        msg = json["message"].toString() + ""
+                    } catch (e: Exception) {
+                    }
+
+                    // get() returns a boxed value, so only a numeric code equals 0. A code sent as
+                    // the string "0" falls through to the final else branch.
+                    val code = json["code"]
+                    if (code == 0) {
+                        val dataString = json["data"].toString() + ""
+                        val _bankJson = JSONObject(dataString)
+                        // The expected shape is data.bankItems[0] as one object mapping keys to
+                        // values. An empty array returns early, leaving bankList unchanged and the
+                        // cards unloaded.
+                        val bankItems = _bankJson.getJSONArray("bankItems")
+                        if (bankItems.length() <= 0) return
+                        //bainkItems数组中，数组中的第一个元素的对应的JSONObject
+                        val bankjson = bankItems[0].toString() + ""
+                        jo3 = JSONObject(bankjson)
+
+                        bankList.clear()
+                        jo3?.let {
+                            for (key in it.keys()) {
+                                // Each entry passes the value first and the key second.
+                                bankList.add(BankNameAndCode(it.getString(key), key))
+                            }
+
+                            //加载当前卡
+                            loadCards()
+                        }
+
+                    } else if (code == 10 || code == 501) { // 登录失效的code
+                        ToastHelper.show(msg)
+                        LoginActivity.start(this@TiKuanActivity)
+                    } else if (code == 401) {
+                        ToastHelper.show("Token异常")
+                    } else {
+                        ToastHelper.show(msg)
+                    }
+                }
+
+                override fun a(e: Throwable) {
+                    ToastHelper.show("网络请求失败")
+                }
+
+                override fun c_() {}
+            })
+    }
+
+    override fun getLayoutId() = R.layout.s_activity_ti_kuan
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == resultCode && resultCode == 200) {
+            TipDialog.newInstance("恭喜您，设置提款密码成功！").show(supportFragmentManager, "")
+        }
+    }
+
+    companion object {
+        /**
+         * These live in the companion, so every instance shares them and they outlast the
+         * activity. bankList is cleared before each refill.
+         */
+        var jo3: JSONObject? = null
+        val bankList = mutableListOf<BankNameAndCode>() //可选银行的名称与代码
+    }
+
+}

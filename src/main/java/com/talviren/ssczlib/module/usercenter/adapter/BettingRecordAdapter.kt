@@ -1,0 +1,53 @@
+package com.talviren.ssczlib.module.usercenter.adapter
+
+import android.content.Context
+import android.widget.TextView
+import b.a.d.d_2
+import com.b.a.b.a_2
+import com.talviren.commonlib.weight.adapter.BaseRecyclerAdapter
+import com.talviren.commonlib.weight.adapter.BaseViewHolder
+import com.talviren.commonlib.weight.dialog.TextDialog
+import com.talviren.ssczlib.R
+import com.talviren.ssczlib.entity.BettingRecordResp
+import java.util.concurrent.TimeUnit
+
+/**
+ * One row per betting-record header bean.
+ */
+class BettingRecordAdapter(
+    context: Context,
+    dataList: List<BettingRecordResp.BetLogBean.HeaderBean>
+) : BaseRecyclerAdapter<BettingRecordResp.BetLogBean.HeaderBean>(context, dataList) {
+
+
+    override fun getLayoutId(viewType: Int): Int = R.layout.s_item_betting_record
+
+    override fun convert(holder: BaseViewHolder, item: BettingRecordResp.BetLogBean.HeaderBean, position: Int) {
+        holder.setText(R.id.tvNum, item.period)
+        holder.setText(R.id.tvPrice, item.money)
+        holder.setText(R.id.tvOdds, item.rate)
+        holder.setText(R.id.tvIsGold, item.hit)
+        holder.setText(R.id.tvGoldMoney, item.hit_money)
+        // Keeps only the text after the last space, so "day 12:30:00" shows "12:30:00". With no
+        // space the whole string is kept.
+        holder.setText(R.id.tvTime, item.rt.split(" ").last())
+        (holder.getView(R.id.tvName) as TextView).apply {
+            text = item.item
+            // Posted because the layout is null until the view has been measured and laid out.
+            post {
+                // when the text is ellipsized, a click shows it in full
+                val lalyout = this.layout
+                // Only the last line can carry the ellipsis. lineCount > 0 keeps the index from
+                // being -1.
+                if (lalyout != null && lalyout.lineCount > 0 && lalyout.getEllipsisCount(lalyout.lineCount - 1) > 0) {
+                    a_2.a(this).b(1L, TimeUnit.SECONDS).b(d_2<Any> {
+                        // Shows the full item text, not the shortened text on screen.
+                        TextDialog.TextDialogBuilder(this@BettingRecordAdapter.context).setMessage(item.item).create().show()
+                    })
+                }
+            }
+        }
+    }
+
+
+}

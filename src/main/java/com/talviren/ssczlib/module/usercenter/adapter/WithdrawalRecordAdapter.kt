@@ -1,0 +1,45 @@
+package com.talviren.ssczlib.module.usercenter.adapter
+
+import android.content.Context
+import android.widget.TextView
+import b.a.d.d_2
+import com.b.a.b.a_2
+import com.talviren.commonlib.weight.adapter.BaseRecyclerAdapter
+import com.talviren.commonlib.weight.adapter.BaseViewHolder
+import com.talviren.commonlib.weight.dialog.TextDialog
+import com.talviren.ssczlib.R
+import com.talviren.ssczlib.entity.WithdrawalRecordResp
+import java.util.concurrent.TimeUnit
+
+/**
+ * One row per withdraw-log header bean.
+ */
+class WithdrawalRecordAdapter(
+    context: Context,
+    dataList: List<WithdrawalRecordResp.WithdrawLogBean.HeaderBean>
+) : BaseRecyclerAdapter<WithdrawalRecordResp.WithdrawLogBean.HeaderBean>(context, dataList) {
+    override fun getLayoutId(viewType: Int): Int = R.layout.s_item_withdrawal_record
+    override fun convert(holder: BaseViewHolder, item: WithdrawalRecordResp.WithdrawLogBean.HeaderBean, position: Int) {
+        holder.setText(R.id.tvNum, item.order_sn)
+        holder.setText(R.id.tvPrice, item.money)
+        holder.setText(R.id.tvState, item.status)
+        (holder.getView(R.id.tvResult) as TextView).apply {
+            text = item.remark
+            // Posted because the layout is null until the view has been laid out.
+            post {
+                // when the text is ellipsized, a click shows it in full
+                val lalyout = this.layout
+                // Only the last line can carry the ellipsis. lineCount > 0 keeps the index from
+                // being -1.
+                if (lalyout != null && lalyout.lineCount > 0 && lalyout.getEllipsisCount(lalyout.lineCount - 1) > 0) {
+                    a_2.a(this).b(1L, TimeUnit.SECONDS).b(d_2<Any> {
+                        TextDialog.TextDialogBuilder(this@WithdrawalRecordAdapter.context).setMessage(item.remark).create().show()
+                    })
+                }
+            }
+        }
+        // Keeps the text after the last space, such as "12:30:00" from "day 12:30:00".
+        holder.setText(R.id.tvTime, item.rt.split(" ").last())
+    }
+
+}
