@@ -1,7 +1,7 @@
 package com.talviren.commonlib.utils
 
 import android.util.Base64
-import com.a.a.e_2
+import com.google.gson.Gson
 import java.io.IOException
 
 object Base64JsonParser {
@@ -14,7 +14,7 @@ object Base64JsonParser {
         val content = String(decodedJsonString)
         // The decoded text must be at least 6 chars long, or substring throws.
         val replace = content.substring(2, content.length - 4)
-        return e_2().a(replace, tClass)
+        return Gson().fromJson(replace, tClass)
     }
 
 }

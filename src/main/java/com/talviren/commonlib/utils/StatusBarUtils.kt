@@ -11,7 +11,6 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import com.talviren.commonlib.display.DisplayUtils
 
 @SuppressLint("ObsoleteSdkInt", "PrivateApi")
 object StatusBarUtils {
@@ -54,7 +53,7 @@ object StatusBarUtils {
         }
         for (view in views) {
             val layoutParams = view.layoutParams
-            val statusBarHeight = DisplayUtils.getStatusBarHeight(context)
+            val statusBarHeight = getStatusBarHeight(context)
             // Height 0 is skipped. A fixed height grows by the bar height so the content keeps its
             // size; wrap/match heights (negative) only get padding.
             if (layoutParams != null && layoutParams.height != 0) {

@@ -15,9 +15,9 @@ object ToastUtils {
      * One toast per duration is reused, so a new message replaces the current text rather than
      * queuing another toast. It is built on first use, which needs App.context.
      */
-    private val shortToast by lazy { ShortToast.createShortToast() }
+    @get:JvmName("shortToastInstance") private val shortToast by lazy { ShortToast.createShortToast() }
 
-    private val longToast by lazy { LongToast.createLongToast() }
+    @get:JvmName("longToastInstance") private val longToast by lazy { LongToast.createLongToast() }
 
     fun showShort(content: String) {
         getShortToast().setText(content)

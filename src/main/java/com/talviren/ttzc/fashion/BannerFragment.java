@@ -189,16 +189,16 @@ public class BannerFragment extends Fragment implements OnBannerListener {
                             shengHouPosts = responeShengHou.getData().getPosts();
                             shengHouAdapter = new ShengHouAdapter(R.layout.adapter_shenghou, shengHouPosts);
                             shengHouRecycler.setAdapter(shengHouAdapter);
-                            shengHouAdapter.a(new com.chad.library.a.a.a_2.a_3() {
+                            shengHouAdapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
                                 @Override
-                                public void a(com.chad.library.a.a.a_2 adapter, View view, int position) {
+                                public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                                     // The post is passed as the extras "id", "title" and "link".
                                     // The id becomes a String by concatenation with "". These keys
                                     // must match what WebActivity reads.
                                     Intent intent = new Intent(getActivity(), WebActivity.class);
-                                    String xinwen_url = shengHouAdapter.g().get(position).getUrl();
-                                    intent.putExtra("id",""+shengHouAdapter.g().get(position).getId());
-                                    intent.putExtra("title",shengHouAdapter.g().get(position).getTitle());
+                                    String xinwen_url = shengHouAdapter.getData().get(position).getUrl();
+                                    intent.putExtra("id",""+shengHouAdapter.getData().get(position).getId());
+                                    intent.putExtra("title",shengHouAdapter.getData().get(position).getTitle());
                                     intent.putExtra("link",xinwen_url);
                                     startActivity(intent);
                                 }
@@ -232,13 +232,13 @@ public class BannerFragment extends Fragment implements OnBannerListener {
                             xieBaoPosts = responeXieBao.getData().getPosts();
                             xieBaoAdapter = new XieBaoAdapter(R.layout.adapter_xiebao, xieBaoPosts);
                             xieBaoRecycler.setAdapter(xieBaoAdapter);
-                            xieBaoAdapter.a(new com.chad.library.a.a.a_2.a_3() {
+                            xieBaoAdapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
                                 @Override
-                                public void a(com.chad.library.a.a.a_2 adapter, View view, int position) {
+                                public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                                     Intent intent = new Intent(getActivity(), WebActivity.class);
-                                    String xinwen_url = xieBaoAdapter.g().get(position).getUrl();
-                                    intent.putExtra("id",""+xieBaoAdapter.g().get(position).getId());
-                                    intent.putExtra("title",xieBaoAdapter.g().get(position).getTitle());
+                                    String xinwen_url = xieBaoAdapter.getData().get(position).getUrl();
+                                    intent.putExtra("id",""+xieBaoAdapter.getData().get(position).getId());
+                                    intent.putExtra("title",xieBaoAdapter.getData().get(position).getTitle());
                                     intent.putExtra("link",xinwen_url);
                                     startActivity(intent);
                                 }
@@ -260,7 +260,7 @@ public class BannerFragment extends Fragment implements OnBannerListener {
      */
     private class BannerImageLoader extends ImageLoader {
         @Override
-        public void displayImage(Context context, Object path, View imageView) {
+        public void displayImage(Context context, Object path, ImageView imageView) {
             loadImage(context,path,(ImageView)imageView);
         }
 

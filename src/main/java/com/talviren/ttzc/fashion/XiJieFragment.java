@@ -86,13 +86,13 @@ public class XiJieFragment extends Fragment {
                             firstPagePosts = responeXiJie.getData().getPosts();
                             xiJieAdapter = new XiJieAdapter(R.layout.adapter_xijie, firstPagePosts);
                             xiJieRecycler.setAdapter(xiJieAdapter);
-                            xiJieAdapter.a(new com.chad.library.a.a.a_2.a_3() {
+                            xiJieAdapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
                                 @Override
-                                public void a(com.chad.library.a.a.a_2 adapter, View view, int position) {
+                                public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                                     Intent intent = new Intent(getActivity(), WebActivity.class);
-                                    String xinwen_url = xiJieAdapter.g().get(position).getUrl();
-                                    intent.putExtra("id",""+xiJieAdapter.g().get(position).getId());
-                                    intent.putExtra("title",xiJieAdapter.g().get(position).getTitle());
+                                    String xinwen_url = xiJieAdapter.getData().get(position).getUrl();
+                                    intent.putExtra("id",""+xiJieAdapter.getData().get(position).getId());
+                                    intent.putExtra("title",xiJieAdapter.getData().get(position).getTitle());
                                     intent.putExtra("link",xinwen_url);
                                     startActivity(intent);
                                 }
@@ -100,9 +100,9 @@ public class XiJieFragment extends Fragment {
                             // The callback passed here is the only caller of loadSecondPage. Page
                             // 2 is therefore requested only after page 1 has arrived and
                             // firstPagePosts is set.
-                            xiJieAdapter.a(new com.chad.library.a.a.a_2.c_2() {
+                            xiJieAdapter.setOnLoadMoreListener(new com.chad.library.adapter.base.BaseQuickAdapter.RequestLoadMoreListener() {
                                 @Override
-                                public void a() {
+                                public void onLoadMoreRequested() {
                                     loadSecondPage();
                                 }
                             });
@@ -133,13 +133,13 @@ public class XiJieFragment extends Fragment {
                             // for a third page.
                             xiJieAdapter = new XiJieAdapter(R.layout.adapter_xijie, secondPagePosts);
                             xiJieRecycler.setAdapter(xiJieAdapter);
-                            xiJieAdapter.a(new com.chad.library.a.a.a_2.a_3() {
+                            xiJieAdapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
                                 @Override
-                                public void a(com.chad.library.a.a.a_2 adapter, View view, int position) {
+                                public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                                     Intent intent = new Intent(getActivity(), WebActivity.class);
-                                    String xinwen_url = xiJieAdapter.g().get(position).getUrl();
-                                    intent.putExtra("id",""+xiJieAdapter.g().get(position).getId());
-                                    intent.putExtra("title",xiJieAdapter.g().get(position).getTitle());
+                                    String xinwen_url = xiJieAdapter.getData().get(position).getUrl();
+                                    intent.putExtra("id",""+xiJieAdapter.getData().get(position).getId());
+                                    intent.putExtra("title",xiJieAdapter.getData().get(position).getTitle());
                                     intent.putExtra("link",xinwen_url);
                                     startActivity(intent);
                                 }
@@ -148,10 +148,10 @@ public class XiJieFragment extends Fragment {
                             // limit. A shorter page 1 means the column had fewer than 20 items, so
                             // this block is skipped.
                             if (firstPagePosts.size() >= 20) {
-                                xiJieAdapter.a(firstPagePosts);
-                                xiJieAdapter.a((Collection) secondPagePosts);
-                                xiJieAdapter.f();
-                                xiJieAdapter.c(emptyView);
+                                xiJieAdapter.setNewData(firstPagePosts);
+                                xiJieAdapter.addData((Collection) secondPagePosts);
+                                xiJieAdapter.loadMoreEnd();
+                                xiJieAdapter.addFooterView(emptyView);
                                 emptyView.setVisibility(View.VISIBLE);
                             }
                         }

@@ -74,14 +74,14 @@ public class HealthFragment extends Fragment {
 
                             adapter = new MeiTiAdapter(R.layout.adapter_xiebao, posts);
                             recyclerView.setAdapter(adapter);
-                            adapter.a(new com.chad.library.a.a.a_2.a_3() {
+                            adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
                                 @Override
-                                public void a(com.chad.library.a.a.a_2 baseQuickAdapter, View view, int i) {
+                                public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter baseQuickAdapter, View view, int i) {
                                     Intent intent = new Intent(getActivity(), WebActivity.class);
 
-                                    String url = adapter.g().get(i).getUrl();
-                                    intent.putExtra("id", adapter.g().get(i).getId() + "");
-                                    intent.putExtra("title", adapter.g().get(i).getTitle());
+                                    String url = adapter.getData().get(i).getUrl();
+                                    intent.putExtra("id", adapter.getData().get(i).getId() + "");
+                                    intent.putExtra("title", adapter.getData().get(i).getTitle());
                                     intent.putExtra("link", url);
                                     startActivity(intent);
                                 }
@@ -91,9 +91,9 @@ public class HealthFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Toast.makeText(getActivity(), "服务器走丢了，正在加紧修复中，请你耐心等待一下!", Toast.LENGTH_SHORT).show();
-                        super.a(e);
+                        super.onError(e);
                     }
                 }
         );

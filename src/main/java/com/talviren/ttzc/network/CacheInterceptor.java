@@ -1,20 +1,22 @@
 package com.talviren.ttzc.network;
 
-import d.ac;
-import d.u;
+import com.orhanobut.logger.Logger;
+
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 /**
  * 打印响应内容的拦截器
  */
-public class CacheInterceptor implements u {
+public class CacheInterceptor implements Interceptor {
     @Override
-    public ac a(u.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         // 获取返回值
-        ac response = chain.a(chain.a().e().a());
+        Response response = chain.proceed(chain.request().newBuilder().build());
         // 打印最多 1MB 的响应内容
-        com.c.a.b_2.a(response.a(1024 * 1024L).e(), new Object[0]);
+        Logger.d(response.peekBody(1024 * 1024L).string(), new Object[0]);
 
         return response;
     }

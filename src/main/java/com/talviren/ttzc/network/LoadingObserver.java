@@ -4,13 +4,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import b.a.h_2;
+import com.orhanobut.logger.Logger;
 
-public abstract class LoadingObserver<T> implements h_2<T> {
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+public abstract class LoadingObserver<T> implements Observer<T> {
     private Context context;
     private Dialog dialog;
     private final int count = 0;
-    private b.a.b.b_2 disposable;
+    private Disposable disposable;
 
     public LoadingObserver(Context context, Dialog dialog) {
         this.context = context;
@@ -20,7 +23,7 @@ public abstract class LoadingObserver<T> implements h_2<T> {
             this.dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
-                    disposable.a();
+                    disposable.dispose();
                 }
             });
         }
@@ -29,26 +32,26 @@ public abstract class LoadingObserver<T> implements h_2<T> {
     protected abstract void onSuccess(T t);
 
     @Override
-    public void a(b.a.b.b_2 disposable) {
+    public void onSubscribe(Disposable disposable) {
         this.disposable = disposable;
     }
 
     @Override
-    public void a_(T t) {
+    public void onNext(T t) {
         onSuccess(t);
     }
 
     @Override
-    public void a(Throwable e) {
-        com.c.a.b_2.a(e.getMessage());
+    public void onError(Throwable e) {
+        Logger.d(e.getMessage());
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        com.c.a.b_2.a("网络异常，请稍后再试", new Object[0]);
+        Logger.d("网络异常，请稍后再试", new Object[0]);
     }
 
     @Override
-    public void c_() {
+    public void onComplete() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

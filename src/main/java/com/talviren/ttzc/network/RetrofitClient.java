@@ -2,29 +2,29 @@ package com.talviren.ttzc.network;
 
 import com.talviren.ttzc.api.ApiService;
 
-import d.x;
-
-import f.a.a.h;
-import f.n;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitClient {
-    private static  n retrofit;
+    private static  Retrofit retrofit;
     private static RetrofitClient instance = new RetrofitClient();
 
 
     private RetrofitClient() {
 
-        x client = new x.a_2()
-                .a(new CacheInterceptor())
-                .a();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new CacheInterceptor())
+                .build();
 
 
-        retrofit = new n.a_2()
-                .a("http://203.0.113.10:30033/index.php/Api/")
-                .a(f.b.a.a_2.a())
-                .a(h.a())
-                .a(client)
-                .a();
+        retrofit = new Retrofit.Builder()
+                .baseUrl("http://203.0.113.10:30033/index.php/Api/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(client)
+                .build();
 
     }
 
@@ -35,6 +35,6 @@ public class RetrofitClient {
     }
 
     public ApiService createService() {
-        return retrofit.a(ApiService.class);
+        return retrofit.create(ApiService.class);
     }
 }

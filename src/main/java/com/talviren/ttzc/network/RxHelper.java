@@ -1,10 +1,11 @@
 package com.talviren.ttzc.network;
 
-import b.a.h_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 public class RxHelper {
 
-    public static <T> void subscribe(b.a.e_2<T> observable, h_2<T> observer) {
-        observable.a(RxSchedulers.<T>ioToMain()).b(observer);
+    public static <T> void subscribe(Observable<T> observable, Observer<T> observer) {
+        observable.compose(RxSchedulers.<T>ioToMain()).subscribe(observer);
     }
 }

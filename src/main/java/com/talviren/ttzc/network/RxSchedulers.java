@@ -1,16 +1,20 @@
 package com.talviren.ttzc.network;
 
-import b.a.g_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class RxSchedulers {
 
-    public static <T> g_2<T, T> ioToMain() {
-        return new g_2<T, T>() {
+    public static <T> ObservableTransformer<T, T> ioToMain() {
+        return new ObservableTransformer<T, T>() {
             @Override
-            public b.a.f_2<T> a(b.a.e_2<T> upstream) {
-                return upstream.a(1L)
-                        .b(b.a.h.a_2.b())
-                        .a(b.a.a.b.a_2.a());
+            public ObservableSource<T> apply(Observable<T> upstream) {
+                return upstream.retry(1L)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
     }

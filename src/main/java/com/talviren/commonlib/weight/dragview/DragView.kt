@@ -36,7 +36,7 @@ class DragView : LinearLayout {
     private val scrollerHolder:Lazy<Scroller> = lazy {
         val scroller = Scroller(context)
 
-        scroller.friction = 5f
+        scroller.setFriction(5f)
         scroller
     }
     private val mScroller:Scroller by scrollerHolder

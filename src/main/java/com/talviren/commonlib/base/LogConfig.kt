@@ -1,0 +1,7 @@
+package com.talviren.commonlib.base
+
+class LogConfig {
+    companion object {
+        var logDir: String = ""
+    }
+}

@@ -1,0 +1,30 @@
+package com.talviren.ttzc.fourth;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.talviren.ttzc.R;
+import com.talviren.ttzc.activity.PostListActivity;
+import com.talviren.ttzc.adapter.LiWuAdapter;
+import com.talviren.ttzc.bean.ResponePosts;
+import com.talviren.ttzc.network.RetrofitClient;
+
+import java.util.List;
+
+import io.reactivex.Observable;
+
+public class LiWuActivity extends PostListActivity {
+
+    @Override
+    protected String title() {
+        return "礼物日记";
+    }
+
+    @Override
+    protected Observable<? extends ResponePosts> page(int page) {
+        return page == 1 ? RetrofitClient.getService().getLiWuPage1() : RetrofitClient.getService().getLiWuPage2();
+    }
+
+    @Override
+    protected BaseQuickAdapter adapter(List posts) {
+        return new LiWuAdapter(R.layout.adapter_xiebao, posts);
+    }
+}

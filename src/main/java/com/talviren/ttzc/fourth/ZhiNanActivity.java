@@ -1,0 +1,30 @@
+package com.talviren.ttzc.fourth;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.talviren.ttzc.R;
+import com.talviren.ttzc.activity.PostListActivity;
+import com.talviren.ttzc.adapter.ZhiNanAdapter;
+import com.talviren.ttzc.bean.ResponePosts;
+import com.talviren.ttzc.network.RetrofitClient;
+
+import java.util.List;
+
+import io.reactivex.Observable;
+
+public class ZhiNanActivity extends PostListActivity {
+
+    @Override
+    protected String title() {
+        return "至美指南";
+    }
+
+    @Override
+    protected Observable<? extends ResponePosts> page(int page) {
+        return page == 1 ? RetrofitClient.getService().getZhiNanPage1() : RetrofitClient.getService().getZhiNanPage2();
+    }
+
+    @Override
+    protected BaseQuickAdapter adapter(List posts) {
+        return new ZhiNanAdapter(R.layout.adapter_xiebao, posts);
+    }
+}

@@ -1,0 +1,41 @@
+package com.talviren.ttzc;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import stubserver.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helpers: the stand-in server as the app's HTTP proxy, and waiting on the main looper. */
+public final class StandIn {
+    private StandIn() {
+    }
+
+    /** Starts the stand-in server and points the JVM's HTTP proxy at it. */
+    public static StandInServer start() throws IOException {
+        StandInServer server = StandInServer.start(0);
+        proxyTo(server.port());
+        return server;
+    }
+
+    public static void proxyTo(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    /** Runs the main looper until the condition holds, for up to ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
