@@ -75,6 +75,8 @@ public class StandInServer {
                 columnPosts(ex, path);
             }
         });
+        K3Routes.register(this);
+        LotteryRoutes.register(this);
     }
 
     public static StandInServer start(int port) throws IOException {

@@ -24,7 +24,7 @@ import com.talviren.ssczlib.module.homepage.activity.CustomerServiceActivity
 import com.talviren.ssczlib.module.homepage.fragment.LotteryHistoryFragment
 import com.talviren.ssczlib.module.usercenter.activity.LoginActivity
 import com.talviren.ssczlib.session.UserSession
-import com.talviren.ssczlib.session.net.ApiClient
+import com.talviren.ssczlib.network.RetrofitClient
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.s_activity_sscz.*
 
@@ -43,10 +43,10 @@ class SsczActivity : BaseActivity() {
                 val radioButton = radioGroup.getChildAt(i) as RadioButton
                 if (radioButton.isChecked) {
                     if(i == radioGroup.childCount-1){
-                        if (UserSession.instance.isLoggedIn()) {
+                        if (UserSession.isLoggedIn) {
                             showFragment(i)
                         } else {
-                            LoginActivity.start(this)
+                            LoginActivity.startActivity(this)
                             radioGroup.postDelayed({ checkRadioButton(0) }, 100)
                         }
                     } else if(i == 2){
@@ -63,7 +63,7 @@ class SsczActivity : BaseActivity() {
         }
 
         checkRadioButton(0)
-        if (UserSession.instance.isLoggedIn()) {
+        if (UserSession.isLoggedIn) {
             MessageDialog(this).fetchUnreadMessages()
         }
 
@@ -96,7 +96,7 @@ class SsczActivity : BaseActivity() {
         transaction.commitAllowingStateLoss()
     }
 
-    companion object
+    companion object {}
 
     override fun onBackPressed() {
         val now = System.currentTimeMillis()
@@ -111,13 +111,13 @@ class SsczActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1000 && UserSession.instance.isLoggedIn()) {
+        if (requestCode == 1000 && UserSession.isLoggedIn) {
             MessageDialog(this).fetchUnreadMessages()
         }
     }
 
     private fun checkUpdate() {
-        ApiClient.instance.createService(AppApi::class.java).downloadUpdateInfo(App.instance.getConfig().baseUrl + "W0dFR9XpPb6LLSaq")
+        RetrofitClient.createService(AppApi::class.java).downloadUpdateInfo(App.instance.getConfig().baseUrl + "W0dFR9XpPb6LLSaq")
                 .compose(RxSchedulers.IoMainScheduler.transformer())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe({ encryp ->

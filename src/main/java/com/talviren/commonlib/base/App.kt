@@ -19,5 +19,7 @@ object App {
 
     class Model {
         var serverUrl: String = ""
+        var domainUrl: String = ""
+        var domainJson: String = ""
     }
 }

@@ -19,12 +19,12 @@ object ToastUtils {
 
     @get:JvmName("longToastInstance") private val longToast by lazy { LongToast.createLongToast() }
 
-    fun showShort(content: String) {
+    fun showShort(content: String?) {
         getShortToast().setText(content)
         getShortToast().show()
     }
 
-    fun showLong(content: String) {
+    fun showLong(content: String?) {
         getLongToast().setText(content)
         getLongToast().show()
     }

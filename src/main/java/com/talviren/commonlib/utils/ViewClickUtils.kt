@@ -7,4 +7,17 @@ object ViewClickUtils {
     fun prepare(view: View) {
         view.visibility = View.VISIBLE
     }
+
+    fun click(view: View, block: () -> Unit) {
+        view.setOnClickListener { block() }
+    }
+
+    fun visible(view: View) {
+        view.visibility = View.VISIBLE
+    }
+
+    /** GONE when [gone], else VISIBLE. */
+    fun gone(view: View, gone: Boolean) {
+        view.visibility = if (gone) View.GONE else View.VISIBLE
+    }
 }

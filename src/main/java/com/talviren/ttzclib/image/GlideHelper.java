@@ -18,33 +18,33 @@ import com.talviren.ttzclib.R;
 public class GlideHelper {
     /**
      * Each loader builds fresh options and starts a request into imageView through
-     * GlideUtils.with(context).
+     * ImageLoadManager.with(context).
      */
     public static void loadAvatar(Context context,String path, ImageView imageView){
         RequestOptions options = new RequestOptions()
-                .a(R.drawable.uc_def_head)
-                .b(R.drawable.uc_def_head)
-                .diskCacheStrategy(DiskCacheStrategy.e)
-                .h()
-                .i();
-        com.talviren.commonlib.utils.GlideUtils.with(context).load(path).apply(options).into(imageView);
+                .placeholder(R.drawable.uc_def_head)
+                .error(R.drawable.uc_def_head)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .circleCrop()
+                .dontAnimate();
+        com.talviren.commonlib.utils.ImageLoadManager.with(context).load(path).apply(options).into(imageView);
     }
 
     public static void loadTransparent(Context context, String path, ImageView imageView){
         RequestOptions options = new RequestOptions()
-                .a(android.R.color.transparent)
-                .b(android.R.color.transparent)
-                .diskCacheStrategy(DiskCacheStrategy.e)
-                .e().i();
-        com.talviren.commonlib.utils.GlideUtils.with(context).load(path).apply(options).into(imageView);
+                .placeholder(android.R.color.transparent)
+                .error(android.R.color.transparent)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .centerCrop().dontAnimate();
+        com.talviren.commonlib.utils.ImageLoadManager.with(context).load(path).apply(options).into(imageView);
     }
 
     public static void loadWithResIds(Context context, Object path, ImageView imageView, @DrawableRes int placeholder, @DrawableRes int error){
         RequestOptions options = new RequestOptions()
-                .a(placeholder)
-                .b(error)
-                .diskCacheStrategy(DiskCacheStrategy.e).i();
-        com.talviren.commonlib.utils.GlideUtils.with(context).load(path).apply(options).into(imageView);
+                .placeholder(placeholder)
+                .error(error)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).dontAnimate();
+        com.talviren.commonlib.utils.ImageLoadManager.with(context).load(path).apply(options).into(imageView);
     }
 
     /**
@@ -53,11 +53,11 @@ public class GlideHelper {
      */
     public static void loadWithProgress(Context context, Object path, ImageView imageView, View progressView){
         RequestOptions options = new RequestOptions()
-                .a(R.color.verification_code_bg)
-                .b(android.R.color.transparent)
-                .diskCacheStrategy(DiskCacheStrategy.e).i();
+                .placeholder(R.color.verification_code_bg)
+                .error(android.R.color.transparent)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).dontAnimate();
         progressView.setVisibility(View.VISIBLE);
-        com.talviren.commonlib.utils.GlideUtils.with(context)
+        com.talviren.commonlib.utils.ImageLoadManager.with(context)
                 .load(path)
                 .apply(options)
                 .listener(new RequestListener<Drawable>() {
@@ -82,10 +82,10 @@ public class GlideHelper {
 
     public static void loadDefaultImage(Context context, String url, ImageView imageView){
         RequestOptions options = new RequestOptions()
-                .a(R.drawable.img1)
-                .b(R.drawable.img1)
-                .diskCacheStrategy(DiskCacheStrategy.e);
-        com.talviren.commonlib.utils.GlideUtils.with(context).load(url).apply(options).into(imageView);
+                .placeholder(R.drawable.img1)
+                .error(R.drawable.img1)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
+        com.talviren.commonlib.utils.ImageLoadManager.with(context).load(url).apply(options).into(imageView);
     }
 
     /**
@@ -94,11 +94,11 @@ public class GlideHelper {
      */
     public static void loadBanner(Context context, String url, ImageView imageView){
         RequestOptions options = new RequestOptions()
-                .a(R.drawable.ic_banner_default)
-                .b(R.drawable.ic_banner_default)
-                .diskCacheStrategy(DiskCacheStrategy.e)
-                .i();
-        com.talviren.commonlib.utils.GlideUtils.with(context)
+                .placeholder(R.drawable.ic_banner_default)
+                .error(R.drawable.ic_banner_default)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .dontAnimate();
+        com.talviren.commonlib.utils.ImageLoadManager.with(context)
                 .load(url)
                 .listener(new RequestListener<Drawable>() {
                     @Override
@@ -130,10 +130,10 @@ public class GlideHelper {
 
     public static void loadBannerSimple(Context context, String url, ImageView imageView){
         RequestOptions options = new RequestOptions()
-                .b(R.drawable.ic_banner_default)
-                .diskCacheStrategy(DiskCacheStrategy.e)
-                .i();
-        com.talviren.commonlib.utils.GlideUtils.with(context)
+                .error(R.drawable.ic_banner_default)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .dontAnimate();
+        com.talviren.commonlib.utils.ImageLoadManager.with(context)
                 .load(url)
                 .apply(options)
                 .into(imageView);

@@ -17,8 +17,8 @@ import io.reactivex.schedulers.Schedulers
 
 import com.google.gson.Gson
 import com.trello.rxlifecycle2.android.ActivityEvent
-import com.talviren.commonlib.ext.ViewClickUtils
-import com.talviren.commonlib.ext.show
+import com.talviren.commonlib.utils.ViewClickUtils
+import com.talviren.commonlib.utils.ToastUtils
 import com.talviren.commonlib.base.CommonLib
 import com.talviren.commonlib.base.BaseActivity
 import com.talviren.commonlib.utils.ActivityStack
@@ -26,11 +26,11 @@ import com.talviren.commonlib.utils.SharedPrefs
 import com.talviren.commonlib.utils.StatusBarUtils
 import com.talviren.commonlib.weight.recycler.OnItemClickListener
 import com.talviren.commonlib.weight.recycler.RecyclerClickHelper
-import com.talviren.commonlib.weight.dialog.CommonDialog
+import com.talviren.commonlib.weight.dialog.TextDialog
 import com.talviren.commonlib.weight.dialog.DialogClickListener
 import com.talviren.ttzclib.R
 import com.talviren.ttzclib.api.LinksApi
-import com.talviren.ttzclib.http.HttpHelper
+import com.talviren.ttzclib.net.ApiClient
 import com.talviren.ttzclib.entity.http.DomainLinks
 import com.talviren.ttzclib.entity.http.Link
 import com.talviren.ttzclib.module.chessgames.netlink.NetLinkAdapter
@@ -72,11 +72,11 @@ class ChangeNetEnvActivity : BaseActivity() {
                     // The position indexes the same list the adapter renders, so it matches the
                     // row that was tapped.
                     val bean = links[position]
-                    CommonDialog.TextDialogBuilder(this@ChangeNetEnvActivity)
+                    TextDialog.Builder(this@ChangeNetEnvActivity)
                         .setMessage("您确定切换到线路${bean.name}？切换将重启应用")
                         .setButtons("取消", "确定重启")
                         .setListener(object : DialogClickListener {
-                            override fun onResult(dialog: CommonDialog, cancel: Boolean) {
+                            override fun onResult(dialog: TextDialog, cancel: Boolean) {
                                 if (cancel) {
                                     dialog.dismiss()
                                 } else {
@@ -106,7 +106,7 @@ class ChangeNetEnvActivity : BaseActivity() {
 
     private fun loadLinks() {
         findViewById<TextView>(R.id.tvMessage).text = "正在查询线路..."
-        val linksRequest = HttpHelper.create(LinksApi::class.java)
+        val linksRequest = ApiClient.create(LinksApi::class.java)
             .fetchLinks(CommonLib.MODEL.domainUrl)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -114,13 +114,13 @@ class ChangeNetEnvActivity : BaseActivity() {
             .subscribe({ result ->
                 setLinks(result)
             }, { error ->
-                show(error.message)
-                ViewClickUtils.show(findViewById<TextView>(R.id.tvErrorMessage))
+                ToastUtils.showShort(error.message)
+                ViewClickUtils.visible(findViewById<TextView>(R.id.tvErrorMessage))
                 findViewById<TextView>(R.id.tvErrorMessage).text = "查询线路失败"
                 findViewById<TextView>(R.id.tvMessage).text = ""
 
                 // 使用 MODEL 中保存的线路数据
-                val l = Gson().fromJson(CommonLib.MODEL.domainJson, DomainLinks::class.java)
+                val l = Gson().fromJson(CommonLib.MODEL.domainJson, DomainLinks::class.java) ?: DomainLinks()
                 setLinks(l)
 
             }
@@ -178,7 +178,6 @@ class ChangeNetEnvActivity : BaseActivity() {
             // Strips the scheme and any ":port" suffix, because ping takes a bare host name.
             val simpleHost = host.replace("http://", "").replace("https://", "").split(":")[0]
 
-            show("ping $simpleHost")
             // "-c 1" sends a single packet and "-w 10" caps the wait at 10 seconds. The call
             // blocks the io thread, so links are probed one after another.
             val process = Runtime.getRuntime().exec(arrayOf("ping", "-c", "1", "-w", "10", simpleHost))

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 import android.widget.TextView
-import com.talviren.commonlib.toast.ToastHelper
+import com.talviren.commonlib.utils.ToastUtils
 import com.talviren.commonlib.base.BaseActivity
 import com.talviren.commonlib.utils.NetworkUtils
 import com.talviren.ssczlib.R
@@ -16,7 +16,7 @@ abstract class CZBaseActivity : BaseActivity() {
         // Checked before setContentView, so with no network the screen closes without inflating a
         // layout or calling initViews.
         if (!NetworkUtils.isNetworkAvailable()) {
-            ToastHelper.show("当前网络不可用，请检查网络情况")
+            ToastUtils.showShort("当前网络不可用，请检查网络情况")
             this.finish()
             return
         }

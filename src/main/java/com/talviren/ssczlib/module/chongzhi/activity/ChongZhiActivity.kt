@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.trello.rxlifecycle2.android.ActivityEvent
 import com.talviren.commonlib.rx.RxSchedulers
-import com.talviren.commonlib.toast.ToastHelper
+import com.talviren.commonlib.utils.ToastUtils
 import com.talviren.ssczlib.R
 import com.talviren.ssczlib.api.PayApi
 import com.talviren.ssczlib.entity.ChongZhiAmount
@@ -50,8 +50,8 @@ class ChongZhiActivity : CZBaseActivity() {
     override fun initViews() {
         // If not logged in, the login screen is opened and this one closed before any view or
         // request is set up. The lateinit fields then stay unset.
-        if(!UserSession.isLoggedIn()){
-            LoginActivity.startForResult(this@ChongZhiActivity)
+        if(!UserSession.isLoggedIn){
+            LoginActivity.startForResult(this@ChongZhiActivity, 1000)
             finish()
             return
         }
@@ -89,11 +89,11 @@ class ChongZhiActivity : CZBaseActivity() {
 
     private fun submitPayment() {
         if(selectedOption == null){
-            ToastHelper.show("请选择充值渠道")
+            ToastUtils.showShort("请选择充值渠道")
             return
         }
         if(TextUtils.isEmpty(amountInput.getText())){
-            ToastHelper.show("选择或输入充值金额")
+            ToastUtils.showShort("选择或输入充值金额")
             return
         }
         val money = amountInput.getText().toString()
@@ -102,7 +102,7 @@ class ChongZhiActivity : CZBaseActivity() {
         // Both bounds are inclusive and compared as Float. With moneyMin 10 and moneyMax 5000,
         // "10" and "5000" pass but "9.5" is rejected.
         if(money.toFloat() > selectedOption!!.moneyMax || money.toFloat() < selectedOption!!.moneyMin){
-            ToastHelper.show("该通道充值金额为${selectedOption!!.moneyMin}-${selectedOption!!.moneyMax}\n请重新选择");
+            ToastUtils.showShort("该通道充值金额为${selectedOption!!.moneyMin}-${selectedOption!!.moneyMax}\n请重新选择");
             return
         }
         // The first request carries an empty bank code.
@@ -142,7 +142,7 @@ class ChongZhiActivity : CZBaseActivity() {
     private fun initHeader() {
         headerView = this.layoutInflater.inflate(R.layout.s_chongzhi_header, null)
         var tvBianHao = headerView.findViewById<TextView>(R.id.tvBianHao)
-        tvBianHao.setText(UserSession.getUserId())
+        tvBianHao.setText(UserSession.userId)
         balanceText = headerView.findViewById(R.id.tvYuE)
         balanceText.setText("0")
         headerView.findViewById<ImageView>(R.id.ivShuaXin).setOnClickListener {
@@ -228,7 +228,7 @@ class ChongZhiActivity : CZBaseActivity() {
     }
 
     private fun loadBalance() {
-        RetrofitClient.createService(PayApi::class.java).payBalance
+        RetrofitClient.createService(PayApi::class.java).getPayBalance()
                 .compose(RxSchedulers.IoMainScheduler.transformer())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object : HttpResultObserver<ChongZhiYuE>(this){
@@ -236,14 +236,14 @@ class ChongZhiActivity : CZBaseActivity() {
                         if(value.balanceResult != null){
                             val result = value.balanceResult
                             balanceText.setText(result.balance.toString())
-                            UserSession.setBalance(result.balance)
+                            UserSession.balance = result.balance
                         }
                     }
                 })
     }
 
     private fun loadAmounts() {
-        RetrofitClient.createService(PayApi::class.java).rechargeAmount
+        RetrofitClient.createService(PayApi::class.java).getRechargeAmount()
                 .compose(RxSchedulers.IoMainScheduler.transformer())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object:HttpResultObserver<ChongZhiAmount>(){

@@ -10,7 +10,6 @@ import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.talviren.commonlib.helper.ToastHelper
 import com.talviren.commonlib.utils.ToastUtils
 import com.talviren.ssczlib.R
 import com.talviren.ssczlib.entity.PayTransfer
@@ -34,6 +33,9 @@ class NormalPayActivity : CZBaseActivity() {
         showTitle("充值订单详情")
 
         setupWebView()
+
+        // A JD pay page handed on by handleUrl opens by its url, with no pay form to post.
+        intent.getStringExtra("url")?.let { wvContent.loadUrl(it); return }
 
         val payTransfer = intent.getSerializableExtra("payTransfer") as PayTransfer
 
@@ -85,7 +87,7 @@ class NormalPayActivity : CZBaseActivity() {
                 message: String?,
                 result: JsResult?
             ): Boolean {
-                message?.let { ToastHelper.showShort(it) } ?: return super.onJsAlert(
+                message?.let { ToastUtils.showShort(it) } ?: return super.onJsAlert(
                     view,
                     url,
                     message,
@@ -161,6 +163,7 @@ class NormalPayActivity : CZBaseActivity() {
             if (url.startsWith("https://h5pay.jd.com/jdpay/")) {
                 startActivity(Intent(this, NormalPayActivity::class.java).apply {
                     putExtra("url", url)
+                    putExtra("title", title)
                 })
                 return true
             } else {

@@ -16,7 +16,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.trello.rxlifecycle2.android.ActivityEvent
 import com.talviren.commonlib.rx.RxSchedulers
-import com.talviren.commonlib.util.ToastHelper
+import com.talviren.commonlib.utils.ToastUtils
 import com.talviren.ssczlib.R
 import com.talviren.ssczlib.api.PayApi
 import com.talviren.ssczlib.entity.ChongZhiOrderSn
@@ -76,7 +76,7 @@ class RenGongActivity : CZBaseActivity() {
         val userId = form.userId
         val sign = form.sign
         val type = form.type
-        val phone = UserSession.instance.getPhone()
+        val phone = UserSession.phone
         // This is the first of two requests. Creating the order yields an orderSn, and only that
         // orderSn can fetch the manual-transfer details.
         service.submitRecharge(url, url1, money, channel, showNum, time, bank, userId, sign, type, phone, 1)
@@ -197,21 +197,21 @@ class RenGongActivity : CZBaseActivity() {
         if (moneyView != null) {
             moneyValue = moneyView!!.text.toString()
             if (TextUtils.isEmpty(moneyValue)) {
-                ToastHelper.show("请输入充值金额")
+                ToastUtils.showShort("请输入充值金额")
                 return
             }
         }
         if (realnameView != null) {
             realname = realnameView!!.text.toString()
             if (TextUtils.isEmpty(realname)) {
-                ToastHelper.show("请输入真实姓名")
+                ToastUtils.showShort("请输入真实姓名")
                 return
             }
         }
         if (timeView != null) {
             time = timeView!!.text.toString()
             if (TextUtils.isEmpty(time)) {
-                ToastHelper.show("请输入充值时间")
+                ToastUtils.showShort("请输入充值时间")
                 return
             }
         }
@@ -219,7 +219,7 @@ class RenGongActivity : CZBaseActivity() {
             if (nicknameView!!.visibility == View.VISIBLE) {
                 nickname = nicknameView!!.text.toString()
                 if (TextUtils.isEmpty(nickname)) {
-                    ToastHelper.show("请输入支付宝昵称")
+                    ToastUtils.showShort("请输入支付宝昵称")
                     return
                 }
             }
@@ -233,7 +233,7 @@ class RenGongActivity : CZBaseActivity() {
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object : HttpResultObserver<Any>(this, false) {
                     override fun onData(o: Any) {
-                        ToastHelper.show("订单提交成功")
+                        ToastUtils.showShort("订单提交成功")
                         // The screen closes only after the server accepts the form. A failed
                         // request leaves the entered values in place.
                         finish()
@@ -268,7 +268,7 @@ class RenGongActivity : CZBaseActivity() {
     }
 
     @Synchronized
-    private fun copyToClipboard(text: String) {
+    private fun copyToClipboard(text: String?) {
         // The clipboard service is fetched on first copy and reused afterwards.
         if (clipboardManager == null) {
             clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

@@ -27,11 +27,11 @@ class ShowBigImgActivity : CZBaseActivity() {
                 finish()
             }
         })
-        ImageLoader2.display(this@ShowBigImgActivity, img, rechargeShowBigimg)
+        ImageLoader2.load(this@ShowBigImgActivity, img, rechargeShowBigimg)
     }
 
     companion object {
-        fun start(context: Context, img: String) {
+        fun start(context: Context, img: String?) {
             val intent = Intent(context, ShowBigImgActivity::class.java)
             intent.putExtra("img", img)
             context.startActivity(intent)

@@ -24,7 +24,7 @@ import com.talviren.ssczlib.module.chongzhi.adapter.BankAdapter
  */
 class BankSelectDialog : DialogFragment() {
     interface ClickSureCallback {
-        fun onBankSelected(bank: PayTransfer.BanksBean?)
+        fun onBankSelected(bank: PayTransfer.BanksBean)
     }
 
     private lateinit var banks: List<PayTransfer.BanksBean>

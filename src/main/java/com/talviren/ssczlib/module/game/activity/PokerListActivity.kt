@@ -41,7 +41,7 @@ class PokerListActivity : BaseActivity() {
         adapter = PokerGameAdapter(this, pokerList)
         pokerRecyclerView.adapter = adapter
 
-        adapter.setListener(object : PokerGameAdapter.OnPokerClickListener {
+        adapter.listener = object : PokerGameAdapter.OnPokerClickListener {
             override fun onPokerClick(id: String) {
                 // Remember the clicked id so that onActivityResult can open this game once login
                 // finishes. Only the most recent click is kept.
@@ -52,7 +52,7 @@ class PokerListActivity : BaseActivity() {
                     LoginActivity.startForResult(this@PokerListActivity, loginRequestCode)
                 }
             }
-        })
+        }
 
         loadPokers()
     }
@@ -63,7 +63,7 @@ class PokerListActivity : BaseActivity() {
     private fun loadPokers() {
         RetrofitClient.createService(HomeApi::class.java)
             .getPokerGames(service)
-            .compose(RxSchedulers.transformer())
+            .compose(RxSchedulers.IoMainScheduler.transformer())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe(object : HttpResultObserver<PokerGameResponse>() {
                 override fun onData(value: PokerGameResponse) {

@@ -31,11 +31,11 @@ import com.talviren.commonlib.utils.ToastUtils;
 import com.talviren.commonlib.weight.dragview.DragView;
 import com.talviren.ssczlib.R;
 import com.talviren.ssczlib.api.HomeApi;
-import com.talviren.ssczlib.http.HttpResultObserver;
-import com.talviren.ssczlib.http.RetrofitClient;
+import com.talviren.ssczlib.network.HttpResultObserver;
+import com.talviren.ssczlib.network.RetrofitClient;
 import com.talviren.ssczlib.session.UserSession;
 import com.talviren.ssczlib.entity.QipaiLoginBean;
-import com.talviren.ssczlib.module.game.banner.DensityUtil;
+import com.talviren.commonlib.ext.DimenUtil;
 import com.talviren.ssczlib.module.usercenter.activity.LoginActivity;
 
 public class QipaiWebActivity extends BaseActivity implements View.OnClickListener {
@@ -204,8 +204,8 @@ public class QipaiWebActivity extends BaseActivity implements View.OnClickListen
 
                     // Window attributes are applied after show(). The dialog is the cached screen
                     // size minus 70dp in height and 140dp in width.
-                    lp.height = screenHeight - DensityUtil.toPx(this, 70);
-                    lp.width = screenWidth - DensityUtil.toPx(this,140);
+                    lp.height = screenHeight - DimenUtil.INSTANCE.dp(70);
+                    lp.width = screenWidth - DimenUtil.INSTANCE.dp(140);
                     window.setAttributes(lp);
                 }
             }
@@ -312,11 +312,11 @@ public class QipaiWebActivity extends BaseActivity implements View.OnClickListen
                     // This shifts the content right by its width minus 60dp and down by 50 px. If
                     // toPx(60) is 180 and the view is 300 px wide, scrollTo gets (-120, -50) and
                     // mStartX becomes 120.
-                    dragView.scrollTo(DensityUtil.toPx(QipaiWebActivity.this,60) - dragView.getWidth(),-50);
+                    dragView.scrollTo(DimenUtil.INSTANCE.dp(60) - dragView.getWidth(),-50);
 
                     // These mirror the scroll offset with the opposite sign, so the drag starts
                     // from where the button is drawn.
-                    dragView.setMStartX(dragView.getWidth() - DensityUtil.toPx(QipaiWebActivity.this,60));
+                    dragView.setMStartX(dragView.getWidth() - DimenUtil.INSTANCE.dp(60));
                     dragView.setMStartY(50);
                 }
 
@@ -393,10 +393,10 @@ public class QipaiWebActivity extends BaseActivity implements View.OnClickListen
      */
     private void requestGameUrl(){
         RetrofitClient.INSTANCE.createService(HomeApi.class)
-                .qipaiLogin(getIntent().getStringExtra("service"),getIntent().getStringExtra("gameId"))
-                .a(RxSchedulers.IoMainScheduler.transformer())
-                .a((bindUntilEvent(ActivityEvent.DESTROY)))
-                .b(new HttpResultObserver(QipaiWebActivity.this,true) {
+                .enterPokerGame(getIntent().getStringExtra("service"),getIntent().getStringExtra("gameId"))
+                .compose(RxSchedulers.IoMainScheduler.transformer())
+                .compose((bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new HttpResultObserver(QipaiWebActivity.this,true) {
                     @Override
                     public void onData(Object data) {
                         // The result is cast without a check, so data must be a QipaiLoginBean.
@@ -433,10 +433,10 @@ public class QipaiWebActivity extends BaseActivity implements View.OnClickListen
 
     private void recharge(String amount){
         RetrofitClient.INSTANCE.createService(HomeApi.class)
-                .qipaiTransfer(getIntent().getStringExtra("service"),"in",Float.parseFloat(amount))
-                .a(RxSchedulers.IoMainScheduler.transformer())
-                .a((bindUntilEvent(ActivityEvent.DESTROY)))
-                .b(new HttpResultObserver<Object>(QipaiWebActivity.this,true) {
+                .transferPokerMoney(getIntent().getStringExtra("service"),"in",Float.parseFloat(amount))
+                .compose(RxSchedulers.IoMainScheduler.transformer())
+                .compose((bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new HttpResultObserver<Object>(QipaiWebActivity.this,true) {
                     @Override
                     public void onData(@Nullable Object data) {
                         ToastUtils.INSTANCE.showShort("充值成功");
@@ -460,10 +460,10 @@ public class QipaiWebActivity extends BaseActivity implements View.OnClickListen
 
     private void refund(String amount){
         RetrofitClient.INSTANCE.createService(HomeApi.class)
-                .qipaiTransfer(getIntent().getStringExtra("service"),"out", Float.parseFloat(amount))
-                .a(RxSchedulers.IoMainScheduler.transformer())
-                .a((bindUntilEvent(ActivityEvent.DESTROY)))
-                .b(new HttpResultObserver<Object>(QipaiWebActivity.this,true) {
+                .transferPokerMoney(getIntent().getStringExtra("service"),"out", Float.parseFloat(amount))
+                .compose(RxSchedulers.IoMainScheduler.transformer())
+                .compose((bindUntilEvent(ActivityEvent.DESTROY)))
+                .subscribe(new HttpResultObserver<Object>(QipaiWebActivity.this,true) {
                     @Override
                     public void onData(@Nullable Object t) {
                         ToastUtils.INSTANCE.showShort("退分成功");

@@ -50,11 +50,11 @@ class ScoreChangeActivity : BaseActivity() {
         }
         adapter = ScoreChangeAdapter(this, arrayList)
         scoreRecyclerView.adapter = adapter
-        adapter.setSubmitListener(object : ScoreChangeAdapter.OnSubmitListener {
+        adapter.submitListener = object : ScoreChangeAdapter.OnSubmitListener {
             override fun onSubmit(service: String, type: String, coin: String, position: Int) {
                 transferCoins(service, type, coin, position)
             }
-        })
+        }
     }
 
     private fun showBalance() {
@@ -85,7 +85,7 @@ class ScoreChangeActivity : BaseActivity() {
         }
         RetrofitClient.createService(HomeApi::class.java)
             .transferMoney(service, type, c)
-            .compose(RxSchedulers.transformer())
+            .compose(RxSchedulers.IoMainScheduler.transformer())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe(object : HttpResultObserver<Any>(this, true) {
                 override fun onData(value: Any) {

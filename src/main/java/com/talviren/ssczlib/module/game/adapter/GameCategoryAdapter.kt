@@ -5,9 +5,9 @@ import android.graphics.Color
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.talviren.commonlib.utils.DisplayUtils
-import com.talviren.commonlib.weight.recycler.RecyclerCommonAdapter
-import com.talviren.commonlib.weight.recycler.holder.CommonViewHolder
+import com.talviren.commonlib.ext.DisplayUtils
+import com.talviren.commonlib.weight.adapter.BaseRecyclerAdapter
+import com.talviren.commonlib.weight.adapter.BaseViewHolder
 import com.talviren.ssczlib.R
 import com.talviren.ssczlib.entity.GameCategoryResponse.CategoryBean
 import com.talviren.ssczlib.entity.GameCategoryResponse.CategoryBean.GamesBean
@@ -15,7 +15,7 @@ import com.talviren.ssczlib.entity.GameCategoryResponse.CategoryBean.GamesBean
 class GameCategoryAdapter(
     context: Context,
     arrayList: ArrayList<CategoryBean>
-) : RecyclerCommonAdapter<CategoryBean>(context, arrayList) {
+) : BaseRecyclerAdapter<CategoryBean>(context, arrayList) {
     interface OnGameClickListener {
         fun onGameClick(game: GamesBean, category: String)
     }
@@ -27,7 +27,7 @@ class GameCategoryAdapter(
     }
 
     override fun convert(
-        holder: CommonViewHolder,
+        holder: BaseViewHolder,
         item: CategoryBean,
         position: Int
     ) {
@@ -44,13 +44,13 @@ class GameCategoryAdapter(
         if (position % 2 == 0) root_view.setBackgroundColor(DisplayUtils.getColor(mContext, R.color.white)) else root_view.setBackgroundColor(
             Color.parseColor("#F7F7F7")
         )
-        val adapter = object : RecyclerCommonAdapter<GamesBean>(mContext, item.games) {
+        val adapter = object : BaseRecyclerAdapter<GamesBean>(mContext, item.games) {
             override fun getLayoutId(): Int {
                 return R.layout.s_item_game_menu_text
             }
 
             override fun convert(
-                holder: CommonViewHolder,
+                holder: BaseViewHolder,
                 item1: GamesBean,
                 position: Int
             ) {

@@ -3,15 +3,15 @@ package com.talviren.ssczlib.module.game.adapter
 import android.content.Context
 import android.view.View
 import android.widget.ImageView
-import com.talviren.commonlib.weight.recycler.RecyclerCommonAdapter
-import com.talviren.commonlib.weight.recycler.holder.CommonViewHolder
+import com.talviren.commonlib.weight.adapter.BaseRecyclerAdapter
+import com.talviren.commonlib.weight.adapter.BaseViewHolder
 import com.talviren.ssczlib.R
 import com.talviren.ssczlib.entity.HomeGameResponse
 import com.talviren.ssczlib.module.game.activity.GameActivity
 import com.talviren.ssczlib.session.image.ImageLoader2
 
 class GameListAdapter(context: Context, list: List<HomeGameResponse.GamesBean>) :
-    RecyclerCommonAdapter<HomeGameResponse.GamesBean>(context, list) {
+    BaseRecyclerAdapter<HomeGameResponse.GamesBean>(context, list) {
 
     var lastClickTime: Long = 0
 
@@ -20,7 +20,7 @@ class GameListAdapter(context: Context, list: List<HomeGameResponse.GamesBean>) 
     }
 
     override fun convert(
-        holder: CommonViewHolder,
+        holder: BaseViewHolder,
         item: HomeGameResponse.GamesBean,
         position: Int
     ) {

@@ -4,14 +4,14 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import com.talviren.commonlib.utils.DisplayUtils
-import com.talviren.commonlib.weight.typed.TypedCommonAdapter
-import com.talviren.commonlib.weight.typed.TypedViewHolder
+import com.talviren.commonlib.ext.DisplayUtils
+import com.talviren.commonlib.weight.adapter.BaseRecyclerAdapter
+import com.talviren.commonlib.weight.adapter.BaseViewHolder
 import com.talviren.ssczlib.R
 import com.talviren.ssczlib.entity.GameItemsResponse
 
 class LeftMenuAdapter(private val context: Context, arrayList: ArrayList<GameItemsResponse.Menu>) :
-    TypedCommonAdapter<GameItemsResponse.Menu>(
+    BaseRecyclerAdapter<GameItemsResponse.Menu>(
         context,
         arrayList
     ) {
@@ -33,7 +33,7 @@ class LeftMenuAdapter(private val context: Context, arrayList: ArrayList<GameIte
 
     @SuppressLint("SetTextI18n")
     override fun convert(
-        holder: TypedViewHolder,
+        holder: BaseViewHolder,
         data: GameItemsResponse.Menu,
         position: Int
     ) {

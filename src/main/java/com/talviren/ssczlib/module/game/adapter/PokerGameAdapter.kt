@@ -3,14 +3,14 @@ package com.talviren.ssczlib.module.game.adapter
 import android.content.Context
 import android.view.View
 import android.widget.ImageView
-import com.talviren.commonlib.weight.typed.TypedCommonAdapter
-import com.talviren.commonlib.weight.typed.TypedViewHolder
+import com.talviren.commonlib.weight.adapter.BaseRecyclerAdapter
+import com.talviren.commonlib.weight.adapter.BaseViewHolder
 import com.talviren.ssczlib.R
 import com.talviren.ssczlib.entity.PokerGameResponse
 import com.talviren.ssczlib.session.image.ImageLoader2
 
 class PokerGameAdapter(private val context: Context, datas: ArrayList<PokerGameResponse.PokerBean>) :
-    TypedCommonAdapter<PokerGameResponse.PokerBean>(
+    BaseRecyclerAdapter<PokerGameResponse.PokerBean>(
         context,
         datas
     ) {
@@ -33,7 +33,7 @@ class PokerGameAdapter(private val context: Context, datas: ArrayList<PokerGameR
         return R.layout.s_item_poker_game
     }
 
-    override fun convert(holder: TypedViewHolder, data: PokerGameResponse.PokerBean, position: Int) {
+    override fun convert(holder: BaseViewHolder, data: PokerGameResponse.PokerBean, position: Int) {
 
 
         val picPath: String = "http://images.example" + data.icon

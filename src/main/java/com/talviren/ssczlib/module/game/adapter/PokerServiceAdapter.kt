@@ -3,8 +3,8 @@ package com.talviren.ssczlib.module.game.adapter
 import android.content.Context
 import android.view.View
 import android.widget.ImageView
-import com.talviren.commonlib.weight.recycler.RecyclerCommonAdapter
-import com.talviren.commonlib.weight.recycler.holder.CommonViewHolder
+import com.talviren.commonlib.weight.adapter.BaseRecyclerAdapter
+import com.talviren.commonlib.weight.adapter.BaseViewHolder
 import com.talviren.ssczlib.R
 import com.talviren.ssczlib.entity.HomePokerResponse
 import com.talviren.ssczlib.module.game.activity.PokerListActivity
@@ -12,7 +12,7 @@ import com.talviren.ssczlib.module.game.activity.ScoreChangeActivity
 import com.talviren.ssczlib.session.image.ImageLoader2
 
 class PokerServiceAdapter(context: Context, list: List<HomePokerResponse.ServicesBean>) :
-    RecyclerCommonAdapter<HomePokerResponse.ServicesBean>(context, list) {
+    BaseRecyclerAdapter<HomePokerResponse.ServicesBean>(context, list) {
 
     private var lastClickTime: Long = 0
     val services: List<HomePokerResponse.ServicesBean> = list
@@ -22,7 +22,7 @@ class PokerServiceAdapter(context: Context, list: List<HomePokerResponse.Service
     }
 
     override fun convert(
-        holder: CommonViewHolder,
+        holder: BaseViewHolder,
         item: HomePokerResponse.ServicesBean,
         position: Int
     ) {
@@ -31,7 +31,7 @@ class PokerServiceAdapter(context: Context, list: List<HomePokerResponse.Service
 
         // The last row is always the score-change entry with a local icon; every earlier row loads
         // its logo from the server.
-        if (position < datas.size - 1) {
+        if (position < mDatas.size - 1) {
             ImageLoader2.load(
                 mContext,
                 "http://images.example" + item.logo,
@@ -49,11 +49,11 @@ class PokerServiceAdapter(context: Context, list: List<HomePokerResponse.Service
             if (curClickTime - lastClickTime >= 1500) {
                 // The same position split as the image: earlier rows open their service's list,
                 // and the last row opens score change.
-                if(position < datas.size - 1) {
-                    PokerListActivity.launcher.start(mContext, item.service, item.name)
+                if(position < mDatas.size - 1) {
+                    PokerListActivity.start(mContext, item.service, item.name)
                 }else{
                     // The list given to the constructor must be an ArrayList, or this cast throws.
-                    ScoreChangeActivity.launcher.start(mContext, services as ArrayList<HomePokerResponse.ServicesBean>)
+                    ScoreChangeActivity.start(mContext, services as ArrayList<HomePokerResponse.ServicesBean>)
                 }
             }
             lastClickTime = curClickTime

@@ -10,12 +10,12 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.talviren.commonlib.ext.DisplayUtils
-import com.talviren.commonlib.ext.ViewClickUtils
+import com.talviren.commonlib.utils.ViewClickUtils
 import com.talviren.commonlib.rx.RxSchedulers
 import com.talviren.commonlib.utils.MoneyFormatter
 import com.talviren.commonlib.utils.ToastUtils
-import com.talviren.commonlib.weight.adapter.BaseAdapter
-import com.talviren.commonlib.weight.adapter.holder.BaseViewHolder
+import com.talviren.commonlib.weight.adapter.BaseRecyclerAdapter
+import com.talviren.commonlib.weight.adapter.BaseViewHolder
 import com.talviren.ssczlib.R
 import com.talviren.ssczlib.api.HomeApi
 import com.talviren.ssczlib.entity.BalanceResponse
@@ -28,7 +28,7 @@ import kotlin.jvm.internal.Ref
 /**
  * 游戏余额转入转出列表
  */
-class ScoreChangeAdapter(context: Context, list: List<HomePokerResponse.ServicesBean>) : BaseAdapter<HomePokerResponse.ServicesBean>(context, list) {
+class ScoreChangeAdapter(context: Context, list: List<HomePokerResponse.ServicesBean>) : BaseRecyclerAdapter<HomePokerResponse.ServicesBean>(context, list) {
     /**
      * balances and selectedPositions run parallel to mDatas, one entry per row by index. A balance
      * shows "--" until its fetch returns.
@@ -51,7 +51,7 @@ class ScoreChangeAdapter(context: Context, list: List<HomePokerResponse.Services
         return R.layout.s_item_score_change
     }
 
-    override fun bindView(holder: BaseViewHolder, bean: HomePokerResponse.ServicesBean, position: Int) {
+    override fun convert(holder: BaseViewHolder, bean: HomePokerResponse.ServicesBean, position: Int) {
         val url = "http://static.example" + bean.logo
         val icon = holder.getView<ImageView>(R.id.item_iv)
         loadIcon(url, icon)
@@ -147,13 +147,13 @@ class ScoreChangeAdapter(context: Context, list: List<HomePokerResponse.Services
                               private val position: Int,
                               context: Context,
                               options: List<String>
-    ) : BaseAdapter<String>(context, options) {
+    ) : BaseRecyclerAdapter<String>(context, options) {
 
         override fun getLayoutId(): Int {
             return R.layout.s_item_score_change_options
         }
 
-        override fun bindView(holder: BaseViewHolder, option: String, position2: Int) {
+        override fun convert(holder: BaseViewHolder, option: String, position2: Int) {
             holder.setText(R.id.item_tv_option, option)
             val tvOption = holder.getView<TextView>(R.id.item_tv_option)
             val selectionTemp = selection.element
@@ -165,7 +165,7 @@ class ScoreChangeAdapter(context: Context, list: List<HomePokerResponse.Services
                 tvOption.setTextColor(DisplayUtils.getColor(mContext, R.color.white))
             }
 
-            ViewClickUtils.setOnClick(tvOption) {
+            ViewClickUtils.click(tvOption) {
                 var bool = true  //是否需要更新选中项
                 // Re-tapping the selected chip is ignored only while the text still equals that
                 // option. After the user edits the text, a re-tap restores the option.

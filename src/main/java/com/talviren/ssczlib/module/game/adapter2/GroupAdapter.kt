@@ -3,8 +3,8 @@ package com.talviren.ssczlib.module.game.adapter2
 import android.content.Context
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
-import com.talviren.commonlib.weight.recycler.BaseRecyclerAdapter
-import com.talviren.commonlib.weight.recycler.holder.ViewHolder
+import com.talviren.commonlib.weight.adapter.BaseRecyclerAdapter
+import com.talviren.commonlib.weight.adapter.BaseViewHolder
 import com.talviren.ssczlib.R
 import com.talviren.ssczlib.entity.GameItemsResponse
 import com.talviren.ssczlib.module.game.select.TitleItemListener
@@ -21,7 +21,7 @@ class GroupAdapter(
 
     override fun getLayoutId(): Int = R.layout.s_item_game_item
 
-    override fun bindItem(holder: ViewHolder, group: GameItemsResponse.GroupsBean, position: Int) {
+    override fun convert(holder: BaseViewHolder, group: GameItemsResponse.GroupsBean, position: Int) {
         holder.setText(R.id.item_title, group.title)
         val rv = holder.getView(R.id.itemOddsRecyclerView) as RecyclerView
         // The grid always has 2 spans. columnCount is only used inside titleKey, not for layout.

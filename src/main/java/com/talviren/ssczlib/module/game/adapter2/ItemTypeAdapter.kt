@@ -2,7 +2,7 @@ package com.talviren.ssczlib.module.game.adapter2
 
 import android.content.Context
 import android.view.View
-import com.talviren.commonlib.weight.recycler.holder.ViewHolder
+import com.talviren.commonlib.weight.adapter.BaseViewHolder
 import com.talviren.ssczlib.R
 import com.talviren.ssczlib.entity.GameItemsResponse
 import com.talviren.ssczlib.module.game.select.OptionSelectListener
@@ -23,7 +23,7 @@ class ItemTypeAdapter(
 
     override fun getLayoutId(): Int = R.layout.s_item_game_6h_type
 
-    override fun bindItem(holder: ViewHolder, item: GameItemsResponse.ItemsBean, position: Int) {
+    override fun convert(holder: BaseViewHolder, item: GameItemsResponse.ItemsBean, position: Int) {
         holder.setText(R.id.item_title, item.title)
         holder.setText(R.id.item_odds, item.description)
 

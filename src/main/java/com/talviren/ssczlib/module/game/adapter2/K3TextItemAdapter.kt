@@ -3,8 +3,8 @@ package com.talviren.ssczlib.module.game.adapter2
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import com.talviren.commonlib.util.DisplayUtils
-import com.talviren.commonlib.weight.recycler.holder.ViewHolder
+import com.talviren.commonlib.ext.DisplayUtils
+import com.talviren.commonlib.weight.adapter.BaseViewHolder
 import com.talviren.ssczlib.R
 import com.talviren.ssczlib.entity.GameItemsResponse
 import com.talviren.ssczlib.module.game.banner.GameDataStore
@@ -18,7 +18,7 @@ class K3TextItemAdapter(
 
     override fun getLayoutId(): Int = R.layout.s_item_game_item_txt_k3
 
-    override fun bindItem(holder: ViewHolder, item: GameItemsResponse.ItemsBean, position: Int) {
+    override fun convert(holder: BaseViewHolder, item: GameItemsResponse.ItemsBean, position: Int) {
         val title = item.title
         // The title is split on commas. "4,5" gives two dice, "1,2,3" three, and a title without
         // commas gives one part.
@@ -43,11 +43,11 @@ class K3TextItemAdapter(
                     // Each part is tested against K3_DICE_NUMBERS before toInt, so only listed
                     // values are parsed. A part not in the list leaves that view's background
                     // untouched.
-                    if (GameDataStore.K3_DICE_NUMBERS.contains(split[0])) {
+                    if (GameDataStore.getDiceNumbers().contains(split[0])) {
                         view1.setBackgroundResource(GameDataStore.getDiceDrawable(split[0].toInt()))
                         styleView(view1)
                     }
-                    if (GameDataStore.K3_DICE_NUMBERS.contains(split[1])) {
+                    if (GameDataStore.getDiceNumbers().contains(split[1])) {
                         view2.setBackgroundResource(GameDataStore.getDiceDrawable(split[1].toInt()))
                         styleView(view2)
                     }
@@ -56,15 +56,15 @@ class K3TextItemAdapter(
                     holder.setVisible(R.id.item_txt_3, false)
                 }
                 else -> {
-                    if (GameDataStore.K3_DICE_NUMBERS.contains(split[0])) {
+                    if (GameDataStore.getDiceNumbers().contains(split[0])) {
                         view1.setBackgroundResource(GameDataStore.getDiceDrawable(split[0].toInt()))
                         styleView(view1)
                     }
-                    if (GameDataStore.K3_DICE_NUMBERS.contains(split[1])) {
+                    if (GameDataStore.getDiceNumbers().contains(split[1])) {
                         view2.setBackgroundResource(GameDataStore.getDiceDrawable(split[1].toInt()))
                         styleView(view2)
                     }
-                    if (GameDataStore.K3_DICE_NUMBERS.contains(split[2])) {
+                    if (GameDataStore.getDiceNumbers().contains(split[2])) {
                         view3.setBackgroundResource(GameDataStore.getDiceDrawable(split[2].toInt()))
                         styleView(view3)
                     }
@@ -74,7 +74,7 @@ class K3TextItemAdapter(
         } else {
             // A single part that is a die shows as an image with empty text. Otherwise the title
             // is shown as text on a transparent background.
-            if (GameDataStore.K3_DICE_NUMBERS.contains(split[0])) {
+            if (GameDataStore.getDiceNumbers().contains(split[0])) {
                 view1.setBackgroundResource(GameDataStore.getDiceDrawable(split[0].toInt()))
                 view1.text = ""
                 styleView(view1)

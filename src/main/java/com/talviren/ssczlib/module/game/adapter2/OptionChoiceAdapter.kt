@@ -3,7 +3,7 @@ package com.talviren.ssczlib.module.game.adapter2
 import android.content.Context
 import android.view.View
 import com.talviren.commonlib.utils.ToastUtils
-import com.talviren.commonlib.weight.adapter.holder.BaseViewHolder
+import com.talviren.commonlib.weight.adapter.BaseViewHolder
 import com.talviren.ssczlib.R
 import com.talviren.ssczlib.entity.GameItemsResponse
 import com.talviren.ssczlib.module.game.select.OptionSelectListener
@@ -27,7 +27,7 @@ class OptionChoiceAdapter(context: Context,
 
     override fun getLayoutId(): Int = R.layout.s_item_game_6h_snum
 
-    override fun bindView(holder: BaseViewHolder, bean: GameItemsResponse.OptionBean, position: Int) {
+    override fun convert(holder: BaseViewHolder, bean: GameItemsResponse.OptionBean, position: Int) {
         holder.setText(R.id.item_title, bean.title)
 
         holder.setOnClickListener(R.id.item_root, View.OnClickListener {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import com.talviren.commonlib.base.CommonLib
 import com.talviren.commonlib.utils.ToastUtils
-import com.talviren.commonlib.weight.adapter.BaseAdapter
+import com.talviren.commonlib.weight.adapter.BaseRecyclerAdapter
 import com.talviren.ssczlib.R
 import com.talviren.ssczlib.entity.GameItemsResponse
 import com.talviren.ssczlib.module.game.select.TitleItemListener
@@ -12,7 +12,7 @@ import com.talviren.ssczlib.module.game.select.TitleItemListener
 /**
  * 玩法限制
  */
-abstract class PlayLimitAdapter<T>(context: Context, list: List<T>) : BaseAdapter<T>(context, list) {
+abstract class PlayLimitAdapter<T>(context: Context, list: List<T>) : BaseRecyclerAdapter<T>(context, list) {
     /**
      * These are ranks "0" to "10" as strings. Only items whose title is one of them count toward
      * the same-rank limit.

@@ -6,9 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.talviren.commonlib.util.DimenUtil
-import com.talviren.commonlib.util.DisplayUtils
-import com.talviren.commonlib.weight.recycler.holder.ViewHolder
+import com.talviren.commonlib.ext.DimenUtil
+import com.talviren.commonlib.ext.DisplayUtils
+import com.talviren.commonlib.weight.adapter.BaseViewHolder
 import com.talviren.ssczlib.R
 import com.talviren.ssczlib.entity.GameItemsResponse
 import com.talviren.ssczlib.module.game.banner.GameDataStore
@@ -26,7 +26,7 @@ class TextItemAdapter(
 
     override fun getLayoutId(): Int = R.layout.s_item_game_item_txt
 
-    override fun bindItem(holder: ViewHolder, item: GameItemsResponse.ItemsBean, position: Int) {
+    override fun convert(holder: BaseViewHolder, item: GameItemsResponse.ItemsBean, position: Int) {
         val oddView = holder.getView(R.id.item_txt_odd) as TextView
         oddView.text = GameDataStore.trimTrailingZeros(item.odds)
 
@@ -41,8 +41,8 @@ class TextItemAdapter(
                 // For "hk", the 24dp size and white text apply only when setSixHNumberBackground
                 // returns true.
                 if (GameDataStore.setSixHNumberBackground(titleView)) {
-                    params.width = DimenUtil.dpToPx(24)
-                    params.height = DimenUtil.dpToPx(24)
+                    params.width = DimenUtil.dp(24)
+                    params.height = DimenUtil.dp(24)
                     titleView.setTextColor(DisplayUtils.getColor(mContext, R.color.white))
                 } else {
                     titleView.setTextColor(DisplayUtils.getColor(mContext, R.color.textPrimary))
@@ -54,8 +54,8 @@ class TextItemAdapter(
                 if ("square" == view) {
                     GameDataStore.setPkNumberBackground(titleView)
                     titleView.setTextColor(DisplayUtils.getColor(mContext, R.color.white))
-                    params.width = DimenUtil.dpToPx(24)
-                    params.height = DimenUtil.dpToPx(24)
+                    params.width = DimenUtil.dp(24)
+                    params.height = DimenUtil.dp(24)
                 } else {
                     titleView.setTextColor(DisplayUtils.getColor(mContext, R.color.textPrimary))
                 }
@@ -64,8 +64,8 @@ class TextItemAdapter(
                 // For "ssc" and "28" in the "round" view, only the size and background change. The
                 // text colour is left to the selection block below.
                 if ("round" == view) {
-                    params.width = DimenUtil.dpToPx(24)
-                    params.height = DimenUtil.dpToPx(24)
+                    params.width = DimenUtil.dp(24)
+                    params.height = DimenUtil.dp(24)
                     titleView.setBackgroundResource(R.drawable.s_shape_game_num_ssc)
                 }
             }

@@ -1,11 +1,10 @@
 package com.talviren.ssczlib.module.game.banner;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.talviren.ssczlib.R;
-import com.talviren.ssczlib.common.image.ImageLoader2;
+import com.talviren.ssczlib.session.image.ImageLoader2;
 import com.youth.banner.loader.ImageLoader;
 
 /**
@@ -14,12 +13,11 @@ import com.youth.banner.loader.ImageLoader;
  */
 public class GameBannerLoader extends ImageLoader {
     @Override
-    public void displayImage(Context context, Object path, View imageView) {
-        // The banner must supply an ImageView here, or this cast throws ClassCastException.
-        loadImage(context, path, (ImageView) imageView);
+    public void displayImage(Context context, Object path, ImageView imageView) {
+        loadImage(context, path, imageView);
     }
 
     public void loadImage(Context context, Object path, ImageView imageView) {
-        ImageLoader2.loadImage(context, path, imageView, R.drawable.ic_banner_default, R.drawable.ic_banner_default);
+        ImageLoader2.load(context, path, imageView, R.drawable.ic_banner_default, R.drawable.ic_banner_default);
     }
 }

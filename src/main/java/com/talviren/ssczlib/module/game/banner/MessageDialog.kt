@@ -14,8 +14,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.talviren.commonlib.rx.RxSchedulers
-import com.talviren.commonlib.utils.DimenUtil
-import com.talviren.commonlib.utils.onClick
+import com.talviren.commonlib.ext.DimenUtil
+import com.talviren.commonlib.ext.click
 import com.talviren.ssczlib.R
 import com.talviren.ssczlib.api.HomeApi
 import com.talviren.ssczlib.entity.HomeMsgResponse
@@ -36,8 +36,8 @@ class MessageDialog(val activity: Activity) {
     lateinit var dialog: Dialog
 
     fun fetchUnreadMessages() {
-        RetrofitClient.createService(HomeApi::class.java).homeMessages
-                .compose(RxSchedulers.applySchedulers())
+        RetrofitClient.createService(HomeApi::class.java).getHomeMessages()
+                .compose(RxSchedulers.IoMainScheduler.transformer())
                 .subscribe(object : HttpResultObserver<HomeMsgResponse>() {
                     override fun onNext(result: HttpRootResult<HomeMsgResponse>) {
                         // Only code 0 reaches onData. Other codes show nothing.
@@ -134,7 +134,7 @@ class MessageDialog(val activity: Activity) {
             }
         })
 
-        btnConfirm.onClick {
+        btnConfirm.click {
             // Every page before the last advances. The last dismisses and marks everything read.
             if (currentPage < items.size - 1) {
                 // 点击下一条
@@ -146,7 +146,7 @@ class MessageDialog(val activity: Activity) {
             }
         }
 
-        ivClose.onClick {
+        ivClose.click {
             dialog.dismiss()
             // Closing early marks only the pages up to and including the current one.
             markMessagesRead(msgs, currentPage)
@@ -183,7 +183,7 @@ class MessageDialog(val activity: Activity) {
         // 去掉末尾逗号
         ids = ids.substringBeforeLast(",")
         RetrofitClient.createService(HomeApi::class.java).markMessageRead(ids)
-                .compose(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.IoMainScheduler.transformer())
                 .subscribe(MarkReadCallback())
     }
 

@@ -13,7 +13,7 @@ class BetConfirmAction(val betCount: Int,
     override fun invoke(it: View) {
         fragment.confirmDialog?.dismiss()
         // Bets are saved before they are submitted.
-        fragment.saveBets()
+        fragment.saveLastBets()
         fragment.submitBets(((betCount  * rate).toInt()))
     }
 }

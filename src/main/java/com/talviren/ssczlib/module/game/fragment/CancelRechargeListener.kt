@@ -2,18 +2,18 @@ package com.talviren.ssczlib.module.game.fragment
 
 import android.content.Context
 import android.content.Intent
-import com.talviren.commonlib.weight.dialog.CommonDialog
-import com.talviren.commonlib.weight.dialog.DialogListener
+import com.talviren.commonlib.weight.dialog.TextDialog
+import com.talviren.commonlib.weight.dialog.DialogClickListener
 import com.talviren.ssczlib.module.chongzhi.activity.ChongZhiActivity
 import com.talviren.ssczlib.module.game.activity.GameActivity
 
 /**
  * The host activity must be a GameActivity, or the cast fails.
  */
-class CancelRechargeListener(context: Context, fragment: GameFragment) : DialogListener {
+class CancelRechargeListener(context: Context, fragment: GameFragment) : DialogClickListener {
     private val context: Context = context
     private val fragment: GameFragment = fragment
-    override fun onClick(dialog: CommonDialog?, isLeftBtn: Boolean) {
+    override fun onResult(dialog: TextDialog, isLeftBtn: Boolean) {
         dialog!!.dismiss();
         // Both buttons close the dialog. Only the right button deactivates the game screen and
         // opens the recharge screen.

@@ -28,7 +28,7 @@ import com.google.gson.Gson
 import com.trello.rxlifecycle2.android.FragmentEvent
 import com.talviren.commonlib.base.BaseFragment
 import com.talviren.commonlib.ext.click
-import com.talviren.commonlib.ext.dp2px
+import com.talviren.commonlib.ext.DimenUtil
 import com.talviren.commonlib.ext.dp2pxF
 import com.talviren.commonlib.ext.getColorCompat
 import com.talviren.commonlib.ext.hideSoftInput
@@ -37,9 +37,9 @@ import com.talviren.commonlib.ext.screenHeight
 import com.talviren.commonlib.ext.showSoftInput
 import com.talviren.commonlib.rx.RxSchedulers
 import com.talviren.commonlib.utils.ToastUtils
-import com.talviren.commonlib.utils.saveCache
+import com.talviren.commonlib.utils.CacheUtils
 import com.talviren.commonlib.weight.dialog.OnDialogClickListener
-import com.talviren.commonlib.weight.dialog.TextDialogBuilder
+import com.talviren.commonlib.weight.dialog.TextDialog
 import com.talviren.ssczlib.R
 import com.talviren.ssczlib.api.HomeApi
 import com.talviren.ssczlib.entity.GameCategoryResponse
@@ -57,8 +57,8 @@ import com.talviren.ssczlib.module.game.select.TitleItemListener
 import com.talviren.ssczlib.module.game.banner.GameDataStore
 import com.talviren.ssczlib.module.game.widget.CusScrollerView
 import com.talviren.ssczlib.module.usercenter.activity.LoginActivity
-import com.talviren.ssczlib.net.HttpResultObserver
-import com.talviren.ssczlib.net.RetrofitClient
+import com.talviren.ssczlib.network.HttpResultObserver
+import com.talviren.ssczlib.network.RetrofitClient
 import com.talviren.ssczlib.session.UserSession
 import kotlinx.android.synthetic.main.s_fragment_game.*
 import java.util.ArrayList
@@ -75,7 +75,7 @@ class GameFragment : BaseFragment() {
     private var gameItemsResponse: GameItemsResponse? = null
     private lateinit var nextResultResponse: GameNextResultResponse
     private var currentFragment: BaseFragment? = null
-    private var confirmDialog: TextDialogBuilder? = null
+    var confirmDialog: TextDialog? = null
     lateinit var dialogRightBtn: TextView
 
     /**
@@ -161,12 +161,12 @@ class GameFragment : BaseFragment() {
                     leftMenuAdapter
             (fragmentActivity.findViewById<RecyclerView>(R.id.leftMenuRecyclerView).itemAnimator as SimpleItemAnimator).supportsChangeAnimations =
                     false
-            leftMenuAdapter.setOnMenuClickListener(object :LeftMenuAdapter.OnMenuClickListener{
-                override fun onMenuClick(pos: Int, menu: GameItemsResponse.Menu) {
+            leftMenuAdapter.onMenuClickListener = object :LeftMenuAdapter.OnMenuClickListener{
+                override fun onMenuClick(pos: Int, menu: GameItemsResponse.Menu?) {
                     currentMenuPosition = pos
                     showMenuFragment(pos)
                 }
-            })
+            }
 
             //显示右侧菜单
             fragmentActivity.findViewById<RecyclerView>(R.id.rightMenuRecyclerView).layoutManager =
@@ -174,7 +174,7 @@ class GameFragment : BaseFragment() {
             rightMenuAdapter = GameCategoryAdapter(fragmentActivity, categories)
             fragmentActivity.findViewById<RecyclerView>(R.id.rightMenuRecyclerView).adapter =
                     rightMenuAdapter
-            rightMenuAdapter.setListener(object : GameCategoryAdapter.OnGameClickListener {
+            rightMenuAdapter.listener = object : GameCategoryAdapter.OnGameClickListener {
                 override fun onGameClick(
                     game: GameCategoryResponse.CategoryBean.GamesBean,
                     gameCategory: String
@@ -202,7 +202,7 @@ class GameFragment : BaseFragment() {
                         }
                     }
                 }
-            })
+            }
 
             val titleHieght = fragmentActivity.getResources().getDimensionPixelSize(R.dimen.global_title_height)
             // Example: a 1920 px screen and a 144 px title scroll to -960 + 288 = -672.
@@ -242,7 +242,7 @@ class GameFragment : BaseFragment() {
 
         //下注
         btnPlay.click {
-            if (!UserSession.isLogin()) {
+            if (!UserSession.isLoggedIn) {
                 (activity as GameActivity).setRefreshEnabled(false)
                 LoginActivity.startForResult(activity!!, 1000)
                 return@click
@@ -254,13 +254,13 @@ class GameFragment : BaseFragment() {
                 return@click
             }
             if(currentFragment!=null){
-                if (currentFragment!! is GameItemsTwoFragment) {
-                    if (!(currentFragment!! as GameItemsTwoFragment).isSelectionValid()) {
+                if (currentFragment!! is GameItemFragment2) {
+                    if (!(currentFragment!! as GameItemFragment2).isSelectionValid()) {
                         context?.let { it.hideSoftInput(etMoney) }
                         return@click
                     }
-                } else if (currentFragment!! is GameItemsThreeFragment) {
-                    if (!(currentFragment!! as GameItemsThreeFragment).isSelectionValid()) {
+                } else if (currentFragment!! is NumberSelectFragment) {
+                    if (!(currentFragment!! as NumberSelectFragment).isSelectionValid()) {
                         context?.let { it.hideSoftInput(etMoney) }
                         return@click
                     }
@@ -310,8 +310,8 @@ class GameFragment : BaseFragment() {
     //加载下一期结果
     @SuppressLint("CheckResult")
     private fun loadNextResult() {
-        RetrofitClient.create(HomeApi::class.java).placeBetNext(gameCode)
-                .compose(RxSchedulers.IoMainScheduler())
+        RetrofitClient.createService(HomeApi::class.java).getGamePeriods(gameCode)
+                .compose(RxSchedulers.IoMainScheduler.transformer())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(object : HttpResultObserver<GameNextResultResponse>() {
                     override fun onNext(value: HttpRootResult<GameNextResultResponse>) {
@@ -338,7 +338,7 @@ class GameFragment : BaseFragment() {
                         }, 5000)
                     }
 
-                    override fun onSuccess(data: GameNextResultResponse) {
+                    override fun onData(data: GameNextResultResponse) {
                     }
                 })
     }
@@ -379,8 +379,8 @@ class GameFragment : BaseFragment() {
         val diffTime = countDownCount - lockCount
         if (countDownCount > lockCount) {
             //锁盘剩余
-            tvLockTime.text = GameDataStore.formatTime(diffTime)
-            tvOpenTime.text = GameDataStore.formatTime(countDownCount)
+            tvLockTime.text = GameDataStore.formatElapsedTime(diffTime)
+            tvOpenTime.text = GameDataStore.formatElapsedTime(countDownCount)
             updateLockUi(false)
         } else {
             tvLockTime.text = getString(R.string.s_state_locked)
@@ -390,7 +390,7 @@ class GameFragment : BaseFragment() {
                     loadNextResult()
                 }
             } else {
-                tvOpenTime.text = GameDataStore.formatTime(countDownCount)
+                tvOpenTime.text = GameDataStore.formatElapsedTime(countDownCount)
             }
             updateLockUi(true)
         }
@@ -427,7 +427,7 @@ class GameFragment : BaseFragment() {
     //获取上一期开奖信息
     @SuppressLint("CheckResult")
     private fun loadLastResult(period: String) {
-        RetrofitClient.create(HomeApi::class.java).getGameResult(gameCode, period).compose(RxSchedulers.IoMainScheduler())
+        RetrofitClient.createService(HomeApi::class.java).getGameResult(gameCode, period).compose(RxSchedulers.IoMainScheduler.transformer())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(object : HttpResultObserver<GameResultResponse>() {
                     override fun onNext(value: HttpRootResult<GameResultResponse>) {
@@ -445,15 +445,15 @@ class GameFragment : BaseFragment() {
                             tvIssueStatus.visibility = View.GONE
                             applyResult(value.data, false)
                             thread {
-                                saveCache(this@GameFragment.context!!, gameCode + "result", Gson().toJson(value.data))
+                                CacheUtils.put(this@GameFragment.context!!, gameCode + "result", Gson().toJson(value.data))
                             }
-                            if (UserSession.isLogin()) {
+                            if (UserSession.isLoggedIn) {
                                 (this@GameFragment.activity as GameActivity).refreshUserInfo()
                             }
                         }
                     }
 
-                    override fun onSuccess(data: GameResultResponse) {
+                    override fun onData(data: GameResultResponse) {
                     }
                 })
     }
@@ -475,8 +475,8 @@ class GameFragment : BaseFragment() {
             var context: Context
             //设置颜色和形状
             val paramsBg = LinearLayout.LayoutParams(-2, -2)
-            paramsBg.width = dp2px(20)
-            paramsBg.height = dp2px(20)
+            paramsBg.width = DimenUtil.dp(20)
+            paramsBg.height = DimenUtil.dp(20)
             paramsBg.setMargins(dp2pxF(1.5f), 0, dp2pxF(1.5f), 0)
 
             var tv: TextView
@@ -493,18 +493,18 @@ class GameFragment : BaseFragment() {
                     "pk" -> {
                         tv.setTextColor(context.getColorCompat(R.color.white))
                         tv.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD_ITALIC)
-                        GameDataStore.setPkNumStyle(tv)
+                        GameDataStore.setPkNumberBackground(tv)
                     }
                     "k3" -> {
                         paramsBg.setMargins(dp2pxF(3f), 0, dp2pxF(3f), 0)
-                        if (GameDataStore.diceNumbers().contains(openNumBean.num.toString())) {
+                        if (GameDataStore.getDiceNumbers().contains(openNumBean.num.toString())) {
                             tv.text = ""
-                            tv.setBackgroundResource(GameDataStore.diceDrawables()[openNumBean.num - 1])
+                            tv.setBackgroundResource(GameDataStore.getDiceDrawableIds()[openNumBean.num - 1])
                         }
                     }
                     "hk" -> {
                         tv.setTextColor(context.getColorCompat(R.color.white))
-                        GameDataStore.setHkNumStyle(tv)
+                        GameDataStore.setSixHNumberBackground(tv)
                         // For "hk" a "+" view is inserted before the last number.
                         if (index == value.lotteryResult.dataList[0].open_num.size - 1) {
                             val plusView = TextView(context)
@@ -527,17 +527,17 @@ class GameFragment : BaseFragment() {
                 context = activity
                 tv = TextView(context)
                 val paramsDesc = LinearLayout.LayoutParams(-2, -2)
-                paramsDesc.height = dp2px(21)
+                paramsDesc.height = DimenUtil.dp(21)
 
                 when (gameCategory) {
                     "k3" -> {
                         paramsDesc.setMargins(dp2pxF(3f), 0, dp2pxF(3f), 0)
-                        paramsDesc.width = dp2px(21)
+                        paramsDesc.width = DimenUtil.dp(21)
                     }
                     "hk" -> {
                         // The last "hk" description item is set apart by a 24 dp left margin.
                         if (index == value.lotteryResult.dataList[0].detail.size - 1) {
-                            paramsDesc.setMargins(dp2px(24), 0, dp2px(0), 0)
+                            paramsDesc.setMargins(DimenUtil.dp(24), 0, DimenUtil.dp(0), 0)
                         } else {
                             paramsDesc.setMargins(dp2pxF(1.5f), 0, dp2pxF(1.5f), 0)
                         }
@@ -545,14 +545,14 @@ class GameFragment : BaseFragment() {
                     else -> paramsDesc.setMargins(dp2pxF(1.5f), 0, dp2pxF(1.5f), 0)
                 }
 
-                if (GameDataStore.redTexts().contains(textData)) {
+                if (GameDataStore.getBigDoubleDragonLabels().contains(textData)) {
                     tv.setTextColor(context.getColorCompat(R.color.game_text_red2))
                 } else {
                     tv.setTextColor(context.getColorCompat(R.color.textPrimary))
                 }
                 tv.text = textData
                 tv.gravity = Gravity.CENTER
-                tv.minWidth = dp2px(20)
+                tv.minWidth = DimenUtil.dp(20)
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
                 tv.layoutParams = paramsDesc
                 activity.findViewById<LinearLayout>(R.id.llLastDesc).addView(tv)
@@ -562,13 +562,13 @@ class GameFragment : BaseFragment() {
     //加载游戏数据分类
     @SuppressLint("CheckResult")
     private fun loadCategories() {
-        RetrofitClient.create(HomeApi::class.java).getGameCategories().compose(RxSchedulers.IoMainScheduler())
+        RetrofitClient.createService(HomeApi::class.java).getGameCategories().compose(RxSchedulers.IoMainScheduler.transformer())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(object : HttpResultObserver<GameCategoryResponse>() {
-                    override fun onSuccess(value: GameCategoryResponse) {
+                    override fun onData(value: GameCategoryResponse) {
                         applyCategories(value)
                         thread {
-                            saveCache(this@GameFragment.context!!, "game_categories", Gson().toJson(value))
+                            CacheUtils.put(this@GameFragment.context!!, "game_categories", Gson().toJson(value))
                         }
                     }
 
@@ -578,18 +578,18 @@ class GameFragment : BaseFragment() {
     //加载游戏子元素列表
     @SuppressLint("CheckResult")
     private fun loadItems(mListener: OnItemsLoadListener?) {
-        RetrofitClient.create(HomeApi::class.java).getGameItems(gameCode).compose(RxSchedulers.IoMainScheduler())
+        RetrofitClient.createService(HomeApi::class.java).getGameItems(gameCode).compose(RxSchedulers.IoMainScheduler.transformer())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(object : HttpResultObserver<GameItemsResponse>() {
-                    override fun onSuccess(value: GameItemsResponse) {
+                    override fun onData(value: GameItemsResponse) {
                         applyItems(value)
                         thread {
-                            saveCache(this@GameFragment.context, gameCode + "items", Gson().toJson(value))
+                            CacheUtils.put(this@GameFragment.context, gameCode + "items", Gson().toJson(value))
                         }
                         mListener?.onLoaded(true)
                     }
 
-                    override fun onFailure(code: Int, msg: String) {
+                    override fun onServerError(code: Int, msg: String) {
                         mListener?.onLoaded(false)
                     }
 
@@ -615,9 +615,9 @@ class GameFragment : BaseFragment() {
         menus.clear()
         // betPositions holds menu positions that carry a bet. It drives the left menu markers and
         // is cleared on every reset or reload.
-        leftMenuAdapter.betPositions().clear()
+        leftMenuAdapter.selectedPositions.clear()
         menus.addAll(data.items)
-        leftMenuAdapter.setSelectedPosition(0)
+        leftMenuAdapter.selectedPosition = 0
         leftMenuAdapter.notifyDataSetChanged()
         showMenuFragment(0)
     }
@@ -637,7 +637,7 @@ class GameFragment : BaseFragment() {
         singleChangeCount = 0
         playNubs6h.clear()
         tvPlayNum.text ="0"
-        leftMenuAdapter.betPositions().clear()
+        leftMenuAdapter.selectedPositions.clear()
         this.playItemMaps.clear()
         this.playItem6HMap.clear()
 
@@ -649,10 +649,10 @@ class GameFragment : BaseFragment() {
                 val fragment = childFragmentManager.findFragmentByTag(pos.toString())
                 if (fragment != null) {
                     if (fragment is GameItemFragment) {
-                        fragment.clearSelection()
-                    } else if (fragment is GameItemsTwoFragment) {
-                        fragment.refreshSelection()
-                    } else if (fragment is GameItemsThreeFragment) {
+                        fragment.refreshItems()
+                    } else if (fragment is GameItemFragment2) {
+                        fragment.refreshAdapters()
+                    } else if (fragment is NumberSelectFragment) {
                         fragment.refreshSelection()
                     }
                 }
@@ -695,9 +695,9 @@ class GameFragment : BaseFragment() {
     private fun buildMenuFragment(position: Int, selectMenu: GameItemsResponse.Menu): Fragment {
         return if ("hk" == gameCategory && gameItemsResponse!!.items[position].options.size != 0) {
             if (gameItemsResponse!!.items[position].page == "hesx") {
-                val optionFragment = GameItemsThreeFragment.newInstance(gameItemsResponse!!.items[position], playItem6HMap)
-                optionFragment.setListener(object : OptionSelectListener {
-                    override fun onItemOptionSelect(item: GameItemsResponse.ItemsBean?, option: GameItemsResponse.OptionBean, isAdd: Boolean) {
+                val optionFragment = NumberSelectFragment.create(gameItemsResponse!!.items[position], playItem6HMap)
+                optionFragment.itemListener = object : OptionSelectListener {
+                    override fun onItemOptionSelected(item: GameItemsResponse.ItemsBean?, option: GameItemsResponse.OptionBean, isAdd: Boolean) {
                         val oldRuleName = ArrayList<GameItemsResponse.OptionBean>()
                         val keysIt = playItem6HMap.keys.iterator()
                         while (keysIt.hasNext()) {
@@ -724,10 +724,10 @@ class GameFragment : BaseFragment() {
                         if (item != null && item.limits.size > 1) {
                             rule24 = rule24 + item.limits[0] + "," + item.limits[1]
                         }
-                        if (optionFragment.firstSpecialItem() != null && item?.title == optionFragment.firstSpecialItem()?.title) {
-                            rule24 = rule24 + "@" + optionFragment.firstSpecialItem()!!.restrictions[0]
-                        } else if (optionFragment.secondSpecialItem() != null && item?.title == optionFragment.secondSpecialItem()?.title) {
-                            rule24 = rule24 + "@" + optionFragment.secondSpecialItem()!!.restrictions[0]
+                        if (optionFragment.maxItem0 != null && item?.title == optionFragment.maxItem0?.title) {
+                            rule24 = rule24 + "@" + optionFragment.maxItem0!!.restrictions[0]
+                        } else if (optionFragment.maxItem1 != null && item?.title == optionFragment.maxItem1?.title) {
+                            rule24 = rule24 + "@" + optionFragment.maxItem1!!.restrictions[0]
                         }
                         playItem6HMap[rule24] = oldRuleName
                         if (isAdd) {
@@ -742,16 +742,16 @@ class GameFragment : BaseFragment() {
                         // menu loses its bet marker. Any picked item counts as exactly one bet.
                         if (item == null) {
                             playNubs6h[rule24] = 0
-                            leftMenuAdapter.betPositions().remove(position)
+                            leftMenuAdapter.selectedPositions.remove(position)
                         } else {
                             playNubs6h[rule24] = 1
-                            leftMenuAdapter.betPositions().add(position)
+                            leftMenuAdapter.selectedPositions.add(position)
                         }
                         updateTotalBetCount()
                         leftMenuAdapter.notifyItemChanged(position)
                     }
 
-                    override fun onItemSelect(item: GameItemsResponse.ItemsBean, isAdd: Boolean) {
+                    override fun onItemSelected(item: GameItemsResponse.ItemsBean, isAdd: Boolean) {
                         for (key in playItem6HMap.keys) {
                             if (key.contains(selectMenu.groups[0].title)) {
                                 playItem6HMap.remove(key)
@@ -768,18 +768,18 @@ class GameFragment : BaseFragment() {
                             playItem6HMap[ruleKey] = ArrayList()
                         }
                         mHandler.post(Runnable {
-                            optionFragment.optionAdapter().notifyDataSetChanged()
+                            optionFragment.numAdapter.notifyDataSetChanged()
                         })
-                        leftMenuAdapter.betPositions().remove(position)
+                        leftMenuAdapter.selectedPositions.remove(position)
                         leftMenuAdapter.notifyItemChanged(position)
                         updateTotalBetCount()
                     }
-                })
+                }
                 optionFragment
             } else {
-                val optionFragment2 = GameItemsTwoFragment.newInstance(selectMenu, playItem6HMap)
-                optionFragment2.setListener(object : OptionSelectListener {
-                    override fun onItemSelect(item: GameItemsResponse.ItemsBean, isAdd: Boolean) {
+                val optionFragment2 = GameItemFragment2.newInstance(selectMenu, playItem6HMap)
+                optionFragment2.listener = object : OptionSelectListener {
+                    override fun onItemSelected(item: GameItemsResponse.ItemsBean, isAdd: Boolean) {
                         for (key in playItem6HMap.keys) {
                             if (key.contains(selectMenu.groups[0].title)) {
                                 playItem6HMap.remove(key)
@@ -802,14 +802,14 @@ class GameFragment : BaseFragment() {
                             playItem6HMap[rule24] = ArrayList()
                         }
                         mHandler.post {
-                            optionFragment2.optionAdapter().notifyDataSetChanged()
+                            optionFragment2.numAdapter.notifyDataSetChanged()
                         }
-                        leftMenuAdapter.betPositions().remove(position)
+                        leftMenuAdapter.selectedPositions.remove(position)
                         leftMenuAdapter.notifyItemChanged(position)
                         updateTotalBetCount()
                     }
 
-                    override fun onTitleOptionSelect(title: String, option: GameItemsResponse.OptionBean, isAdd: Boolean) {
+                    override fun onTitleOptionSelected(title: String, option: GameItemsResponse.OptionBean, isAdd: Boolean) {
                         for (key in playItem6HMap.keys) {
                             if (key.contains(title)) {
                                 val findLimitStr = key.split("@")
@@ -824,19 +824,19 @@ class GameFragment : BaseFragment() {
                                 // Field 8 holds the restriction pair, and its first value is the
                                 // minimum number of options. Once the selection reaches it, the
                                 // menu is marked. The bet count becomes
-                                // GameDataStore.combination(selected, minimum), and the key is
+                                // GameDataStore.combinations(selected, minimum), and the key is
                                 // dropped from playNubs6h when that is 0.
                                 if (findLimitStr.size > 8) {
                                     val findLimitArray = findLimitStr[8].split(",")
                                     if (findLimitArray.size > 1) {
                                         val startLimit = findLimitArray[0].toInt()
                                         if (playItem6HMap[key]!!.size >= startLimit) {
-                                            leftMenuAdapter.betPositions().add(position)
+                                            leftMenuAdapter.selectedPositions.add(position)
                                         } else {
-                                            leftMenuAdapter.betPositions().remove(position)
+                                            leftMenuAdapter.selectedPositions.remove(position)
                                         }
                                         mHandler.post { leftMenuAdapter.notifyItemChanged(position) }
-                                        val optionCount = GameDataStore.combination(playItem6HMap[key]!!.size, startLimit)
+                                        val optionCount = GameDataStore.combinations(playItem6HMap[key]!!.size, startLimit)
                                         if (optionCount == 0) {
                                             playNubs6h.remove(key)
                                         } else {
@@ -847,19 +847,19 @@ class GameFragment : BaseFragment() {
                                     // A non-empty special field (index 6) means the group row
                                     // shows selection state, so it is redrawn.
                                     if (!TextUtils.isEmpty(findLimitStr[6])) {
-                                        optionFragment2.groupAdapter().notifyItemChanged(optionFragment2.groupAdapter().selectedPosition())
+                                        optionFragment2.typeAdapter.notifyItemChanged(optionFragment2.typeAdapter.selectedPosition)
                                     }
                                 }
                             }
                         }
                     }
-                })
+                }
                 optionFragment2
             }
         } else {
             val fragment = GameItemFragment.newInstance(gameItemsResponse!!.items[position], gameCategory, playItemMaps, position)
-            fragment.setListener(object : TitleItemListener {
-                override fun onItemChecked(itemTitle: String, item: GameItemsResponse.ItemsBean, isAdd: Boolean) {
+            fragment.itemListener = object : TitleItemListener {
+                override fun onTitleItemSelected(itemTitle: String, item: GameItemsResponse.ItemsBean, isAdd: Boolean) {
                     if (isAdd) {
                         //将下注数据加入字典
                         if (playItemMaps.containsKey(itemTitle)) {
@@ -868,8 +868,8 @@ class GameFragment : BaseFragment() {
                             playItemMaps[itemTitle] = arrayListOf(item)
                         }
                         //显示投注选项
-                        if (!leftMenuAdapter.betPositions().contains(position)) {
-                            leftMenuAdapter.betPositions().add(position)
+                        if (!leftMenuAdapter.selectedPositions.contains(position)) {
+                            leftMenuAdapter.selectedPositions.add(position)
                         }
                         // singleChangeCount tracks the number of single items chosen.
                         // updateTotalBetCount adds it to the option-group counts.
@@ -881,18 +881,18 @@ class GameFragment : BaseFragment() {
                                 playItemMaps[itemTitle]!!.remove(toRemove[0])
                             }
                             // The menu marker stays while any remaining key starts with this
-                            // menu's page.
+                            // menu's position ("<position>@group@title").
                             if (playItemMaps[itemTitle]!!.size == 0) {
                                 playItemMaps.remove(itemTitle)
                                 var needRemoveMenu = true
                                 for (key in playItemMaps.keys) {
-                                    if (key.startsWith(gameItemsResponse!!.items[position].page)) {
+                                    if (key.startsWith("$position@")) {
                                         needRemoveMenu = false
                                         break
                                     }
                                 }
                                 if (needRemoveMenu) {
-                                    leftMenuAdapter.betPositions().remove(position)
+                                    leftMenuAdapter.selectedPositions.remove(position)
                                 }
                             }
                         }
@@ -901,7 +901,7 @@ class GameFragment : BaseFragment() {
                     leftMenuAdapter.notifyItemChanged(position)
                     updateTotalBetCount()
                 }
-            })
+            }
             fragment
         }
     }
@@ -922,13 +922,13 @@ class GameFragment : BaseFragment() {
         thread {
             // Cached data is read off the main thread, and each part is applied on the main
             // thread.
-            val data = GameDataStore.getCachedItems(gameCategory, gameCode)
+            val data = GameDataStore.loadGameItems(gameCategory, gameCode)
             mHandler.post { applyItems(data) }
 
-            val resultResponse = GameDataStore.getCachedResult(gameCategory, gameCode)
+            val resultResponse = GameDataStore.loadGameResult(gameCategory, gameCode)
             mHandler.post { applyResult(resultResponse) }
 
-            val categoryResponse = GameDataStore.getCachedCategories(context!!)
+            val categoryResponse = GameDataStore.loadGameCategories(context!!)
             mHandler.post { applyCategories(categoryResponse) }
         }
 
@@ -953,7 +953,7 @@ class GameFragment : BaseFragment() {
         val tvTotalMoney = view.findViewById<TextView>(R.id.tvTotalMoney)
         val dialogLeftBtn = view.findViewById<TextView>(R.id.dialogLeftBtn)
         dialogRightBtn = view.findViewById<View>(R.id.dialogRightBtn) as TextView
-        confirmDialog = TextDialogBuilder(context)
+        confirmDialog = TextDialog(context)
         confirmDialog!!.setContentView(view)
         confirmDialog!!.setTitle(context.getString(R.string.s_game_play_list))
         confirmDialog!!.setCancelable(true)
@@ -969,15 +969,15 @@ class GameFragment : BaseFragment() {
             for (item in playItemMaps[key]!!) {
                 ruleItem = TextView(context)
                 val keyName = key.split("@")[2] + " - " + item.title
-                val dataTitle = "【" + keyName + "】  @" + GameDataStore.formatOdds(item.odds) + " x " + playMoney.toInt()
+                val dataTitle = "【" + keyName + "】  @" + GameDataStore.trimTrailingZeros(item.odds) + " x " + playMoney.toInt()
                 ruleItem.text = dataTitle
-                ruleItem.setPadding(dp2px(5), dp2px(3), dp2px(3), dp2px(3))
+                ruleItem.setPadding(DimenUtil.dp(5), DimenUtil.dp(3), DimenUtil.dp(3), DimenUtil.dp(3))
                 llContent.addView(ruleItem)
                 //判断单项限红
                 if (item.limits.size > 1) {
                     val min = item.limits[0]
                     val max = item.limits[1]
-                    if (playMoney !in min..max) {
+                    if (playMoney !in min.toDouble()..max.toDouble()) {
                         var toastNameStr = ""
                         if (key.split("@").size > 2) toastNameStr = key.split("@")[2] + " "
                         toastNameStr += "投注金额范围为" + item.limits[0] + "～" + item.limits[1]
@@ -1004,7 +1004,7 @@ class GameFragment : BaseFragment() {
             if (findLimitArray.size > 1) {
                 val min = findLimitArray[0].toInt()
                 val max = findLimitArray[1].toInt()
-                if (playMoney !in min..max) {
+                if (playMoney !in min.toDouble()..max.toDouble()) {
                     ToastUtils.showShort(typeName + "-" + ruleTitle + " " + "投注金额范围为" + findLimitArray[0] + "～" + findLimitArray[1])
                     return
                 }
@@ -1017,9 +1017,9 @@ class GameFragment : BaseFragment() {
                     index++
                 }
             }
-            val dataTitle = playTitle + "】  @" + GameDataStore.formatOdds(rowOdds) + " x " + playMoney.toInt()
+            val dataTitle = playTitle + "】  @" + GameDataStore.trimTrailingZeros(rowOdds) + " x " + playMoney.toInt()
             ruleItem.text = dataTitle
-            ruleItem.setPadding(dp2px(5), dp2px(3), dp2px(3), dp2px(3))
+            ruleItem.setPadding(DimenUtil.dp(5), DimenUtil.dp(3), DimenUtil.dp(3), DimenUtil.dp(3))
             llContent.addView(ruleItem)
         }
 
@@ -1054,15 +1054,15 @@ class GameFragment : BaseFragment() {
         val money = playMoney * singleChangeCount
         // Only singleChangeCount enters this balance estimate. Option-group counts in playNubs6h
         // are not included.
-        if (money > UserSession.balance()) {
-            val dialog = TextDialogBuilder.Builder(context)
+        if (money > UserSession.balance) {
+            val dialog = TextDialog.Builder(context)
                     .setMessage(context.getResources().getString(R.string.s_not_enough_money))
                     .setListener(object : OnDialogClickListener {
                         override fun onRightClick() {
                             confirmDialog?.dismiss()
                         }
                     })
-                    .create()
+                    .build()
             dialog.show()
         } else
             confirmDialog?.show()
@@ -1070,7 +1070,7 @@ class GameFragment : BaseFragment() {
 
     //提交下注
     @SuppressLint("CheckResult")
-    private fun submitBets(ruleCount: Int) {
+    fun submitBets(ruleCount: Int) {
         val ruleServer = ArrayList<String>()
         for (key in playItemMaps.keys) {
             val keyArray = key.split("@")
@@ -1097,18 +1097,18 @@ class GameFragment : BaseFragment() {
             ruleServer.add(playStr + playOption.substringBeforeLast(","))
         }
 
-        RetrofitClient.create(HomeApi::class.java).placeBet(gameCode, period, ruleServer, etMoney.text.toString())
-                .compose(RxSchedulers.IoMainScheduler())
+        RetrofitClient.createService(HomeApi::class.java).placeBet(gameCode, period, ruleServer, etMoney.text.toString())
+                .compose(RxSchedulers.IoMainScheduler.transformer())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(object : HttpResultObserver<GamePlayToServiceResponse>(context!!, false) {
-                    override fun onSuccess(data: GamePlayToServiceResponse) {
+                    override fun onData(data: GamePlayToServiceResponse) {
                     }
 
-                    override fun onFailure(code: Int, msg: String) {
-                        TextDialogBuilder.Builder(this@GameFragment.context).setMessage(msg).create().show()
+                    override fun onServerError(code: Int, msg: String) {
+                        TextDialog.Builder(this@GameFragment.context).setMessage(msg).build().show()
                     }
 
-                    override fun onSuccessResult(value: HttpRootResult<GamePlayToServiceResponse>) {
+                    override fun onResultReceived(value: HttpRootResult<GamePlayToServiceResponse>) {
                         ToastUtils.showShort(value.msg)
                         (this@GameFragment.activity as GameActivity).onBetSuccess(ruleCount)
                     }
@@ -1122,11 +1122,11 @@ class GameFragment : BaseFragment() {
     }
 
     //保存本次下注内容
-    private fun saveLastBets() {
-        GameDataStore.saveBets(gameCode, playItemMaps)
+    fun saveLastBets() {
+        GameDataStore.saveLastPlayChoices(gameCode, playItemMaps)
         // Option-group bets are saved only for "hk" games, the only category that builds them.
         if ("hk" == gameCategory) {
-            GameDataStore.saveOptionBets(gameCode, playItem6HMap)
+            GameDataStore.saveLastPlay6HChoices(gameCode, playItem6HMap)
         }
         //更新再次下注按钮状态
         updateBetButton()
@@ -1136,10 +1136,11 @@ class GameFragment : BaseFragment() {
     private fun restoreLastBets() {
         // Current selections are replaced by the last saved bets, not merged with them.
         singleChangeCount = 0
+        playNubs6h.clear()
         playItemMaps.clear()
         playItem6HMap.clear()
-        leftMenuAdapter.betPositions().clear()
-        val lastBets = GameDataStore.getLastBets(gameCode)
+        leftMenuAdapter.selectedPositions.clear()
+        val lastBets = GameDataStore.loadLastPlayChoices(gameCode)
         if (lastBets != null) {
             for (key in lastBets.keys) {
                 val list = lastBets[key]
@@ -1148,18 +1149,18 @@ class GameFragment : BaseFragment() {
                     singleChangeCount += list.size
                     // Field 0 of a single-item key is read as the menu position to re-mark in the
                     // left menu.
-                    leftMenuAdapter.betPositions().add(key.split("@")[0].toInt())
+                    leftMenuAdapter.selectedPositions.add(key.split("@")[0].toInt())
                 }
             }
         }
         if ("hk" == gameCategory) {
-            val lastOptionBets = GameDataStore.getLastOptionBets(gameCode)
+            val lastOptionBets = GameDataStore.loadLastPlay6HChoices(gameCode)
             if (lastOptionBets != null) {
                 for (key in lastOptionBets.keys) {
                     val list = lastOptionBets[key]
                     if (list != null) {
                         playItem6HMap[key] = list
-                        leftMenuAdapter.betPositions().add(key.split("@")[7].toInt())
+                        leftMenuAdapter.selectedPositions.add(key.split("@")[7].toInt())
                     }
                     val keyArray = key.split("@")
                     // Keys with more than 9 fields whose group code is "hesx" always count as one
@@ -1170,7 +1171,7 @@ class GameFragment : BaseFragment() {
                         continue
                     }
                     val limitArray = keyArray[8].split(",")
-                    playNubs6h[key] = GameDataStore.combination(playItem6HMap[key]!!.size, limitArray[0].toInt())
+                    playNubs6h[key] = GameDataStore.combinations(playItem6HMap[key]!!.size, limitArray[0].toInt())
                 }
             }
         }
@@ -1180,10 +1181,10 @@ class GameFragment : BaseFragment() {
         for (i in 0 until menus.size) {
             val fragment = childFragmentManager.findFragmentByTag(i.toString())
             if (fragment is GameItemFragment) {
-                fragment.itemAdapter().notifyDataSetChanged()
-            } else if (fragment is GameItemsTwoFragment) {
-                fragment.refreshSelection()
-            } else if (fragment is GameItemsThreeFragment) {
+                fragment.adapter.notifyDataSetChanged()
+            } else if (fragment is GameItemFragment2) {
+                fragment.refreshAdapters()
+            } else if (fragment is NumberSelectFragment) {
                 fragment.refreshSelection()
             }
         }
@@ -1191,7 +1192,7 @@ class GameFragment : BaseFragment() {
 
     private fun updateBetButton() {
         if ("hk" == gameCategory) {
-            if (GameDataStore.getLastBets(gameCode) == null && GameDataStore.getLastOptionBets(gameCode) == null) {
+            if (GameDataStore.loadLastPlayChoices(gameCode) == null && GameDataStore.loadLastPlay6HChoices(gameCode) == null) {
                 btnPlayAgain.isEnabled = false
                 btnPlayAgain.setBackgroundResource(R.drawable.s_shape_bg_play_invalid)
                 return
@@ -1199,7 +1200,7 @@ class GameFragment : BaseFragment() {
             btnPlayAgain.isEnabled = true
             btnPlayAgain.setBackgroundResource(R.drawable.s_shape_bg_play)
         } else {
-            if (GameDataStore.getLastBets(gameCode) == null) {
+            if (GameDataStore.loadLastPlayChoices(gameCode) == null) {
                 btnPlayAgain.isEnabled = false
                 btnPlayAgain.setBackgroundResource(R.drawable.s_shape_bg_play_invalid)
                 return
@@ -1228,7 +1229,7 @@ class GameFragment : BaseFragment() {
         // The stream is hidden when not requested, when there is no web view, or when the round
         // has no live address.
         if (mWebView == null || !isVisible || TextUtils.isEmpty(nextResultResponse.live)) {
-            mWebView?.a( "")
+            mWebView?.loadUrl( "")
             mWebView?.visibility=View.GONE
             ivCloseWeb.visibility=View.GONE
             rlLastIssueLeft.visibility = View.VISIBLE
@@ -1239,7 +1240,7 @@ class GameFragment : BaseFragment() {
             rlLastIssueLeft.visibility = View.GONE
             rlLastIssue.visibility = View.GONE
             // The live value is prefixed with "http:".
-            mWebView!!.a( "http:" + nextResultResponse.live)
+            mWebView!!.loadUrl( "http:" + nextResultResponse.live)
             mWebView!!.performClick()
         }
     }

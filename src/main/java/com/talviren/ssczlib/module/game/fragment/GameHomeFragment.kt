@@ -22,11 +22,11 @@ import com.talviren.commonlib.base.BaseFragment
 import com.talviren.commonlib.rx.RxSchedulers
 import com.talviren.commonlib.utils.CacheUtils
 import com.talviren.commonlib.utils.MoneyFormatter
-import com.talviren.commonlib.view.ViewClickUtils
+import com.talviren.commonlib.utils.ViewClickUtils
 import com.talviren.commonlib.weight.dialog.TextDialog
 import com.talviren.commonlib.weight.verticalviewpager.VerticalViewPager
 import com.talviren.ssczlib.R
-import com.talviren.ssczlib.api.GameApi
+import com.talviren.ssczlib.api.HomeApi
 import com.talviren.ssczlib.callback.LogoutCallback
 import com.talviren.ssczlib.entity.BalanceResponse
 import com.talviren.ssczlib.entity.HomeGameResponse
@@ -83,8 +83,8 @@ class GameHomeFragment : BaseFragment() {
         }
     }
 
-    private val mApi: GameApi by lazy {
-        RetrofitClient.createService(GameApi::class.java)
+    private val mApi: HomeApi by lazy {
+        RetrofitClient.createService(HomeApi::class.java)
     }
 
     @SuppressLint("InflateParams")
@@ -170,7 +170,7 @@ class GameHomeFragment : BaseFragment() {
         ViewClickUtils.click(requireView().findViewById<TextView>(R.id.tvYouhui)) {
             val time = System.currentTimeMillis()
             if (time - lastClickTime > 1500) {
-                DiscountActivity.launch(activity!!)
+                DiscountActivity.start(activity!!)
             }
             lastClickTime = time
         }
@@ -243,7 +243,7 @@ class GameHomeFragment : BaseFragment() {
                         // The cache write runs on a background thread so disk I/O stays off the
                         // main thread while the banner is already shown.
                         thread {
-                            CacheUtils.save(context, "home_slide", Gson().toJson(value))
+                            CacheUtils.put(context, "home_slide", Gson().toJson(value))
                         }
                     }
                 })
@@ -257,7 +257,7 @@ class GameHomeFragment : BaseFragment() {
                         // so cached games need no filtering when read back.
                         val visibleGames = value.games.filter { it.show != 0 }
                         thread {
-                            CacheUtils.save(context, "home_game", Gson().toJson(visibleGames))
+                            CacheUtils.put(context, "home_game", Gson().toJson(visibleGames))
                         }
                         updateGames(visibleGames)
                     }
@@ -270,7 +270,7 @@ class GameHomeFragment : BaseFragment() {
                     override fun onData(value: HomeNoticeResponse) {
                         showNotice(value)
                         thread {
-                            CacheUtils.save(context, "home_notice", Gson().toJson(value))
+                            CacheUtils.put(context, "home_notice", Gson().toJson(value))
                         }
                     }
                 })
@@ -279,7 +279,7 @@ class GameHomeFragment : BaseFragment() {
     }
 
     private fun loadPokerData() {
-        mApi.getHomePokerServices()
+        mApi.getPokerServices()
                 .compose(RxSchedulers.IoMainScheduler.transformer())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(object : HttpResultObserver<HomePokerResponse>() {
@@ -300,7 +300,7 @@ class GameHomeFragment : BaseFragment() {
                     override fun onData(value: HomeRankResponse) {
                         appendRanks(value)
                         thread {
-                            CacheUtils.save(context, "home_rank", Gson().toJson(value))
+                            CacheUtils.put(context, "home_rank", Gson().toJson(value))
                         }
                     }
                 })
@@ -363,8 +363,8 @@ class GameHomeFragment : BaseFragment() {
             services.clear()
             services.addAll(response.services.filter { it.status == "1" })
             val action = HomePokerResponse.ServicesBean()
-            action.setName("额度转换")
-            action.setDesc("棋牌上分/下分")
+            action.name = "额度转换"
+            action.desc = "棋牌上分/下分"
             services.add(action)
             pokerAdapter.notifyDataSetChanged()
         } else {
@@ -376,10 +376,10 @@ class GameHomeFragment : BaseFragment() {
 
     private fun scrollRankPage() {
         val pager = requireView().findViewById<VerticalViewPager>(R.id.rankVerticalViewPager)
-        // Fetch more ranks once the pager is within three pages of its last group, e.g. at item 7
-        // of 10 groups. With no cached ranks the size is 0, so the first tick already triggers the
-        // fetch.
-        if (pager.currentItem >= rankGroups.size - 3) {
+        // Fetch more ranks once the shown group (rankIndex) is within three of the last group, e.g.
+        // at group 7 of 10. With no cached ranks the size is 0, so the first tick already triggers
+        // the fetch.
+        if (rankIndex >= rankGroups.size - 3) {
             loadRankData()
         }
         pager.setCurrentItem(pager.currentItem + 1)
@@ -428,7 +428,7 @@ class GameHomeFragment : BaseFragment() {
     }
 
     private fun loadBalance() {
-        RetrofitClient.createService(GameApi::class.java).getUserBalance()
+        RetrofitClient.createService(HomeApi::class.java).getUserBalance()
                 .compose(RxSchedulers.IoMainScheduler.transformer())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(object : HttpResultObserver<BalanceResponse>() {
@@ -436,7 +436,7 @@ class GameHomeFragment : BaseFragment() {
                     // Only code 0 reaches onData. Code 10 logs the user out locally and refreshes
                     // the header. Other codes are ignored, and shouldShowToast returning false
                     // keeps them silent.
-                    override fun handleResult(value: HttpRootResult) {
+                    override fun onNext(value: HttpRootResult<BalanceResponse>) {
                         if (value.code == 0) {
                             onData(value.data as BalanceResponse)
                         } else if (value.code == 10) {

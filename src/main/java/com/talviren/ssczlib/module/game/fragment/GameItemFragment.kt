@@ -47,12 +47,12 @@ class GameItemFragment : BaseFragment() {
                 adapter = GroupAdapter(context, menu!!, category, playItemMaps!!, position)
                 itemOneRecyclerView.layoutManager = LinearLayoutManager(context)
                 itemOneRecyclerView.adapter = adapter
-                adapter.setListener(object : TitleItemListener {
+                adapter.listener = object : TitleItemListener {
                     override fun onTitleItemSelected(itemTitle: String, item: GameItemsResponse.ItemsBean, isSelected: Boolean) {
                         // With no itemListener set, selections are dropped silently.
                         itemListener?.onTitleItemSelected(itemTitle, item, isSelected)
                     }
-                })
+                }
             }
         }
     }

@@ -80,12 +80,12 @@ class GameItemFragment2 : BaseFragment() {
         // 禁用 RecyclerView 的默认动画
         (numRecyclerView.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         numRecyclerView.adapter = numAdapter
-        numAdapter.setListener(object : OptionSelectListener {
+        numAdapter.optionCallback = object : OptionSelectListener {
             override fun onOptionSelected(optionBean: GameItemsResponse.OptionBean, isSelected: Boolean) {
                 // Option picks are passed on under the first group's title.
                 this@GameItemFragment2.listener?.onTitleOptionSelected(menu.groups[0].title, optionBean, isSelected)
             }
-        })
+        }
 
         // The item-type grid is built only when the menu has at least one group.
         if(menu.groups.isNotEmpty()){
@@ -93,11 +93,11 @@ class GameItemFragment2 : BaseFragment() {
             (typeRecyclerView.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             typeRecyclerView.adapter = typeAdapter
 
-            typeAdapter.setListener(object : OptionSelectListener {
+            typeAdapter.listener = object : OptionSelectListener {
                 override fun onItemSelected(itemType: GameItemsResponse.ItemsBean, isSelected: Boolean) {
                     this@GameItemFragment2.listener?.onItemSelected(itemType, isSelected)
                 }
-            })
+            }
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import com.talviren.commonlib.helper.DimenUtil
+import com.talviren.commonlib.ext.logD
 import com.talviren.commonlib.base.BaseFragment
 import com.talviren.commonlib.utils.ToastUtils
 import com.talviren.ssczlib.R
@@ -101,7 +101,7 @@ class NumberSelectFragment() : BaseFragment() {
 
         numAdapter = OptionChoiceAdapter(context!!,menu!!.options, playItem6HMap, groupTitle)
         requireView().findViewById<RecyclerView>(R.id.numRecyclerView).adapter = numAdapter
-        numAdapter.setCallback(FragmentSelectionListener(groupTitle, menu!!, this))
+        numAdapter.optionCallback = FragmentSelectionListener(groupTitle, menu!!, this)
 
         // Removes duplicate titles and keeps first-seen order. Index 0 drives rbHX0, index 1
         // drives rbHX1, and any further titles are ignored.
@@ -183,7 +183,7 @@ class NumberSelectFragment() : BaseFragment() {
     }
 
     private fun refreshRadioType() {
-        DimenUtil.log("=========refreshRadioType==============")
+        logD("=========refreshRadioType==============")
         // The listener is detached so that the programmatic isChecked changes below do not report
         // a type change or clear the adapter's selection.
         requireView().findViewById<RadioGroup>(R.id.rgType).setOnCheckedChangeListener(null)
@@ -203,8 +203,10 @@ class NumberSelectFragment() : BaseFragment() {
                     if (split.size > 5) {
                         if (split[3] == maxItem0?.title) {
                             (requireView().findViewById<RadioGroup>(R.id.rgType).getChildAt(0) as RadioButton).isChecked = true
+                            firstSelected = true
                         } else if (split[3] == maxItem1?.title) {
                             (requireView().findViewById<RadioGroup>(R.id.rgType).getChildAt(1) as RadioButton).isChecked = true
+                            firstSelected = false
                         }
                     }
                 }

@@ -9,20 +9,19 @@ import android.os.Bundle
 import android.os.Environment
 import android.support.v7.app.AlertDialog
 import android.view.ViewGroup
-import com.d.a.b_2 as RxPermissions
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.just.agentweb.AgentWeb
-import com.liulishuo.okdownload.c_2
+import com.liulishuo.okdownload.DownloadTask
 import com.talviren.commonlib.base.BaseActivity
 import com.talviren.commonlib.ext.logD
-import com.talviren.commonlib.ext.onClick
+import com.talviren.commonlib.ext.click
 import com.talviren.commonlib.ext.onLongClick
 import com.talviren.commonlib.ext.show
-import com.talviren.commonlib.ext.toast
 import com.talviren.commonlib.rx.RxSchedulers
 import com.talviren.commonlib.utils.QrCodeUtils
 import com.talviren.commonlib.utils.ToastUtils
 import com.talviren.commonlib.web.DownloadProgressListener
-import com.talviren.commonlib.weight.dialog.NumProgressDialog
+import com.talviren.commonlib.weight.dialog.NumberProgressDialog
 import com.talviren.ssczlib.R
 import com.talviren.ssczlib.api.AppApi
 import com.talviren.ssczlib.entity.AppDownloadUrl
@@ -38,9 +37,9 @@ import java.io.FileOutputStream
 class AppDownloadActivity : BaseActivity() {
 
     private val mDialog by lazy {
-        NumProgressDialog(this, true, R.style.BaseDialogTheme)
+        NumberProgressDialog(this, true, R.style.BaseDialogTheme)
     }
-    private var mDownloadTask: c_2? = null
+    private var mDownloadTask: DownloadTask? = null
     private var mQrBitmap: Bitmap? = null
     private var mAgentWeb: AgentWeb? = null
 
@@ -65,9 +64,9 @@ class AppDownloadActivity : BaseActivity() {
     private fun requestDownloadUrl() {
         RetrofitClient.createService(AppApi::class.java)
                 .getAppDownloadUrl()
-                .a(RxSchedulers.ioToMain())
-                .a(a(com.trello.rxlifecycle2.a.a_2.DESTROY))
-                .b(object : HttpResultObserver<AppDownloadUrl>(this) {
+                .compose(RxSchedulers.IoMainScheduler.transformer())
+                .compose(bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY))
+                .subscribe(object : HttpResultObserver<AppDownloadUrl>(this) {
                     override fun onData(value: AppDownloadUrl) {
                         // An is_direct of 0 shows the in-app download and QR code. Any other value
                         // loads the returned url in a web view instead.
@@ -94,7 +93,7 @@ class AppDownloadActivity : BaseActivity() {
         // either way.
         if (appResultBean.show_links == 1) {
             actionDownload.show()
-            actionDownload.onClick {
+            actionDownload.click {
                 // The task is created on the first tap only. Later taps just reopen the progress
                 // dialog for the existing task.
                 if (null == mDownloadTask) {
@@ -102,11 +101,11 @@ class AppDownloadActivity : BaseActivity() {
                     // The timestamp prefix gives each download its own file name in the cache
                     // directory.
                     val fileName = "${System.currentTimeMillis()}${downloadUrl.extractFileName()}"
-                    mDownloadTask = c_2.a_2(downloadUrl, resolveCacheDir(this))
-                            .a(fileName)
-                            .a(30)
-                            .a(false).a()
-                    mDownloadTask!!.a(DownloadProgressListener(this, mDialog))
+                    mDownloadTask = DownloadTask.Builder(downloadUrl, resolveCacheDir(this))
+                            .setFilename(fileName)
+                            .setMinIntervalMillisCallbackProcess(30)
+                            .setPassIfAlreadyCompleted(false).build()
+                    mDownloadTask!!.enqueue(DownloadProgressListener(this, mDialog))
                 } else {
                     mDialog.show()
                 }
@@ -125,12 +124,12 @@ class AppDownloadActivity : BaseActivity() {
                         }
                         // Write permission is requested only when the user chooses to save.
                         RxPermissions(this)
-                                .b(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                .b { granted ->
+                                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                .subscribe { granted ->
                                     if (granted) {
                                         saveQrCode(mQrBitmap!!)
                                     } else {
-                                        toast("请去\"设置\"中开启本应用的相机和图片媒体访问权限")
+                                        ToastUtils.showShort("请去\"设置\"中开启本应用的相机和图片媒体访问权限")
                                     }
                                 }
                     }).create().show()
@@ -164,9 +163,8 @@ class AppDownloadActivity : BaseActivity() {
     }
 
     private fun String.extractFileName(): String {
-        // Returns the second "/"-separated segment. A string without "/" throws
-        // IndexOutOfBoundsException.
-        return split("/").drop(1)[0]
+        // Returns the last "/"-separated segment, e.g. "app.apk"; a string without "/" is kept whole.
+        return substringAfterLast('/')
     }
 
     /**
@@ -190,7 +188,7 @@ class AppDownloadActivity : BaseActivity() {
             }
             ToastUtils.showShort("保存成功: ${file.absolutePath}")
         } catch (e: Exception) {
-            toast("保存失败")
+            ToastUtils.showShort("保存失败")
             e.printStackTrace()
         } finally {
             // Closes the stream whether compress succeeds, fails or throws.

@@ -18,8 +18,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.trello.rxlifecycle2.android.ActivityEvent
 import com.talviren.commonlib.base.BaseActivity
-import com.talviren.commonlib.message.MessageUtils
-import com.talviren.commonlib.message.ToastHelper
+import com.talviren.commonlib.utils.ToastUtils
 import com.talviren.commonlib.rx.RxSchedulers
 import com.talviren.commonlib.utils.FileUtils
 import com.talviren.commonlib.utils.PermissionUtils
@@ -65,8 +64,8 @@ class CustomerServiceActivity : BaseActivity(), FileChooserWebChromeClient.OnFil
         // Bound to DESTROY, so onData never reaches mKeFuWeb after the activity is gone.
         RetrofitClient.createService(AppApi::class.java)
                 .getCustomerService()
-                .compose(RxSchedulers.getIoMainScheduler())
-                .compose(bindUntilEvent<CustomerServiceResp>(ActivityEvent.DESTROY))
+                .compose(RxSchedulers.IoMainScheduler.transformer())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object : HttpResultObserver<CustomerServiceResp>(this) {
                     override fun onData(value: CustomerServiceResp) {
                         // Both kefu and its url must be present; otherwise nothing is loaded and
@@ -177,7 +176,7 @@ class CustomerServiceActivity : BaseActivity(), FileChooserWebChromeClient.OnFil
                         // Any failure to create the file or launch the camera shows the settings
                         // hint and releases the callback.
                         e.printStackTrace()
-                        ToastHelper.show("请去\"设置\"中开启本应用的相机和图片媒体访问权限")
+                        ToastUtils.showShort("请去\"设置\"中开启本应用的相机和图片媒体访问权限")
                         cancelFileCallback()
                     }
 
@@ -240,7 +239,7 @@ class CustomerServiceActivity : BaseActivity(), FileChooserWebChromeClient.OnFil
                 })
 
         if (deniedList.isNotEmpty()) {
-            ToastHelper.show("请允许使用\"$deniedList\"权限, 以正常使用APP的所有功能.")
+            ToastUtils.showShort("请允许使用\"$deniedList\"权限, 以正常使用APP的所有功能.")
         }
     }
 
@@ -269,7 +268,7 @@ class CustomerServiceActivity : BaseActivity(), FileChooserWebChromeClient.OnFil
                         // sourcePath is resolved from cameraFile or the returned data. An empty
                         // path or a missing file ends here with a message.
                         if (TextUtils.isEmpty(sourcePath) || !File(sourcePath!!).exists()) {
-                            MessageUtils.show(this, "sourcePath empty or not exists.")
+                            ToastUtils.showShort("sourcePath empty or not exists.")
                             return
                         }
                         val uri = Uri.fromFile(File(sourcePath!!))
@@ -280,7 +279,7 @@ class CustomerServiceActivity : BaseActivity(), FileChooserWebChromeClient.OnFil
                         }
                         val sourcePath = FileUtils.getResultPath(this, cameraFile, data)
                         if (TextUtils.isEmpty(sourcePath) || !File(sourcePath!!).exists()) {
-                            MessageUtils.show(this, "sourcePath empty or not exists.")
+                            ToastUtils.showShort("sourcePath empty or not exists.")
                             return
                         }
                         val uri = Uri.fromFile(File(sourcePath!!))

@@ -8,8 +8,8 @@ import android.view.View
 import com.trello.rxlifecycle2.android.ActivityEvent
 import com.talviren.commonlib.base.BaseActivity
 import com.talviren.commonlib.rx.RxSchedulers
-import com.talviren.commonlib.weight.click.OnItemClickListener
-import com.talviren.commonlib.weight.click.RecyclerClickHelper
+import com.talviren.commonlib.weight.recycler.OnItemClickListener
+import com.talviren.commonlib.weight.recycler.RecyclerClickHelper
 import com.talviren.commonlib.weight.refreshview.CustomRefreshView
 import com.talviren.ssczlib.R
 import com.talviren.ssczlib.api.AppApi
@@ -43,7 +43,7 @@ class DiscountActivity : BaseActivity() {
 
     private fun initViews() {
         mAdapter = DiscountAdapter(this, eventList)
-        crvContent.adapter = mAdapter
+        crvContent.setAdapter(mAdapter)
         crvContent.setEmptyView("暂无优惠信息")
         // Load-more is off, so onLoadMore stays empty and the list is a single page.
         crvContent.isLoadMoreEnable = false
@@ -75,8 +75,8 @@ class DiscountActivity : BaseActivity() {
     private fun loadData() {
         RetrofitClient.createService(AppApi::class.java)
                 .getEvents()
-                .compose(RxSchedulers.getIoMainScheduler())
-                .compose(bindUntilEvent<DiscountBean>(ActivityEvent.DESTROY))
+                .compose(RxSchedulers.IoMainScheduler.transformer())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object : HttpResultObserver<DiscountBean>() {
                     override fun onData(value: DiscountBean) {
                         // Replaces rather than appends, so each refresh shows only the latest
@@ -88,7 +88,7 @@ class DiscountActivity : BaseActivity() {
 
                     override fun onFinish() {
                         // Stops the refresh indicator started on entry or by a pull.
-                        crvContent.finishRefreshing()
+                        crvContent.stopRefresh()
                     }
                 })
     }

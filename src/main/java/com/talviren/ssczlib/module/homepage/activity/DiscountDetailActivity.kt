@@ -21,10 +21,10 @@ import kotlinx.android.synthetic.main.s_activity_discount_detail.*
  */
 class DiscountDetailActivity : BaseActivity() {
     private val options = RequestOptions()
-            .a(android.R.color.transparent)
-            .b(android.R.color.transparent)
-            .diskCacheStrategy(DiskCacheStrategy.e)
-            .i()
+            .placeholder(android.R.color.transparent)
+            .error(android.R.color.transparent)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+            .dontAnimate()
 
     companion object {
         fun start(context: Context, id: Int) {
@@ -48,8 +48,8 @@ class DiscountDetailActivity : BaseActivity() {
 
         RetrofitClient.createService(AppApi::class.java)
                 .getAnnouncement(id)
-                .compose(RxSchedulers.getIoMainScheduler())
-                .compose(bindUntilEvent<DiscountDetail>(ActivityEvent.DESTROY))
+                .compose(RxSchedulers.IoMainScheduler.transformer())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object : HttpResultObserver<DiscountDetail>(this) {
                     override fun onData(value: DiscountDetail) {
                         val bean = value.announcement

@@ -2,31 +2,31 @@ package com.talviren.ssczlib.module.homepage.adapter
 
 import android.content.Context
 import android.widget.ImageView
-import com.bumptech.glide.f.e_2
-import com.bumptech.glide.load.b.i
-import com.talviren.commonlib.utils.GlideApp
-import com.talviren.commonlib.weight.adapter.CommonAdapter
-import com.talviren.commonlib.weight.adapter.CommonViewHolder
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.talviren.commonlib.utils.ImageLoadManager
+import com.talviren.commonlib.weight.adapter.BaseRecyclerAdapter
+import com.talviren.commonlib.weight.adapter.BaseViewHolder
 import com.talviren.ssczlib.R
 import com.talviren.ssczlib.entity.DiscountBean
 
 class DiscountAdapter(context: Context, dataList: List<DiscountBean.EventsBean>) :
-        CommonAdapter<DiscountBean.EventsBean>(context, dataList) {
+        BaseRecyclerAdapter<DiscountBean.EventsBean>(context, dataList) {
 
     /**
      * Built once and shared by every row instead of on each bind.
      */
-    private val requestOptions = e_2()
-            .a(android.R.color.transparent)
-            .b(android.R.color.transparent)
-            .b(i.e)
-            .i()
+    private val requestOptions = RequestOptions()
+            .placeholder(android.R.color.transparent)
+            .error(android.R.color.transparent)
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+            .dontAnimate()
 
     override fun getLayoutId(position: Int): Int {
         return R.layout.s_item_discount
     }
 
-    override fun convert(holder: CommonViewHolder, t: DiscountBean.EventsBean, position: Int) {
+    override fun convert(holder: BaseViewHolder, t: DiscountBean.EventsBean, position: Int) {
         holder.setText(R.id.tvTitle, t.title)
         ("活动时间 : ${t.at}")
                 .let {
@@ -37,7 +37,7 @@ class DiscountAdapter(context: Context, dataList: List<DiscountBean.EventsBean>)
         // A protocol-relative path gets an http scheme and a root-relative path gets a fixed host
         // prefix. Anything else is loaded as given.
         imgUrl = if (imgUrl.startsWith("//")) "http:$imgUrl" else if (imgUrl.startsWith("/")) "http://img.example" + imgUrl else imgUrl
-        GlideApp.with(mContext).b(imgUrl).b(requestOptions).a(holder.getView(R.id.ivAdImg) as ImageView)
+        ImageLoadManager.with(mContext).load(imgUrl).apply(requestOptions).into(holder.getView(R.id.ivAdImg) as ImageView)
     }
 
 }

@@ -9,15 +9,15 @@ import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.bigkoo.pickerview.view.OptionsPickerView
 import com.trello.rxlifecycle2.android.FragmentEvent
 import com.talviren.commonlib.base.BaseFragment
-import com.talviren.commonlib.ext.ViewClickUtils
+import com.talviren.commonlib.utils.ViewClickUtils
 import com.talviren.commonlib.rx.RxSchedulers
 import com.talviren.commonlib.utils.DateUtils
 import com.talviren.commonlib.weight.recyclerview.SpacingItemDecoration
-import com.talviren.commonlib.weight.recyclerview.adapter.MultiItem
-import com.talviren.commonlib.weight.recyclerview.adapter.MultiItemAdapter
+import com.talviren.commonlib.weight.recycler.multitype.MultiItem
+import com.talviren.commonlib.weight.recycler.multitype.MultiItemAdapter
 import com.talviren.commonlib.weight.refreshview.CustomRefreshView
 import com.talviren.ssczlib.R
-import com.talviren.ssczlib.api.LotteryHistoryApi
+import com.talviren.ssczlib.api.LotteryApi
 import com.talviren.ssczlib.entity.GameCategoryResponse
 import com.talviren.ssczlib.entity.HttpRootResult
 import com.talviren.ssczlib.entity.LotteryHistoryReq
@@ -32,7 +32,7 @@ import kotlinx.android.synthetic.main.s_fragment_lattery_history.*
 class LotteryHistoryFragment : BaseFragment() {
 
     // The service is created on first use, not when the fragment is constructed.
-    private val apiLazy = lazy { RetrofitClient.createService(LotteryHistoryApi::class.java) }
+    private val apiLazy = lazy { RetrofitClient.createService(LotteryApi::class.java) }
 
     private val api get() = apiLazy.value
 
@@ -76,7 +76,7 @@ class LotteryHistoryFragment : BaseFragment() {
      */
     private fun requestCategories(){
         api.getCachedGameCategories()
-            .compose(RxSchedulers.compose<GameCategoryResponse>())
+            .compose(RxSchedulers.IoMainScheduler.transformer())
             .compose(bindUntilEvent(FragmentEvent.DESTROY))
             .subscribe(object : HttpResultObserver<GameCategoryResponse>() {
 
@@ -92,14 +92,14 @@ class LotteryHistoryFragment : BaseFragment() {
                 override fun onServerError(code: Int, msg: String) {
                     super.onServerError(code, msg)
                     crvContent.stopRefresh()
-                    crvContent.hideLoading()
+                    crvContent.stopRefresh()
                 }
 
                 override fun onError2(e: Throwable) {
                     super.onError2(e)
                     crvContent.stopRefresh()
                     crvContent.loadMoreFailed()
-                    crvContent.hideLoading()
+                    crvContent.stopRefresh()
                 }
             })
     }
@@ -130,10 +130,10 @@ class LotteryHistoryFragment : BaseFragment() {
         })
 
         // 默认显示当前日期
-        val currentDate = DateUtils.getCurrentDateTime("yyyy-MM-dd")
+        val currentDate = DateUtils.formatNow("yyyy-MM-dd")
         setDateTitle(currentDate)
         ViewClickUtils.click(tvHeadRight) {
-            datePicker?.d()
+            datePicker?.show()
         }
     }
 
@@ -153,7 +153,7 @@ class LotteryHistoryFragment : BaseFragment() {
                     assignLotteryTypes(lotteryResult)
                 }
             }
-            .compose(RxSchedulers.compose<HttpRootResult<LotteryHistoryResp>>())
+            .compose(RxSchedulers.IoMainScheduler.transformer<HttpRootResult<LotteryHistoryResp>>())
             .compose(bindUntilEvent(FragmentEvent.DESTROY))
             .subscribe(object : HttpResultObserver<LotteryHistoryResp>() {
 
@@ -169,12 +169,12 @@ class LotteryHistoryFragment : BaseFragment() {
                         // 20 matches the page size in pageBean. A full page means more may follow,
                         // and a shorter or empty page ends load-more. Change both together.
                         if (dataList.size >= 20) {
-                            crvContent.loadMoreSuccess()
+                            crvContent.loadMoreComplete()
                         } else {
-                            crvContent.loadMoreEnd()
+                            crvContent.setNoMoreData()
                         }
                     } else {
-                        crvContent.loadMoreEnd()
+                        crvContent.setNoMoreData()
                     }
 
                     crvContent.setEmptyView("暂无开奖记录")
@@ -199,7 +199,7 @@ class LotteryHistoryFragment : BaseFragment() {
                             // to 39.
                             val oldSize = items.size
                             val newEnd = list.size
-                            adapter.notifyItemRangeChanged(oldSize - newEnd, newEnd)
+                            adapter.notifyItemRangeInserted(oldSize - newEnd, newEnd)
                         }
                     }
                 }
@@ -212,6 +212,7 @@ class LotteryHistoryFragment : BaseFragment() {
                     super.onError2(e)
                     if (isRefresh) {
                         items.clear()
+                        adapter.notifyDataSetChanged()
                     }
 
                     crvContent.stopRefresh()
@@ -219,7 +220,7 @@ class LotteryHistoryFragment : BaseFragment() {
                 }
 
                 override fun onFinish() {
-                    crvContent.hideLoading()
+                    crvContent.stopRefresh()
                 }
             })
     }
@@ -290,7 +291,7 @@ class LotteryHistoryFragment : BaseFragment() {
         gamePicker!!.setPicker(games.map { it.name })
 
         ViewClickUtils.click(tvHeadLeft) {
-            gamePicker?.d()
+            gamePicker?.show()
         }
     }
 

@@ -29,7 +29,7 @@ class SheZhiMiMaActivity : CZBaseActivity() {
     override fun initViews() {
         showTitle("设置提款密码")
         if (!hasPayPassword)
-            TipDialog.newInstance("您还没有设置提款密码，请先设置")
+            TipDialog.FACTORY.create("您还没有设置提款密码，请先设置")
                 .show(supportFragmentManager, "")
         val edtDrawMoney2 = findViewById<EditText>(R.id.et_draw_money_password_2)
         // Both fields start with a hidden cursor; a tap on a field shows its cursor again.
@@ -66,9 +66,9 @@ class SheZhiMiMaActivity : CZBaseActivity() {
         }
         RetrofitClient.createService(LotteryUserApi::class.java)
             .addPincode(pwd1, pwd2)
-            .a(RxSchedulers.IoMainScheduler.transformer())
-            .a(a(com.trello.rxlifecycle2.a.a_2.DESTROY))
-            .b(object : HttpResultObserver<Any>(this, true) {
+            .compose(RxSchedulers.IoMainScheduler.transformer())
+            .compose(bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY))
+            .subscribe(object : HttpResultObserver<Any>(this, true) {
                 override fun onData(data: Any) {}
                 override fun onResultReceived(value: HttpRootResult<Any>) {
                     super.onResultReceived(value)
@@ -78,7 +78,7 @@ class SheZhiMiMaActivity : CZBaseActivity() {
                     // screen shows its success tip only when both equal 200. The server message
                     // travels under extraKey.
                     setResult(200, intent)
-                    UserSession.instance.setPinCodeSet(true)
+                    UserSession.isPinCodeSet = true
                     finish()
                 }
             })

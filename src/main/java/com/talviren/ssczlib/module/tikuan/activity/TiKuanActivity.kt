@@ -7,9 +7,9 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import b.a.h_2
+import io.reactivex.Observer
 import com.talviren.commonlib.rx.RxSchedulers
-import com.talviren.commonlib.helper.ToastHelper
+import com.talviren.commonlib.utils.ToastUtils
 import com.talviren.ssczlib.R
 import com.talviren.ssczlib.api.LotteryUserApi
 import com.talviren.ssczlib.entity.BankNameAndCode
@@ -23,7 +23,7 @@ import com.talviren.ssczlib.module.usercenter.activity.LoginActivity
 import com.talviren.ssczlib.network.HttpResultObserver
 import com.talviren.ssczlib.network.RetrofitClient
 import com.talviren.ssczlib.session.UserSession
-import d.ad
+import okhttp3.ResponseBody
 import org.json.JSONObject
 
 /**
@@ -44,7 +44,7 @@ class TiKuanActivity : CZBaseActivity() {
     override fun initViews() {
         showTitle("提款")
         // The result comes back with request code 200, which onActivityResult checks.
-        if (!UserSession.instance.isPinCodeSet()) {
+        if (!UserSession.isPinCodeSet) {
             //未设置密码
             SheZhiMiMaActivity.launch(this, 200)
         }
@@ -60,20 +60,20 @@ class TiKuanActivity : CZBaseActivity() {
         headerView.findViewById<TextView>(R.id.tv_add_drawmoney_way).setOnClickListener {
             //添加提款方式
             if (bankList.isEmpty()) {
-                ToastHelper.show("数据加载中，请稍后...")
+                ToastUtils.showShort("数据加载中，请稍后...")
                 return@setOnClickListener
             }
             // The dialog receives the first card's account, or an empty string when there are no
             // cards.
             val card = if (data.isNotEmpty()) data[0].bank_account else ""
-            AddBankCardDialog.newInstance(card, object : AddBankCardDialog.SuccessCallback {
+            AddBankCardDialog.FACTORY.create(card, object : AddBankCardDialog.SuccessCallback {
                 override fun onSuccess() {
                     loadCards()
                 }
             }).show(supportFragmentManager, "")
 
         }
-        adapter!!.b(headerView)
+        adapter!!.addHeaderView(headerView)
 
         //recyclerView的底部
         val footerBtn = layoutInflater.inflate(R.layout.s_cz_footer_btn, null)
@@ -82,10 +82,10 @@ class TiKuanActivity : CZBaseActivity() {
         btnNext.setOnClickListener {
             confirmWithdraw()
         }
-        adapter!!.c(footerBtn)
+        adapter!!.addFooterView(footerBtn)
 
-        adapter!!.a(object : com.chad.library.a.a.a_2.a_3 {
-            override fun a(baseAdapter: com.chad.library.a.a.a_2<Any, com.chad.library.a.a.b_2>?, view: View?, position: Int) {
+        adapter!!.setOnItemClickListener(object : com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener {
+            override fun onItemClick(baseAdapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 adapter!!.setSelectedPosition(position)
                 selectedIndex = position
             }
@@ -108,12 +108,12 @@ class TiKuanActivity : CZBaseActivity() {
      * 选择了一种提款方式后，确认
      */
     private fun confirmWithdraw() {
-        if (!UserSession.instance.isPinCodeSet()) {
+        if (!UserSession.isPinCodeSet) {
             //未设置密码
             SheZhiMiMaActivity.launch(this, 200)
         } else {
             if (data.isEmpty()) {
-                ToastHelper.show("请添加或选择提款方式")
+                ToastUtils.showShort("请添加或选择提款方式")
                 return
             }
 
@@ -122,12 +122,12 @@ class TiKuanActivity : CZBaseActivity() {
                 val selectedBankCard = data[selectedIndex]
                 val withdrawMoneyStr = tvBalance.text.toString()
                 if (TextUtils.isEmpty(withdrawMoneyStr)) {
-                    ToastHelper.show("请输入提款金额")
+                    ToastUtils.showShort("请输入提款金额")
                     return
                 }
 
                 val cardId = selectedBankCard.cardid.toString() + ""
-                val dialog = PwdInputDialog.newInstance(withdrawMoneyStr, cardId)
+                val dialog = PwdInputDialog.FACTORY.create(withdrawMoneyStr, cardId)
                 dialog.show(supportFragmentManager, "")
             }
         }
@@ -135,10 +135,10 @@ class TiKuanActivity : CZBaseActivity() {
 
     private fun loadCards() {
         RetrofitClient.createService(LotteryUserApi::class.java)
-            .cardList
-            .a(RxSchedulers.IoMainScheduler.transformer())
-            .a(a(com.trello.rxlifecycle2.a.a_2.DESTROY))
-            .b(object : HttpResultObserver<Any>() {
+            .getCardList()
+            .compose(RxSchedulers.IoMainScheduler.transformer())
+            .compose(bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY))
+            .subscribe(object : HttpResultObserver<Any>() {
                 override fun onData(data: Any) {
                     updateCards(data as UserCardList)
                 }
@@ -157,15 +157,15 @@ class TiKuanActivity : CZBaseActivity() {
     private fun loadBankList() {
         RetrofitClient
             .createService(LotteryUserApi::class.java)
-            .bankItems
-            .a(RxSchedulers.IoMainScheduler.transformer())
-            .a(a(com.trello.rxlifecycle2.a.a_2.DESTROY))
-            .b(object : h_2<Any> {
+            .getBankItems()
+            .compose(RxSchedulers.IoMainScheduler.transformer())
+            .compose(bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY))
+            .subscribe(object : Observer<Any> {
 
-                override fun a(d: b.a.b.b_2) {}
+                override fun onSubscribe(d: io.reactivex.disposables.Disposable) {}
 
-                override fun a_(respBody: Any) {
-                    val toString = (respBody as ad).e()
+                override fun onNext(respBody: Any) {
+                    val toString = (respBody as ResponseBody).string()
 
                     val json = JSONObject(toString)
                     var msg = ""
@@ -203,20 +203,20 @@ class TiKuanActivity : CZBaseActivity() {
                         }
 
                     } else if (code == 10 || code == 501) { // 登录失效的code
-                        ToastHelper.show(msg)
-                        LoginActivity.start(this@TiKuanActivity)
+                        ToastUtils.showShort(msg)
+                        LoginActivity.startActivity(this@TiKuanActivity)
                     } else if (code == 401) {
-                        ToastHelper.show("Token异常")
+                        ToastUtils.showShort("Token异常")
                     } else {
-                        ToastHelper.show(msg)
+                        ToastUtils.showShort(msg)
                     }
                 }
 
-                override fun a(e: Throwable) {
-                    ToastHelper.show("网络请求失败")
+                override fun onError(e: Throwable) {
+                    ToastUtils.showShort("网络请求失败")
                 }
 
-                override fun c_() {}
+                override fun onComplete() {}
             })
     }
 
@@ -225,7 +225,7 @@ class TiKuanActivity : CZBaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == resultCode && resultCode == 200) {
-            TipDialog.newInstance("恭喜您，设置提款密码成功！").show(supportFragmentManager, "")
+            TipDialog.FACTORY.create("恭喜您，设置提款密码成功！").show(supportFragmentManager, "")
         }
     }
 

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.trello.rxlifecycle2.android.ActivityEvent
 import com.talviren.commonlib.rx.RxSchedulers
-import com.talviren.commonlib.utils.ToastHelper
+import com.talviren.commonlib.utils.ToastUtils
 import com.talviren.ssczlib.R
 import com.talviren.ssczlib.api.LotteryUserApi
 import com.talviren.ssczlib.entity.UserCardList
@@ -28,10 +28,10 @@ class BankCardAdapter(list: List<UserCardList.CardListBean>?, val tiKuanActivity
     private var selectedPosition: Int = 0
 
     override fun convert(helper: BaseViewHolder?, item: UserCardList.CardListBean?) {
-        // The bank name is looked up by bank_code in the shared bankJson. While bankJson is null,
+        // The bank name is looked up by bank_code in the shared jo3. While jo3 is null,
         // the name field is left as it was.
-        if (TiKuanActivity.bankJson != null) {
-            helper!!.setText(R.id.tvBankName, TiKuanActivity.bankJson!!.getString(item!!.bank_code))
+        if (TiKuanActivity.jo3 != null) {
+            helper!!.setText(R.id.tvBankName, TiKuanActivity.jo3!!.getString(item!!.bank_code))
         }
         helper!!.setText(R.id.tvUserName, item!!.bank_account)
         helper.setText(R.id.tvCardNumber, item.bank_cardno)
@@ -44,16 +44,16 @@ class BankCardAdapter(list: List<UserCardList.CardListBean>?, val tiKuanActivity
         }
 
         helper.getView<TextView>(R.id.tvDelete).setOnClickListener {
-            ConfirmDialog.newInstance("确认删除当前中国农业银行提款银行卡信息?",object : ConfirmDialog.OnConfirmListener {
-                override fun onConfirm() {
+            ConfirmDialog.newInstance("确认删除当前${helper.getView<TextView>(R.id.tvBankName).text}提款银行卡信息?",object : ConfirmDialog.ClickSureCallBack {
+                override fun onSure() {
                     // Bound to the activity's DESTROY event, so a response arriving after
                     // destruction does not touch the list.
                     RetrofitClient.createService(LotteryUserApi::class.java).deleteCard(item.cardid.toString())
-                            .compose(RxSchedulers.IoMainScheduler())
+                            .compose(RxSchedulers.IoMainScheduler.transformer())
                             .compose(tiKuanActivity.bindUntilEvent(ActivityEvent.DESTROY))
                             .subscribe(object : HttpResultObserver<Any>(tiKuanActivity, false) {
                                 override fun onData(value: Any) {
-                                    ToastHelper.show("删除成功")
+                                    ToastUtils.showShort("删除成功")
                                     // The card leaves the list only after the server reports
                                     // success. selectedPosition is not shifted afterwards.
                                     data.remove(item)

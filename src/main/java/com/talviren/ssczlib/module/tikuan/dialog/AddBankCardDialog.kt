@@ -14,7 +14,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.trello.rxlifecycle2.android.ActivityEvent
 import com.talviren.commonlib.rx.RxSchedulers
-import com.talviren.commonlib.toast.ToastHelper
 import com.talviren.commonlib.utils.ToastUtils
 import com.talviren.ssczlib.R
 import com.talviren.ssczlib.api.LotteryUserApi
@@ -57,7 +56,7 @@ class AddBankCardDialog : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Shows the bank at BankListDialog's shared selectedIndex. That index starts at 0 and
         // keeps its value from one dialog to the next.
-        view.findViewById<TextView>(R.id.tvBank).text = (TiKuanActivity.getBankList()[BankListDialog.FACTORY.selectedIndex]).bankName
+        view.findViewById<TextView>(R.id.tvBank).text = (TiKuanActivity.bankList[BankListDialog.FACTORY.selectedIndex]).bankName
         view.findViewById<TextView>(R.id.tvBank).setOnClickListener {
             BankListDialog.FACTORY.create(view.findViewById(R.id.tvBank), view.findViewById(R.id.rlOtherBank)).show(childFragmentManager, "")
         }
@@ -76,7 +75,7 @@ class AddBankCardDialog : DialogFragment() {
     }
 
     private fun submit() {
-        val bankNameAndCode = TiKuanActivity.getBankList()[BankListDialog.FACTORY.selectedIndex]
+        val bankNameAndCode = TiKuanActivity.bankList[BankListDialog.FACTORY.selectedIndex]
         var bankCode = bankNameAndCode.bankCode
         var bank = ""
 
@@ -112,11 +111,11 @@ class AddBankCardDialog : DialogFragment() {
         // Bound to the activity's DESTROY event, so the request is dropped if the activity goes
         // away. On success the callback runs before the dialog dismisses.
         RetrofitClient.createService(LotteryUserApi::class.java).addCard(bankCode, name, cardNumber, bank)
-            .compose(RxSchedulers.ioMainScheduler())
-            .compose((activity as TiKuanActivity).bindUntilEvent<Any>(ActivityEvent.DESTROY))
+            .compose(RxSchedulers.IoMainScheduler.transformer())
+            .compose((activity as TiKuanActivity).bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe(object : HttpResultObserver<Any>(context!!, false) {
                 override fun onData(value: Any) {
-                    ToastHelper.showToast("添加成功!")
+                    ToastUtils.showShort("添加成功!")
                     chengGongCallBack.onSuccess()
                     dismiss()
                 }

@@ -57,7 +57,7 @@ class BankListDialog : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view.findViewById<RecyclerView>(R.id.rvBankList).apply {
             layoutManager = LinearLayoutManager(this@BankListDialog.context, RecyclerView.VERTICAL, false)
-            val bankListAdapter = BankListAdapter(TiKuanActivity.getBankList())
+            val bankListAdapter = BankListAdapter(TiKuanActivity.bankList)
             adapter = bankListAdapter
             bankListAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
                 override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -70,7 +70,7 @@ class BankListDialog : DialogFragment() {
                         rlOtherBank.visibility = View.GONE
                     }
                     textView.text = bankNameAndCode.bankName
-                    bankListAdapter.selectedPosition = position
+                    bankListAdapter.setSelectedPosition(position)
                     // Set before dismiss so the caller reads the new index when it submits.
                     FACTORY.selectedIndex = position
                     dismiss()

@@ -12,7 +12,6 @@ import android.widget.Button
 import android.widget.ImageView
 import com.trello.rxlifecycle2.android.ActivityEvent
 import com.talviren.commonlib.rx.RxSchedulers
-import com.talviren.commonlib.toast.ToastHelper
 import com.talviren.commonlib.utils.ToastUtils
 import com.talviren.ssczlib.R
 import com.talviren.ssczlib.api.LotteryUserApi
@@ -63,11 +62,11 @@ class PwdInputDialog : DialogFragment() {
                 // The host must be a TiKuanActivity, and the call is dropped when that activity is
                 // destroyed.
                 RetrofitClient.createService(LotteryUserApi::class.java).withdraw(balance, cardid, pwd)
-                    .compose(RxSchedulers.ioMainScheduler())
-                    .compose((activity as TiKuanActivity).bindUntilEvent<Any>(ActivityEvent.DESTROY))
+                    .compose(RxSchedulers.IoMainScheduler.transformer())
+                    .compose((activity as TiKuanActivity).bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe(object : HttpResultObserver<Any>(activity!!, false) {
                         override fun onData(value: Any) {
-                            ToastHelper.showToast("提交成功")
+                            ToastUtils.showShort("提交成功")
                             dismiss()
                         }
 

@@ -16,12 +16,12 @@ import android.widget.TextView
 import com.jakewharton.rxbinding2.view.RxView
 import com.trello.rxlifecycle2.android.ActivityEvent
 import com.talviren.commonlib.base.BaseActivity
-import com.talviren.commonlib.ext.getScreenHeight
-import com.talviren.commonlib.ext.onClick
+import com.talviren.commonlib.ext.screenHeight
+import com.talviren.commonlib.ext.click
 import com.talviren.commonlib.rx.RxSchedulers
 import com.talviren.commonlib.utils.DateUtils
 import com.talviren.commonlib.weight.datepicker.DatePickerDialog
-import com.talviren.commonlib.weight.recycler.ItemClickSupport
+import com.talviren.commonlib.weight.recycler.RecyclerClickHelper
 import com.talviren.commonlib.weight.recycler.OnItemClickListener
 import com.talviren.commonlib.weight.refreshview.CustomRefreshView
 import com.talviren.ssczlib.R
@@ -55,7 +55,7 @@ class BettingRecordActivity : BaseActivity() {
      * Holds the data rows followed by exactly one summary row (log.sum), which always stays last.
      */
     private val records = ArrayList<BettingRecordResp.BetLogBean.HeaderBean>()
-    private var selectedDate: String = DateUtils.getCurrentTime("yyyy-MM-dd") // 查询的日期
+    private var selectedDate: String = DateUtils.formatNow("yyyy-MM-dd") // 查询的日期
     private val api = RetrofitClient.createService(LotteryRecordApi::class.java)
     /**
      * The page size of 20 must match the last-page check in loadRecords.
@@ -102,8 +102,8 @@ class BettingRecordActivity : BaseActivity() {
         // 请求彩种信息
         findViewById<CustomRefreshView>(R.id.crvContent).isRefreshing = true
 
-        RetrofitClient.createService(LotteryApi::class.java).cachedGameCategories()
-            .compose(RxSchedulers.applySchedulers())
+        RetrofitClient.createService(LotteryApi::class.java).getCachedGameCategories()
+            .compose(RxSchedulers.IoMainScheduler.transformer())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe(object : HttpResultObserver<GameCategoryResponse>() {
                 override fun onData(t: GameCategoryResponse) {
@@ -119,8 +119,8 @@ class BettingRecordActivity : BaseActivity() {
             })
 
         // 日期选择器
-        findViewById<TextView>(R.id.tvSelectDay).onClick {
-            val endTime = DateUtils.getCurrentTime("yyyy-MM-dd HH:mm")
+        findViewById<TextView>(R.id.tvSelectDay).click {
+            val endTime = DateUtils.formatNow("yyyy-MM-dd HH:mm")
             // With rangeDays = 5 the offset is -4, so the picker spans today plus the four days
             // before it.
             val startTime = DateUtils.getTimeByOffsetDays(-(rangeDays - 1), "yyyy-MM-dd HH:mm")
@@ -133,7 +133,7 @@ class BettingRecordActivity : BaseActivity() {
                     findViewById<CustomRefreshView>(R.id.crvContent).isRefreshing = true
                 }
             }, startTime, endTime)
-                .setShowTime(false)
+                .setDisplayTime(false)
                 .setLoop(false)
                 .show(selectedDate)
         }
@@ -148,7 +148,7 @@ class BettingRecordActivity : BaseActivity() {
                 }
             })
 
-        findViewById<TextView>(R.id.tvTicketType).onClick {
+        findViewById<TextView>(R.id.tvTicketType).click {
             // The popup is created in the same callback that fills ticketTypes, so a non-empty
             // list means the lateinit popup exists.
             if (ticketTypes.isNotEmpty()) {
@@ -167,7 +167,7 @@ class BettingRecordActivity : BaseActivity() {
             pageBean.page = 1
         }
         api.queryBettingRecords(BettingRecordReq(pageBean, selectedDate, gameType))
-            .compose(RxSchedulers.applySchedulers())
+            .compose(RxSchedulers.IoMainScheduler.transformer())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe(object : HttpResultObserver<BettingRecordResp>() {
                 override fun onData(t: BettingRecordResp) {
@@ -187,7 +187,7 @@ class BettingRecordActivity : BaseActivity() {
                     // Fewer than 20 rows marks the last page. A full page of exactly 20 still
                     // allows another load, which may return nothing.
                     if (t.betLog.dataList.size < 20) {
-                        findViewById<CustomRefreshView>(R.id.crvContent).noMoreData()
+                        findViewById<CustomRefreshView>(R.id.crvContent).setNoMoreData()
                     } else {
                         findViewById<CustomRefreshView>(R.id.crvContent).loadMoreComplete()
                     }
@@ -200,7 +200,7 @@ class BettingRecordActivity : BaseActivity() {
                 }
 
                 override fun onFinish() {
-                    findViewById<CustomRefreshView>(R.id.crvContent).complete()
+                    findViewById<CustomRefreshView>(R.id.crvContent).stopRefresh()
                 }
             })
     }
@@ -217,15 +217,15 @@ class BettingRecordActivity : BaseActivity() {
         popup = PopupWindow(
             recyclerView,
             findViewById<TextView>(R.id.tvTicketType).width,
-            getScreenHeight(this) / 2,
+            screenHeight() / 2,
             true
         )
         popup.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.shape_rec_r3_gray_white))
         popup.isFocusable = true
         popup.isOutsideTouchable = true
-        ItemClickSupport.addTo(recyclerView)
+        RecyclerClickHelper.attach(recyclerView)
             .setOnItemClickListener(object : OnItemClickListener {
-                override fun onItemClicked(parent: RecyclerView, view: View, position: Int) {
+                override fun onItemClick(parent: RecyclerView, view: View, position: Int) {
                     // The chosen game becomes the gameType for every later query.
                     gameType = ticketTypes[position].game
                     findViewById<TextView>(R.id.tvTicketType).text = ticketTypes[position].name

@@ -14,9 +14,9 @@ import android.widget.ProgressBar
 import com.jakewharton.rxbinding2.view.RxView
 import com.trello.rxlifecycle2.android.ActivityEvent
 import com.talviren.commonlib.base.BaseActivity
-import com.talviren.commonlib.helper.DisplayUtils
-import com.talviren.commonlib.helper.ToastHelper
-import com.talviren.commonlib.helper.ViewClickUtils
+import com.talviren.commonlib.ext.DisplayUtils
+import com.talviren.commonlib.utils.ToastUtils
+import com.talviren.commonlib.utils.ViewClickUtils
 import com.talviren.commonlib.rx.RxSchedulers
 import com.talviren.commonlib.utils.MoneyFormatter
 import com.talviren.ssczlib.R
@@ -27,7 +27,7 @@ import com.talviren.ssczlib.entity.VerificationCodeResp
 import com.talviren.ssczlib.network.HttpResultObserver
 import com.talviren.ssczlib.network.RetrofitClient
 import com.talviren.ssczlib.session.UserSession
-import com.talviren.ssczlib.util.image.ImageLoader2
+import com.talviren.ssczlib.session.image.ImageLoader2
 import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 
@@ -48,7 +48,7 @@ class LoginActivity : BaseActivity() {
 
         // Any stored session is cleared on opening, so leaving without logging in leaves no user
         // saved.
-        UserSession.instance.logout()
+        UserSession.logout()
 
         loadCaptcha()
 
@@ -61,8 +61,8 @@ class LoginActivity : BaseActivity() {
         verificationCode = null
         RetrofitClient.createService(UserApi::class.java)
                 .getPicToken()
-                .compose(RxSchedulers.ioToMain())
-                .compose(bindUntilEvent<VerificationCodeResp>(ActivityEvent.DESTROY))
+                .compose(RxSchedulers.IoMainScheduler.transformer())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object : HttpResultObserver<VerificationCodeResp>() {
                     override fun onData(value: VerificationCodeResp) {
                         verificationCode = value
@@ -90,19 +90,19 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun setupViews() {
-        ViewClickUtils.setOnClick(findViewById<View>(R.id.btnSignUp) as Button) { SignUpActivity.startForResult(this@LoginActivity, REQUEST_SIGN_UP) }
+        ViewClickUtils.click(findViewById<View>(R.id.btnSignUp) as Button) { SignUpActivity.startForResult(this@LoginActivity, REQUEST_SIGN_UP) }
         // Taps within 2 seconds of an accepted tap are dropped, so one press sends at most one
         // request.
         RxView.clicks(findViewById<View>(R.id.btnDoLogin) as Button).throttleFirst(2L, TimeUnit.SECONDS).subscribe(object : Consumer<Any> {
             override fun accept(o: Any) {
                 DisplayUtils.hideKeyboard(this@LoginActivity, findViewById<View>(R.id.btnDoLogin))
                 if (verificationCode == null) {
-                    ToastHelper.show("验证码错误")
+                    ToastUtils.showShort("验证码错误")
                     return
                 }
                 val error = validateInput()
                 if (MoneyFormatter.isNotEmpty(error)) {
-                    ToastHelper.show(error)
+                    ToastUtils.showShort(error)
                     return
                 }
                 val userName = (findViewById<View>(R.id.etUserName) as EditText).text.toString()
@@ -124,7 +124,7 @@ class LoginActivity : BaseActivity() {
             }
         })
 
-        val phone = UserSession.instance.phone
+        val phone = UserSession.phone
         (findViewById<View>(R.id.etUserName) as EditText).setText(phone)
 
         observeLayout(findViewById<View>(R.id.rootView), findViewById<View>(R.id.btnDoLogin) as Button)
@@ -154,12 +154,12 @@ class LoginActivity : BaseActivity() {
         btnDoLogin.isEnabled = false
         RetrofitClient.createService(UserApi::class.java)
                 .login(req.username, req.password, req.imgCode, req.picToken)
-                .compose(RxSchedulers.ioToMain())
-                .compose(bindUntilEvent<SszUser>(ActivityEvent.DESTROY))
+                .compose(RxSchedulers.IoMainScheduler.transformer())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object : HttpResultObserver<SszUser>(this) {
                     override fun onData(value: SszUser) {
-                        UserSession.instance.saveUser(value)
-                        ToastHelper.show("登录成功")
+                        UserSession.saveUser(value)
+                        ToastUtils.showShort("登录成功")
                         setResult(Activity.RESULT_OK)
                         onBackPressed()
                     }
@@ -170,7 +170,7 @@ class LoginActivity : BaseActivity() {
                         if (code == 502) {
                             loadCaptcha()
                         } else {
-                            ToastHelper.show(msg)
+                            ToastUtils.showShort(msg)
                         }
                     }
 

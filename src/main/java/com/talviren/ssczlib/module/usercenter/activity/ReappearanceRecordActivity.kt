@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.jakewharton.rxbinding2.view.RxView
 import com.trello.rxlifecycle2.android.ActivityEvent
 import com.talviren.commonlib.base.BaseActivity
-import com.talviren.commonlib.helper.ViewClickUtils
+import com.talviren.commonlib.utils.ViewClickUtils
 import com.talviren.commonlib.rx.RxSchedulers
 import com.talviren.commonlib.utils.DateUtils
 import com.talviren.commonlib.weight.datepicker.DatePickerDialog
@@ -57,7 +57,7 @@ class ReappearanceRecordActivity : BaseActivity() {
         (findViewById<View>(R.id.rootItem) as LinearLayout).setBackgroundResource(R.color.windowBg)
 
 
-        crvContent.setEmptyView("暂无提款记录")
+        crvContent.setEmptyView("暂无返水记录")
 
         mAdapter = ReappearanceRecordAdapter(this, mData)
 
@@ -73,7 +73,7 @@ class ReappearanceRecordActivity : BaseActivity() {
         })
         crvContent.isRefreshing = true
 
-        ViewClickUtils.setOnClick(findViewById<View>(R.id.tvSelectDay) as TextView) {
+        ViewClickUtils.click(findViewById<View>(R.id.tvSelectDay) as TextView) {
             // Dates later than now cannot be picked.
             val max = DateUtils.formatNow("yyyy-MM-dd HH:mm")
             val datePickerDialog = DatePickerDialog(this@ReappearanceRecordActivity, object : DatePickerDialog.OnDateSelectedListener {
@@ -85,9 +85,9 @@ class ReappearanceRecordActivity : BaseActivity() {
                 }
             }, "2017-01-01 00:00", max)
             // Only the date is selectable. The current selection is preset.
-            datePickerDialog.setTimeEnabled(false)
-                    .setSecondEnabled(false)
-                    .setSelectedDate(selectedDay)
+            datePickerDialog.setDisplayTime(false)
+                    .setDisplaySecond(false)
+                    .show(selectedDay)
         }
 
         RxView.clicks(findViewById<View>(R.id.btnSearch) as Button).throttleFirst(2L, TimeUnit.SECONDS).subscribe(object : Consumer<Any> {
@@ -107,8 +107,8 @@ class ReappearanceRecordActivity : BaseActivity() {
         }
         RetrofitClient.createService(LotteryRecordApi::class.java)
                 .queryReappearanceRecords(ReappearanceRecordReq(pageBean, selectedDay))
-                .compose(RxSchedulers.ioToMain())
-                .compose(bindUntilEvent<ReappearanceRecordResp>(ActivityEvent.DESTROY))
+                .compose(RxSchedulers.IoMainScheduler.transformer())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object : HttpResultObserver<ReappearanceRecordResp>() {
                     override fun onData(value: ReappearanceRecordResp) {
                         // The page advances only on success, so a failed load-more retries the
@@ -140,7 +140,7 @@ class ReappearanceRecordActivity : BaseActivity() {
                     }
 
                     override fun onFinish() {
-                        crvContent.refreshComplete()
+                        crvContent.stopRefresh()
                     }
                 })
     }

@@ -39,7 +39,7 @@ class RechargeRecordActivity : BaseActivity() {
     /**
      * Defaults to today as "yyyy-MM-dd", which is the format sent in each request.
      */
-    private var selectedDay = DateUtils.format("yyyy-MM-dd")
+    private var selectedDay = DateUtils.formatNow("yyyy-MM-dd")
     /**
      * Paging starts at page 1 with 20 rows; the "< 20" check in loadData must match this size.
      */
@@ -82,10 +82,10 @@ class RechargeRecordActivity : BaseActivity() {
                 selectedDay = it.split(" ")[0]
                 tvSelectDay.text = selectedDay
                 crvContent.setRefreshing(true)
-            }, "2017-01-01 00:00", DateUtils.format("yyyy-MM-dd HH:mm"))
+            }, "2017-01-01 00:00", DateUtils.formatNow("yyyy-MM-dd HH:mm"))
                     .setDisplayTime(false)
                     .setDisplaySecond(false)
-                    .setSelectedDate(selectedDay)
+                    .show(selectedDay)
         }
 
         // Taps within 2 seconds of an accepted tap are dropped, so rapid presses start only one
@@ -105,8 +105,8 @@ class RechargeRecordActivity : BaseActivity() {
 
         RetrofitClient.createService(LotteryRecordApi::class.java)
                 .queryRechargeRecords(RechargeRecordReq(pageBean, selectedDay))
-                .compose(RxSchedulers.schedule())
-                .compose(bindUntilEvent<RechargeRecordResp>(ActivityEvent.DESTROY))
+                .compose(RxSchedulers.IoMainScheduler.transformer())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object : HttpResultObserver<RechargeRecordResp>() {
                     override fun onData(value: RechargeRecordResp) {
                         // The page only advances after a successful response, so a failed
@@ -125,7 +125,7 @@ class RechargeRecordActivity : BaseActivity() {
                         mData.add(payLog.sum)
                         // a short page means there is nothing more to load
                         if (payLog.dataList.size < 20) {
-                            crvContent.loadFinished()
+                            crvContent.setNoMoreData()
                         } else {
                             crvContent.loadMoreComplete()
                         }

@@ -12,13 +12,12 @@ import com.google.gson.Gson
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.trello.rxlifecycle2.android.ActivityEvent
 import com.talviren.commonlib.base.BaseActivity
-import com.talviren.commonlib.ext.ToastHelper
-import com.talviren.commonlib.ext.setOnLongClick
+import com.talviren.commonlib.utils.ToastUtils
+import com.talviren.commonlib.ext.onLongClick
 import com.talviren.commonlib.rx.RxSchedulers
 import com.talviren.commonlib.utils.CacheUtils
 import com.talviren.commonlib.utils.MoneyFormatter
 import com.talviren.commonlib.utils.QrCodeUtils
-import com.talviren.commonlib.utils.ToastUtils
 import com.talviren.ssczlib.R
 import com.talviren.ssczlib.api.LotteryRecordApi
 import com.talviren.ssczlib.entity.SszcQrCodeResp
@@ -52,8 +51,8 @@ class SaveSsczQrCodeActivity : BaseActivity() {
             showQrCode(data)
         } else {
             RetrofitClient.createService(LotteryRecordApi::class.java).getQrCode()
-                    .compose(RxSchedulers.schedule())
-                    .compose(bindUntilEvent<SszcQrCodeResp>(ActivityEvent.DESTROY))
+                    .compose(RxSchedulers.IoMainScheduler.transformer())
+                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe(object : HttpResultObserver<SszcQrCodeResp>() {
                         override fun onData(value: SszcQrCodeResp) {
                             // Only the first entry is used; a null or empty list leaves the view
@@ -73,7 +72,7 @@ class SaveSsczQrCodeActivity : BaseActivity() {
         qrBitmap = QrCodeUtils.createQrCode(bean.qrcode_url, 400, 400)
         ivQrCode.setImageBitmap(qrBitmap)
 
-        ivQrCode.setOnLongClick {
+        ivQrCode.onLongClick {
             val items = arrayOf<String>("保存图片")
             AlertDialog.Builder(this)
                     .setItems(items, { _, _ ->
@@ -90,7 +89,7 @@ class SaveSsczQrCodeActivity : BaseActivity() {
                                     if (it) {
                                         saveBitmap(qrBitmap!!, bean.name)
                                     } else {
-                                        ToastHelper.show("请去\"设置\"中开启本应用的相机和图片媒体访问权限")
+                                        ToastUtils.showShort("请去\"设置\"中开启本应用的相机和图片媒体访问权限")
                                     }
                                 }
                     })
@@ -114,7 +113,7 @@ class SaveSsczQrCodeActivity : BaseActivity() {
         // name comes from the response; a value with separators or ".." would resolve outside
         // QrCode, so such a path is refused.
         if (file.canonicalFile.parentFile != dir.canonicalFile) {
-            ToastHelper.show("保存失败")
+            ToastUtils.showShort("保存失败")
             return
         }
         // Deleting first lets a save with the same name replace the old file.
@@ -131,7 +130,7 @@ class SaveSsczQrCodeActivity : BaseActivity() {
             }
             ToastUtils.showShort("保存成功: " + file.absolutePath)
         } catch (e: Exception) {
-            ToastHelper.show("保存失败")
+            ToastUtils.showShort("保存失败")
             e.printStackTrace()
         } finally {
             // Runs on every path so the stream is closed even when compress throws.

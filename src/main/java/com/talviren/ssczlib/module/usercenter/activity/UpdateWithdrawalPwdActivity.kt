@@ -4,9 +4,9 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.trello.rxlifecycle2.a.a_2
+import com.trello.rxlifecycle2.android.ActivityEvent
 import com.talviren.commonlib.rx.RxSchedulers
-import com.talviren.commonlib.ext.ToastHelper
+import com.talviren.commonlib.utils.ToastUtils
 import com.talviren.commonlib.base.BaseActivity
 import com.talviren.commonlib.utils.MoneyFormatter
 import com.talviren.ssczlib.R
@@ -32,14 +32,14 @@ class UpdateWithdrawalPwdActivity: BaseActivity() {
     @SuppressLint("CheckResult")
     private fun setupViews() {
 
-        tvUserName.text = UserSession.getUsername()
+        tvUserName.text = UserSession.username
 
         // The request is sent only when validateForm finds nothing wrong. Otherwise the message is
         // shown and the fields keep their input.
-        com.b.a.b.a_2.a(btnAction).b(2, TimeUnit.SECONDS).b({
+        com.jakewharton.rxbinding2.view.RxView.clicks(btnAction).throttleFirst(2, TimeUnit.SECONDS).subscribe({
             val msg = validateForm()
             if (MoneyFormatter.isNotEmpty(msg)) {
-                ToastHelper.showToast(msg)
+                ToastUtils.showShort(msg)
             } else {
                 changePassword()
             }
@@ -50,10 +50,10 @@ class UpdateWithdrawalPwdActivity: BaseActivity() {
     private fun changePassword() {
         val userService = RetrofitClient.createService(UserApi::class.java)
         userService.resetPassword(etWithdrawalPwdOld.text.toString(), etWithdrawalPwd.text.toString(), etWithdrawalPwdRep.text.toString(), 2)
-                .a(RxSchedulers.IoMainScheduler.transformer()).a(bindUntilEvent(a_2.DESTROY))
-                .b(object : HttpResultObserver<Any>() {
+                .compose(RxSchedulers.IoMainScheduler.transformer()).compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(object : HttpResultObserver<Any>() {
                     override fun onData(obj: Any) {
-                        ToastHelper.showToast("修改成功")
+                        ToastUtils.showShort("修改成功")
                         onBackPressed()
                     }
                 })
@@ -79,7 +79,7 @@ class UpdateWithdrawalPwdActivity: BaseActivity() {
         fun start(context: Context) {
             // Changing needs the old PIN, so users without one are sent to the setup screen
             // instead.
-            if(UserSession.isPinCodeSet()){
+            if(UserSession.isPinCodeSet){
                 context.startActivity(Intent(context, UpdateWithdrawalPwdActivity::class.java))
             }else{
                 context.startActivity(Intent(context,SheZhiMiMaActivity::class.java))

@@ -3,7 +3,7 @@ package com.talviren.ssczlib.module.usercenter.activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.trello.rxlifecycle2.a.a_2
+import com.trello.rxlifecycle2.android.ActivityEvent
 import com.talviren.commonlib.rx.RxSchedulers
 import com.talviren.commonlib.base.BaseActivity
 import com.talviren.commonlib.weight.refreshview.CustomRefreshView
@@ -13,7 +13,7 @@ import com.talviren.ssczlib.entity.PageBean
 import com.talviren.ssczlib.entity.UserCenterMegResp
 import com.talviren.ssczlib.entity.UserCenterMegResp.MsgListBean
 import com.talviren.ssczlib.entity.UserCenterMsgReq
-import com.talviren.ssczlib.module.usercenter.adapter.MessageAdapter
+import com.talviren.ssczlib.module.usercenter.adapter.UserMessageAdapter
 import com.talviren.ssczlib.network.HttpResultObserver
 import com.talviren.ssczlib.network.RetrofitClient
 import kotlinx.android.synthetic.main.s_activity_user_message.*
@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.s_activity_user_message.*
 class UserMessageActivity: BaseActivity() {
 
     private val messages = ArrayList<MsgListBean>()
-    private lateinit var mAdapter: MessageAdapter
+    private lateinit var mAdapter: UserMessageAdapter
     // This is shared by every request and changed in place. page is the next page to fetch, and 20
     // is the size the end-of-list check relies on.
     private val pageBean = PageBean(1, 20)
@@ -36,7 +36,7 @@ class UserMessageActivity: BaseActivity() {
     }
 
     private fun setupViews() {
-        mAdapter = MessageAdapter(this, messages)
+        mAdapter = UserMessageAdapter(this, messages)
         msgContainer.setAdapter(mAdapter)
         msgContainer.setEmptyView("暂无消息")
         msgContainer.setOnLoadListener(object : CustomRefreshView.OnLoadListener {
@@ -60,8 +60,8 @@ class UserMessageActivity: BaseActivity() {
 
         val userService = RetrofitClient.createService(LotteryRecordApi::class.java)
         userService.queryUserCenterMessages(UserCenterMsgReq(pageBean))
-                .a(RxSchedulers.IoMainScheduler.transformer()).a(bindUntilEvent(a_2.DESTROY))
-                .b(object : HttpResultObserver<Any>() {
+                .compose(RxSchedulers.IoMainScheduler.transformer()).compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(object : HttpResultObserver<Any>() {
                     override fun onData(obj: Any) {
                         handleMessages(obj as UserCenterMegResp)
                     }
@@ -89,7 +89,7 @@ class UserMessageActivity: BaseActivity() {
                     }
 
                     override fun onFinish() {
-                        msgContainer.stopLoading()
+                        msgContainer.stopRefresh()
                     }
                 })
     }

@@ -3,9 +3,9 @@ package com.talviren.ssczlib.module.usercenter.activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.trello.rxlifecycle2.a.a_2
+import com.trello.rxlifecycle2.android.ActivityEvent
 import com.talviren.commonlib.rx.RxSchedulers
-import com.talviren.commonlib.ext.ViewClickUtils
+import com.talviren.commonlib.utils.ViewClickUtils
 import com.talviren.commonlib.base.BaseActivity
 import com.talviren.commonlib.utils.DateUtils
 import com.talviren.commonlib.weight.datepicker.DatePickerDialog
@@ -59,7 +59,7 @@ class WithdrawalRecordActivity: BaseActivity() {
         })
         crvContent.setRefreshing(true)
 
-        ViewClickUtils.setClickListener(tvSelectDay) {
+        ViewClickUtils.click(tvSelectDay) {
             DatePickerDialog(this,object : DatePickerDialog.OnDateSelectedListener {
                 override fun onDateSelected(date: String) {
                     // Keeps only the text before the first space, so a "yyyy-MM-dd HH:mm" pick
@@ -68,10 +68,10 @@ class WithdrawalRecordActivity: BaseActivity() {
                     tvSelectDay.text = day
                     crvContent.setRefreshing(true)
                 }
-            }, "2017-01-01 00:00", DateUtils.formatNow("yyyy-MM-dd HH:mm")).showSpecificTime(false).setIsLoop(false).show(day)
+            }, "2017-01-01 00:00", DateUtils.formatNow("yyyy-MM-dd HH:mm")).setDisplayTime(false).setLoop(false).show(day)
         }
 
-        com.b.a.b.a_2.a(btnSearch).b(2, TimeUnit.SECONDS).b({crvContent.setRefreshing(true)})
+        com.jakewharton.rxbinding2.view.RxView.clicks(btnSearch).throttleFirst(2, TimeUnit.SECONDS).subscribe({crvContent.setRefreshing(true)})
     }
 
     private fun loadRecords(refresh: Boolean) {
@@ -82,8 +82,8 @@ class WithdrawalRecordActivity: BaseActivity() {
 
         val recordService = RetrofitClient.createService(LotteryRecordApi::class.java)
         recordService.queryWithdrawalRecords(WithdrawalRecordReq(pageBean, day))
-                .a(RxSchedulers.IoMainScheduler.transformer()).a(bindUntilEvent(a_2.DESTROY))
-                .b(object : HttpResultObserver<Any>() {
+                .compose(RxSchedulers.IoMainScheduler.transformer()).compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(object : HttpResultObserver<Any>() {
                     override fun onData(obj: Any) {
                         handleRecords(obj as WithdrawalRecordResp)
                     }
@@ -114,7 +114,7 @@ class WithdrawalRecordActivity: BaseActivity() {
                         } else {
                             // Paging is re-enabled here because a refresh may follow a short page
                             // that had ended it.
-                            crvContent.setHasMoreData()
+                            crvContent.loadMoreComplete()
                         }
 
                         // The header is optional. When it is absent, the header views keep the
@@ -126,7 +126,7 @@ class WithdrawalRecordActivity: BaseActivity() {
                     }
 
                     override fun onFinish() {
-                        crvContent.stopLoading()
+                        crvContent.stopRefresh()
                     }
                 })
     }

@@ -2,8 +2,8 @@ package com.talviren.ssczlib.module.usercenter.adapter
 
 import android.content.Context
 import android.widget.TextView
-import b.a.d.d_2
-import com.b.a.b.a_2
+import io.reactivex.functions.Consumer
+import com.jakewharton.rxbinding2.view.RxView
 import com.talviren.commonlib.weight.adapter.BaseRecyclerAdapter
 import com.talviren.commonlib.weight.adapter.BaseViewHolder
 import com.talviren.commonlib.weight.dialog.TextDialog
@@ -40,9 +40,9 @@ class BettingRecordAdapter(
                 // Only the last line can carry the ellipsis. lineCount > 0 keeps the index from
                 // being -1.
                 if (lalyout != null && lalyout.lineCount > 0 && lalyout.getEllipsisCount(lalyout.lineCount - 1) > 0) {
-                    a_2.a(this).b(1L, TimeUnit.SECONDS).b(d_2<Any> {
+                    RxView.clicks(this).throttleFirst(1L, TimeUnit.SECONDS).subscribe(Consumer<Any> {
                         // Shows the full item text, not the shortened text on screen.
-                        TextDialog.TextDialogBuilder(this@BettingRecordAdapter.context).setMessage(item.item).create().show()
+                        TextDialog.Builder(this@BettingRecordAdapter.mContext).setMessage(item.item).build().show()
                     })
                 }
             }

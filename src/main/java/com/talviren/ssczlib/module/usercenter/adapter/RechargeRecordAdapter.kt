@@ -2,8 +2,8 @@ package com.talviren.ssczlib.module.usercenter.adapter
 
 import android.content.Context
 import android.widget.TextView
-import b.a.d.d_2
-import com.b.a.b.a_2
+import io.reactivex.functions.Consumer
+import com.jakewharton.rxbinding2.view.RxView
 import com.talviren.commonlib.utils.MoneyFormatter
 import com.talviren.commonlib.weight.adapter.BaseRecyclerAdapter
 import com.talviren.commonlib.weight.adapter.BaseViewHolder
@@ -36,9 +36,9 @@ class RechargeRecordAdapter(
                 // Only the last line can carry the ellipsis. lineCount > 0 guards against an index
                 // of -1.
                 if (lalyout != null && lalyout.lineCount > 0 && lalyout.getEllipsisCount(lalyout.lineCount - 1) > 0) {
-                    a_2.a(this).b(1L, TimeUnit.SECONDS).b(d_2<Any> {
+                    RxView.clicks(this).throttleFirst(1L, TimeUnit.SECONDS).subscribe(Consumer<Any> {
                         // The dialog gets the raw remark, not the "无" placeholder.
-                        TextDialog.TextDialogBuilder(this@RechargeRecordAdapter.context).setMessage(item.remark).create().show()
+                        TextDialog.Builder(this@RechargeRecordAdapter.mContext).setMessage(item.remark).build().show()
                     })
                 }
             }

@@ -6,20 +6,20 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 
-import com.talviren.commonlib.extensions.ViewClickUtils
-import com.talviren.commonlib.weight.adapter.CommonAdapter
-import com.talviren.commonlib.weight.adapter.CommonViewHolder
+import com.talviren.commonlib.utils.ViewClickUtils
+import com.talviren.commonlib.weight.adapter.BaseRecyclerAdapter
+import com.talviren.commonlib.weight.adapter.BaseViewHolder
 import com.talviren.ttzclib.R
 import com.talviren.ttzclib.entity.http.Link
 
-class NetLinkAdapter(ctx: Context,dataList: List<Link>) : CommonAdapter<Link>(ctx,dataList) {
+class NetLinkAdapter(ctx: Context,dataList: List<Link>) : BaseRecyclerAdapter<Link>(ctx,dataList) {
 
     override fun getLayoutId(viewType: Int): Int {
         return R.layout.item_change_net_link
     }
 
     @SuppressLint("SetTextI18n")
-    override fun convert(viewHolder: CommonViewHolder, entity: Link, position: Int) {
+    override fun convert(viewHolder: BaseViewHolder, entity: Link, position: Int) {
         viewHolder.setText(R.id.tvLineName,entity.name)
         val tvNetState = viewHolder.getView(R.id.tvNetState) as TextView
         val ivNetState = viewHolder.getView(R.id.ivNetState) as ImageView

@@ -5,13 +5,13 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.talviren.commonlib.utils.MoneyFormatter
-import com.talviren.commonlib.weight.adapter.CommonAdapter
-import com.talviren.commonlib.weight.adapter.CommonViewHolder
+import com.talviren.commonlib.weight.adapter.BaseRecyclerAdapter
+import com.talviren.commonlib.weight.adapter.BaseViewHolder
 import com.talviren.ttzclib.R
 import com.talviren.ttzclib.entity.extension.MemberBetting
 import com.talviren.ttzclib.image.GlideHelper
 
-class MemberBettingAdapter(ctx: Context, dataList: List<MemberBetting>) : CommonAdapter<MemberBetting>(ctx, dataList){
+class MemberBettingAdapter(ctx: Context, dataList: List<MemberBetting>) : BaseRecyclerAdapter<MemberBetting>(ctx, dataList){
 
     override fun getLayoutId(viewType: Int): Int {
         return R.layout.item_extension_member_betting
@@ -21,7 +21,7 @@ class MemberBettingAdapter(ctx: Context, dataList: List<MemberBetting>) : Common
      * For example, "abcdefg" is shown as "abc***g". Names of four characters or fewer are shown
      * unchanged.
      */
-    override fun convert(viewHolder: CommonViewHolder, entity: MemberBetting, position: Int) {
+    override fun convert(viewHolder: BaseViewHolder, entity: MemberBetting, position: Int) {
         // Mask every character from the fourth one up to, but not including, the last one
         viewHolder.setText(R.id.tvUserName,entity.username.mapIndexed { index, c ->
             if (3<= index&& entity.username.length-1 > index){
@@ -37,6 +37,6 @@ class MemberBettingAdapter(ctx: Context, dataList: List<MemberBetting>) : Common
         // The enabled flag carries the 彩神/彩民 state to the view, separately from the text.
         tvMemberType.isEnabled = isEnable
         tvMemberType.text = if (isEnable) "彩神" else "彩民"
-        GlideHelper.loadImage(context,entity.thumb, viewHolder.getView(R.id.ivThumb) as ImageView,R.drawable.uc_head_small,R.drawable.uc_head_small)
+        GlideHelper.loadWithResIds(mContext,entity.thumb, viewHolder.getView(R.id.ivThumb) as ImageView,R.drawable.uc_head_small,R.drawable.uc_head_small)
     }
 }

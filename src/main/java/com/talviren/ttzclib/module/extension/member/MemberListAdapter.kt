@@ -6,22 +6,22 @@ import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.TextView
 
-import com.talviren.commonlib.extensions.ViewClickUtils
+import com.talviren.commonlib.utils.ViewClickUtils
 import com.talviren.commonlib.utils.DateUtils
-import com.talviren.commonlib.weight.adapter.CommonAdapter
-import com.talviren.commonlib.weight.adapter.CommonViewHolder
+import com.talviren.commonlib.weight.adapter.BaseRecyclerAdapter
+import com.talviren.commonlib.weight.adapter.BaseViewHolder
 import com.talviren.ttzclib.R
 import com.talviren.ttzclib.entity.extension.MemberResp
 import com.talviren.ttzclib.image.GlideHelper
 
-class MemberListAdapter(ctx: Context, data: List<MemberResp.Member>, private val listType: Int) : CommonAdapter<MemberResp.Member>(ctx, data){
+class MemberListAdapter(ctx: Context, data: List<MemberResp.Member>, private val listType: Int) : BaseRecyclerAdapter<MemberResp.Member>(ctx, data){
 
     override fun getLayoutId(viewType: Int): Int {
         return R.layout.item_extension_member_list_left
     }
 
     @SuppressLint("SetTextI18n")
-    override fun convert(viewHolder: CommonViewHolder, entity: MemberResp.Member, position: Int) {
+    override fun convert(viewHolder: BaseViewHolder, entity: MemberResp.Member, position: Int) {
         // Mask every character from the fourth one up to, but not including, the last one
         viewHolder.setText(R.id.tvUserName,entity.username.mapIndexed { index, c ->
             if (3<= index&& entity.username.length-1 > index){
@@ -54,6 +54,6 @@ class MemberListAdapter(ctx: Context, data: List<MemberResp.Member>, private val
         val ratingBar = viewHolder.getView(R.id.ratingBar) as RatingBar
         // The number of stars drawn equals icoin. The rating value itself is not set here.
         ratingBar.numStars = entity.icoin
-        GlideHelper.loadImage(context,entity.thumb, viewHolder.getView(R.id.ivThumb) as ImageView,R.drawable.uc_head_small,R.drawable.uc_head_small)
+        GlideHelper.loadWithResIds(mContext,entity.thumb, viewHolder.getView(R.id.ivThumb) as ImageView,R.drawable.uc_head_small,R.drawable.uc_head_small)
     }
 }

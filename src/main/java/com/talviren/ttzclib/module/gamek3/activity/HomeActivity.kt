@@ -39,15 +39,15 @@ import com.talviren.ttzclib.net.HttpObserver
 import com.talviren.ttzclib.entity.UpdateInfo
 import com.talviren.ttzclib.entity.gamek3.MessageRes
 import com.talviren.ttzclib.entity.http.HttpRootResult
-import com.talviren.ttzclib.module.user.BalanceStore
+import com.talviren.ssczlib.session.UserSession
 import com.talviren.ttzclib.module.gamek3.api.HomeService
 import com.talviren.ttzclib.module.gamek3.banner.GameConfig
 import com.talviren.ttzclib.module.gamek3.home.HomeFragment
 import com.talviren.ttzclib.module.gamek3.home.MineFragment
 import com.talviren.ttzclib.module.gamek3.home.TrendFragment
 import com.talviren.ttzclib.module.gamepk.activity.NewWebKeFuActivity
-import com.talviren.ttzclib.module.lotteryhistory.LotteryHistoryFragment
-import com.talviren.ttzclib.module.usercenter.activity.LoginActivity
+import com.talviren.ssczlib.module.homepage.fragment.LotteryHistoryFragment
+import com.talviren.ssczlib.module.usercenter.activity.LoginActivity
 import io.reactivex.functions.Consumer
 import kotlin.jvm.internal.Ref
 import kotlinx.android.synthetic.main.activity_k3_home.*
@@ -91,10 +91,10 @@ class HomeActivity : BaseActivity() {
                         // is checked again after 100 ms. That re-enters this listener and shows
                         // fragment 0.
                         if (index == radioGroup.childCount - 1) {
-                            if (BalanceStore.instance.isLogin()) {
+                            if (UserSession.isLoggedIn) {
                                 showFragment(index)
                             } else {
-                                LoginActivity.start(this@HomeActivity)
+                                LoginActivity.startActivity(this@HomeActivity)
                                 radioGroup.postDelayed({
                                     selectTab(0)
                                 }, 100)
@@ -115,12 +115,12 @@ class HomeActivity : BaseActivity() {
             }
         })
         //公告弹窗，有数据才弹窗
-        if (BalanceStore.instance.isLogin()) {
+        if (UserSession.isLoggedIn) {
             fetchMessages()
         }
         // Must come after the listener is registered, so that checking tab 0 runs showFragment(0).
         selectTab(0)
-        if (App.instance.getAppConfig().checkUpdate) {
+        if (App.instance.getConfig().updateEnabled) {
             checkForUpdate()
         }
         Browser.a(this)
@@ -131,8 +131,8 @@ class HomeActivity : BaseActivity() {
         ApiClient.instance
                 .create(LinksApi::class.java)
                 .getUpdateInfo()
-                .compose(RxSchedulers.IoMainScheduler.ioToMain())
-                .compose(bindUntilEvent<Any>(ActivityEvent.DESTROY))
+                .compose(RxSchedulers.IoMainScheduler.transformer())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object : Consumer<HttpRootResult<UpdateInfo>> {
                     override fun accept(result: HttpRootResult<UpdateInfo>) {
                         if (result.data == null)
@@ -225,9 +225,9 @@ class HomeActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Messages are fetched again only on RESULT_OK with a request code equal to
-        // GameConfig.getMaxBetAmount(), and only while logged in.
-        if (GameConfig.getMaxBetAmount() == requestCode && resultCode == Activity.RESULT_OK) {
-            if (BalanceStore.instance.isLogin()) {
+        // GameConfig.loginRequestCode, and only while logged in.
+        if (GameConfig.loginRequestCode == requestCode && resultCode == Activity.RESULT_OK) {
+            if (UserSession.isLoggedIn) {
                 fetchMessages()
             }
         }
@@ -236,11 +236,11 @@ class HomeActivity : BaseActivity() {
     private fun fetchMessages() {
         ApiClient.instance
                 .create(HomeService::class.java)
-                .messages
-                .compose(RxSchedulers.IoMainScheduler.ioToMain())
-                .compose(bindUntilEvent<Any>(ActivityEvent.DESTROY))
+                .getMessages()
+                .compose(RxSchedulers.IoMainScheduler.transformer())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object : HttpObserver<ArrayList<MessageRes>>() {
-                    override fun onList(value: ArrayList<MessageRes>) {
+                    override fun onSuccess(value: ArrayList<MessageRes>) {
                         if (value.isNotEmpty()){
                             // Messages with null or empty content are dropped. No dialog is shown
                             // when none remain.
@@ -254,7 +254,7 @@ class HomeActivity : BaseActivity() {
                     override fun onNext(value: HttpRootResult<ArrayList<MessageRes>>) {
                         // Only code 200 passes data on; any other code is ignored silently.
                         if (value.code == 200) {
-                            onList(value.data)
+                            onSuccess(value.data)
                         }
                     }
 
@@ -302,7 +302,7 @@ class HomeActivity : BaseActivity() {
                 textView.text = message.content
                 textView.layoutParams = layoutParams
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
-                textView.setPadding( DimenUtil.dp2px(20),  DimenUtil.dp2px(10),  DimenUtil.dp2px(20),  DimenUtil.dp2px(10))
+                textView.setPadding( DimenUtil.dp(20),  DimenUtil.dp(10),  DimenUtil.dp(20),  DimenUtil.dp(10))
 
                 container.addView(textView)
                 // 设置TextView内容可滚动
@@ -380,5 +380,26 @@ class HomeActivity : BaseActivity() {
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             context.startActivity(i)
         }
+    }
+}
+
+/** Keeps the page counter, the shared page index and the confirm label in step with the pager. */
+private class PageChangeListener(
+        private val pagesText: TextView,
+        private val messages: ArrayList<MessageRes>,
+        private val pageIndex: Ref.IntRef,
+        private val confirmButton: TextView
+) : ViewPager.SimpleOnPageChangeListener() {
+    @SuppressLint("SetTextI18n")
+    override fun onPageSelected(position: Int) {
+        pageIndex.element = position
+        pagesText.text = "${position + 1}/${messages.size}"
+        confirmButton.text = if (position == messages.size - 1) "确定" else "下一条"
+    }
+}
+
+/** A failed update check is ignored. */
+private object UpdateErrorConsumer : Consumer<Throwable> {
+    override fun accept(t: Throwable) {
     }
 }

@@ -17,7 +17,7 @@ import com.talviren.ttzclib.module.gamek3.banner.GameConfig
 import com.talviren.ttzclib.module.gamepk.activity.QipaiWebActivity
 import com.talviren.ttzclib.module.gamepk.api.QipaiService
 import com.talviren.ttzclib.net.ApiClient
-import d.ad
+import okhttp3.ResponseBody
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_k3_game_list.*
 
@@ -48,12 +48,12 @@ class LotteryGameListActivity : BaseActivity() {
             gameRecyclerView.layoutManager = GridLayoutManager(this,3)
 
             adapter = LotteryGameAdapter(this, dataList,bean.game_id)
-            adapter.setListener(object : LotteryGameAdapter.GameClickListener {
-                override fun onGameClick(id: String) {
+            adapter.listener = object : LotteryGameAdapter.GameClickListener {
+                override fun onGameClick(id: String?) {
                     startActivityForResult(Intent(this@LotteryGameListActivity,QipaiWebActivity::class.java)
                         .putExtra("id",id),requestCode)
                 }
-            })
+            }
             gameRecyclerView.adapter = adapter
         }
     }
@@ -67,8 +67,8 @@ class LotteryGameListActivity : BaseActivity() {
             ApiClient.instance
                 .create(QipaiService::class.java)
                 .logout()
-                .compose(RxSchedulers.IoMainScheduler.ioToMain())
-                .compose(bindUntilEvent<Any>(ActivityEvent.DESTROY))
+                .compose(RxSchedulers.IoMainScheduler.transformer())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(NoopSuccessConsumer, NoopErrorConsumer)
         }
     }
@@ -82,8 +82,8 @@ class LotteryGameListActivity : BaseActivity() {
     }
 
     // Discards the response.
-    private object NoopSuccessConsumer: Consumer<ad> {
-        override fun accept(response:ad){
+    private object NoopSuccessConsumer: Consumer<ResponseBody> {
+        override fun accept(response:ResponseBody){
         }
     }
 

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
-import com.trello.rxlifecycle2.a.a_2
+import com.trello.rxlifecycle2.android.ActivityEvent
 import com.talviren.commonlib.rx.RxSchedulers
 import com.talviren.commonlib.base.BaseActivity
 import com.talviren.commonlib.utils.MoneyFormatter
@@ -13,11 +13,11 @@ import com.talviren.ttzclib.R
 import com.talviren.ttzclib.net.ApiClient
 import com.talviren.ttzclib.net.HttpObserver
 import com.talviren.ttzclib.entity.gamek3.LotteryGameBalance
-import com.talviren.ttzclib.module.account.BalanceStore
+import com.talviren.ssczlib.session.UserSession
 import com.talviren.ttzclib.module.gamek3.adapter.ScoreChangeAdapter
 import com.talviren.ttzclib.module.gamek3.api.GameService
 import com.talviren.ttzclib.module.gamek3.banner.CountdownTimer
-import com.talviren.ttzclib.module.usercenter.activity.LoginActivity
+import com.talviren.ssczlib.module.usercenter.activity.LoginActivity
 import kotlinx.android.synthetic.main.activity_k3_score_change.*
 
 import java.util.ArrayList
@@ -37,7 +37,7 @@ class ScoreChangeActivity:BaseActivity() {
     private val balanceListener = object : CountdownTimer.BalanceListener {
         @SuppressLint("SetTextI18n")
         override fun onBalanceChanged(balance: Double) {
-            if (BalanceStore.isLoggedIn() && !isDestroyed) {
+            if (UserSession.isLoggedIn && !isDestroyed) {
                 tvTitleText.setTitleText("额度转换(余额 : ${MoneyFormatter.format(balance)})")
             }
         }
@@ -56,7 +56,7 @@ class ScoreChangeActivity:BaseActivity() {
         // notifyDataSetChanged.
         adapter = ScoreChangeAdapter(this, balances)
         scoreRecyclerView.adapter = adapter
-        adapter.setListener(object : ScoreChangeAdapter.BetListener {
+        adapter.listener = object : ScoreChangeAdapter.BetListener {
             override fun onAmountUp(id: String, coin: String) {
                 transferIn(id, coin)
             }
@@ -64,9 +64,9 @@ class ScoreChangeActivity:BaseActivity() {
             override fun onAmountDown(id: String, coin: String) {
                 transferOut(id, coin)
             }
-        })
+        }
 
-        if (BalanceStore.isLoggedIn()) {
+        if (UserSession.isLoggedIn) {
             loadBalances()
         } else {
             LoginActivity.startForResult(this, loginRequestCode)
@@ -77,7 +77,7 @@ class ScoreChangeActivity:BaseActivity() {
         super.onResume()
         // The listener is registered while the screen is showing and removed in onStop.
         CountdownTimer.balanceListeners.add(balanceListener)
-        if (BalanceStore.isLoggedIn()) {
+        if (UserSession.isLoggedIn) {
             CountdownTimer.addZeroCountdown()
         }
     }
@@ -90,9 +90,9 @@ class ScoreChangeActivity:BaseActivity() {
     private fun loadBalances() {
         ApiClient.create(GameService::class.java)
             .getUserCoins()
-            .a(RxSchedulers.IoMainScheduler.ioMain())
-            .a(bindUntilEvent<ArrayList<LotteryGameBalance>>(a_2.DESTROY))
-            .b(object : HttpObserver<ArrayList<LotteryGameBalance>>(this, false) {
+            .compose(RxSchedulers.IoMainScheduler.transformer())
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .subscribe(object : HttpObserver<ArrayList<LotteryGameBalance>>(this, false) {
                 override fun onSuccess(value: ArrayList<LotteryGameBalance>) {
                     // An empty response keeps the list already on screen instead of clearing it.
                     if (value.isNotEmpty()) {
@@ -107,9 +107,9 @@ class ScoreChangeActivity:BaseActivity() {
     private fun transferIn(id: String, coin: String) {
         ApiClient.create(GameService::class.java)
             .upCoin(id, coin)
-            .a(RxSchedulers.IoMainScheduler.ioMain())
-            .a(bindUntilEvent<String>(a_2.DESTROY))
-            .b(object : HttpObserver<String>(this, false) {
+            .compose(RxSchedulers.IoMainScheduler.transformer())
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .subscribe(object : HttpObserver<String>(this, false) {
                 override fun onSuccess(value: String) {
                     ToastUtils.showShort(value)
                     // After a transfer, the balances are fetched again from the server rather than
@@ -123,9 +123,9 @@ class ScoreChangeActivity:BaseActivity() {
     private fun transferOut(id: String, coin: String) {
         ApiClient.create(GameService::class.java)
             .downCoin(id, coin)
-            .a(RxSchedulers.IoMainScheduler.ioMain())
-            .a(bindUntilEvent<String>(a_2.DESTROY))
-            .b(object : HttpObserver<String>(this, false) {
+            .compose(RxSchedulers.IoMainScheduler.transformer())
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .subscribe(object : HttpObserver<String>(this, false) {
                 override fun onSuccess(value: String) {
                     ToastUtils.showShort(value)
                     loadBalances()
@@ -139,7 +139,7 @@ class ScoreChangeActivity:BaseActivity() {
         // The resultCode is ignored and the login state is checked directly; if the user is still
         // logged out, the screen closes.
         if (requestCode == loginRequestCode) {
-            if (BalanceStore.isLoggedIn()) {
+            if (UserSession.isLoggedIn) {
                 loadBalances()
             } else {
                 finish()

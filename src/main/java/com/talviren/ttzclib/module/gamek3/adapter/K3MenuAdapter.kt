@@ -6,8 +6,8 @@ import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import com.talviren.commonlib.weight.recycler.BaseRecyclerAdapter
-import com.talviren.commonlib.weight.recycler.BaseViewHolder
+import com.talviren.commonlib.weight.adapter.BaseRecyclerAdapter
+import com.talviren.commonlib.weight.adapter.BaseViewHolder
 import com.talviren.ttzclib.R
 import com.talviren.ttzclib.entity.gamek3.K3GameResponce.GameBean
 import com.talviren.ttzclib.entity.gamek3.K3GameResponce.GameBean.DataBean
@@ -31,7 +31,7 @@ class K3MenuAdapter(context: Context, arrayList: ArrayList<GameBean>) : BaseRecy
     // 防止重复点击：记录上次点击时间
     var lastClickTime: Long = 0
 
-    override fun bindData(viewHolder: BaseViewHolder, entity: GameBean, position: Int) {
+    override fun convert(viewHolder: BaseViewHolder, entity: GameBean, position: Int) {
         // 1. 绑定游戏名称
         viewHolder.setText(R.id.item_name, entity.title)
 
@@ -57,7 +57,7 @@ class K3MenuAdapter(context: Context, arrayList: ArrayList<GameBean>) : BaseRecy
                 return R.layout.item_k3_type_menu_text // 子菜单项布局：Text类型
             }
 
-            override fun bindData(holder: BaseViewHolder, t: DataBean, i: Int) {
+            override fun convert(holder: BaseViewHolder, t: DataBean, i: Int) {
                 val itemText = holder.getView(R.id.item_name_text) as TextView
 
                 // 绑定子菜单名称
@@ -69,7 +69,7 @@ class K3MenuAdapter(context: Context, arrayList: ArrayList<GameBean>) : BaseRecy
                         GameConfig.checkString("========currentTimeMillis====== " + currentTime + " " + lastClickTime)
 
                         // 开关打开时才响应点击
-                        if (currentTime - lastClickTime > GameConfig.getRequestIntervalMs() && isEnabled) {
+                        if (currentTime - lastClickTime > GameConfig.requestIntervalMs && isEnabled) {
                             lastClickTime = currentTime
                             GameConfig.checkString("========currentTimeMillis==chooseListner?.choose(t2,t.title)")
                             // Passes the outer group's title, not the child's.

@@ -3,8 +3,8 @@ package com.talviren.ttzclib.module.gamek3.adapter
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import com.talviren.commonlib.weight.recycler.BaseRecyclerAdapter
-import com.talviren.commonlib.weight.recycler.BaseViewHolder
+import com.talviren.commonlib.weight.adapter.BaseRecyclerAdapter
+import com.talviren.commonlib.weight.adapter.BaseViewHolder
 import com.talviren.ttzclib.R
 import com.talviren.ttzclib.entity.gamek3.K3GameResponce
 
@@ -28,7 +28,7 @@ class LeftMenuAdapter(private val context: Context, menus: ArrayList<K3GameRespo
         return R.layout.item_k3_left_menu
     }
 
-    override fun bindData(viewHolder: BaseViewHolder, entity: K3GameResponce.Menu, position: Int) {
+    override fun convert(viewHolder: BaseViewHolder, entity: K3GameResponce.Menu, position: Int) {
         val circle = viewHolder.getView(R.id.tvCircle)
         val tvName = viewHolder.getView(R.id.item_name) as TextView
         tvName.text = entity.name

@@ -3,8 +3,8 @@ package com.talviren.ttzclib.module.gamek3.adapter
 import android.content.Context
 import android.view.View
 import android.widget.ImageView
-import com.talviren.commonlib.weight.recycler.BaseRecyclerAdapter
-import com.talviren.commonlib.weight.recycler.BaseViewHolder
+import com.talviren.commonlib.weight.adapter.BaseRecyclerAdapter
+import com.talviren.commonlib.weight.adapter.BaseViewHolder
 import com.talviren.ttzclib.R
 import com.talviren.ttzclib.entity.gamek3.DataBean
 import com.talviren.ttzclib.image.GlideHelper
@@ -18,7 +18,7 @@ class LotteryGameAdapter(private val context: Context, datas: ArrayList<DataBean
     var lastClickTime: Long = 0 // 记录上次点击时间（防抖）
     var listener: GameClickListener? = null
 
-    override fun bindData(viewHolder: BaseViewHolder, entity: DataBean, position: Int) {
+    override fun convert(viewHolder: BaseViewHolder, entity: DataBean, position: Int) {
         loadImage(entity.thumb, viewHolder.getView(R.id.item_iv) as ImageView)
         viewHolder.setText(R.id.item_tv, entity.title)
         viewHolder.getView(R.id.item_root).setOnClickListener(object : View.OnClickListener {
@@ -26,7 +26,7 @@ class LotteryGameAdapter(private val context: Context, datas: ArrayList<DataBean
                 val currentTime = System.currentTimeMillis()
                 // First tap passes because lastClickTime starts at 0. The timer is shared by all
                 // rows, so one row's tap blocks the rest for the interval.
-                if (currentTime - lastClickTime >= GameConfig.getRequestIntervalMs()) {
+                if (currentTime - lastClickTime >= GameConfig.requestIntervalMs) {
                     listener?.onGameClick(gameId)
                 }
                 // Updated even when the tap is ignored, so repeated fast taps keep extending the

@@ -6,8 +6,8 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.talviren.commonlib.weight.recycler.BaseRecyclerAdapter
-import com.talviren.commonlib.weight.recycler.BaseViewHolder
+import com.talviren.commonlib.weight.adapter.BaseRecyclerAdapter
+import com.talviren.commonlib.weight.adapter.BaseViewHolder
 import com.talviren.ttzclib.R
 import com.talviren.ttzclib.entity.gamek3.LotteryGameBean
 import com.talviren.ttzclib.image.GlideHelper
@@ -28,7 +28,7 @@ class LotteryTypeAdapter(private val context: Context, val lotteryGames: ArrayLi
         return R.layout.item_k3_lottery_type
     }
 
-    override fun bindData(viewHolder: BaseViewHolder, entity: LotteryGameBean, position: Int) {
+    override fun convert(viewHolder: BaseViewHolder, entity: LotteryGameBean, position: Int) {
         // 当前项不是最后一项时（最后一项固定为额度转换）
         if (position < lotteryGames.size - 1) {
             val imageUrl = entity.titlepic
@@ -55,13 +55,13 @@ class LotteryTypeAdapter(private val context: Context, val lotteryGames: ArrayLi
             override fun onClick(v: View?) {
                 val currentTime = System.currentTimeMillis()
                 // 防抖：距上次点击达到间隔才响应
-                if (currentTime - lastClickTime >= GameConfig.getRequestIntervalMs()) {
+                if (currentTime - lastClickTime >= GameConfig.requestIntervalMs) {
                     if (position == lotteryGames.size - 1) {
                         // 最后一项：额度转换，直接启动Activity
                         mContext.startActivity(Intent(mContext, ScoreChangeActivity::class.java))
                     } else {
                         // 前面项：彩种列表页
-                        LotteryGameListActivity.launcher.start(mContext, entity)
+                        LotteryGameListActivity.start(mContext, entity)
                     }
                 }
                 // This runs even for ignored taps, so rapid tapping keeps pushing the lockout

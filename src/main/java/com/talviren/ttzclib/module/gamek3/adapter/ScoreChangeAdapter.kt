@@ -7,9 +7,9 @@ import android.widget.EditText
 import android.widget.ImageView
 import com.talviren.commonlib.utils.MoneyFormatter
 import com.talviren.commonlib.utils.ToastUtils
-import com.talviren.commonlib.helper.DisplayUtils
-import com.talviren.commonlib.weight.list.BaseListAdapter
-import com.talviren.commonlib.weight.list.holder.ListViewHolder
+import com.talviren.commonlib.ext.DisplayUtils
+import com.talviren.commonlib.weight.adapter.BaseRecyclerAdapter
+import com.talviren.commonlib.weight.adapter.BaseViewHolder
 import com.talviren.ttzclib.R
 import com.talviren.ttzclib.entity.gamek3.LotteryGameBalance
 import com.talviren.ttzclib.image.GlideHelper
@@ -17,7 +17,7 @@ import com.talviren.ttzclib.image.GlideHelper
 /**
  * 额度转换适配器：展示游戏额度，支持上分/下分（金额输入+快捷按钮）
  */
-class ScoreChangeAdapter(context: Context, list: List<LotteryGameBalance>) : BaseListAdapter<LotteryGameBalance>(context, list) {
+class ScoreChangeAdapter(context: Context, list: List<LotteryGameBalance>) : BaseRecyclerAdapter<LotteryGameBalance>(context, list) {
 
     // 上分/下分回调
     interface BetListener {
@@ -36,11 +36,11 @@ class ScoreChangeAdapter(context: Context, list: List<LotteryGameBalance>) : Bas
         fun onAmountDown(gameId: String, amount: String)
     }
 
-    protected override fun getLayoutId(): Int{
+    override fun getLayoutId(): Int{
         return R.layout.item_score_change
     }
 
-    override fun bindData(viewHolder: ListViewHolder, entity: LotteryGameBalance, position: Int){
+    override fun convert(viewHolder: BaseViewHolder, entity: LotteryGameBalance, position: Int){
         // 1. 加载游戏图标
         setImage(entity.pic, viewHolder.getView(R.id.item_iv) as ImageView)
 

@@ -1,6 +1,6 @@
 package com.talviren.ttzclib.module.gamek3.api
 
-import b.a.e_2
+import io.reactivex.Observable
 
 import com.talviren.ttzclib.entity.gamek3.Balance
 import com.talviren.ttzclib.entity.gamek3.K3GameResponce
@@ -9,9 +9,12 @@ import com.talviren.ttzclib.entity.gamek3.K3PlayGameResponce
 import com.talviren.ttzclib.entity.gamek3.LotteryGameBalance
 import com.talviren.ttzclib.entity.http.HttpRootResult
 
+import okhttp3.MultipartBody
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
+import retrofit2.http.Multipart
 import retrofit2.http.POST
+import retrofit2.http.Part
 
 import java.util.ArrayList
 
@@ -22,45 +25,52 @@ interface GameService {
      */
     @FormUrlEncoded
     @POST("/Api/Ajax/bet_request")
-    fun requestBet(@Field("id") id: Int, @Field("number") number: String, @Field("bet") bet: String): e_2<HttpRootResult<K3PlayGameResponce>>
+    fun requestBet(@Field("id") id: Int, @Field("number") number: String, @Field("bet") bet: String): Observable<HttpRootResult<K3PlayGameResponce>>
 
     /**
      * 加额度
      */
     @FormUrlEncoded
     @POST("/api/game/up_coin")
-    fun upCoin(@Field("game_id") id: String, @Field("coin") coin: String): e_2<HttpRootResult<String>>
+    fun upCoin(@Field("game_id") id: String, @Field("coin") coin: String): Observable<HttpRootResult<String>>
 
     /**
      * 减额度
      */
     @FormUrlEncoded
     @POST("/api/game/down_coin")
-    fun downCoin(@Field("game_id") id: String, @Field("coin") coin: String): e_2<HttpRootResult<String>>
+    fun downCoin(@Field("game_id") id: String, @Field("coin") coin: String): Observable<HttpRootResult<String>>
 
     /**
      * The parameter is named id but is sent as the "type" form field.
      */
     @FormUrlEncoded
     @POST("/Api/Ajax/lottery_time")
-    fun getLotteryTime(@Field("type") id: Int): e_2<HttpRootResult<K3NewLotteryResponce>>
+    fun getLotteryTime(@Field("type") id: Int): Observable<HttpRootResult<K3NewLotteryResponce>>
 
     /**
      * Only the game type is posted, as the "type" field.
      */
     @FormUrlEncoded
     @POST("/Api/Ajax/lottery_bet")
-    fun placeLotteryBet(@Field("type") type: Int): e_2<HttpRootResult<K3GameResponce>>
+    fun placeLotteryBet(@Field("type") type: Int): Observable<HttpRootResult<K3GameResponce>>
 
     /**
      * 游戏余额
      */
     @POST("/api/ajax/show_user_coin")
-    fun getUserCoins(): e_2<HttpRootResult<ArrayList<LotteryGameBalance>>>
+    fun getUserCoins(): Observable<HttpRootResult<ArrayList<LotteryGameBalance>>>
 
     /**
      * 玩家用户信息
      */
     @POST("/Api/User/updateUser")
-    fun updateUser(): e_2<HttpRootResult<Balance>>
+    fun updateUser(): Observable<HttpRootResult<Balance>>
+
+    /**
+     * 上传头像
+     */
+    @Multipart
+    @POST("/Api/User/updateUser")
+    fun updateUser(@Part thumb: MultipartBody.Part): Observable<HttpRootResult<Balance>>
 }

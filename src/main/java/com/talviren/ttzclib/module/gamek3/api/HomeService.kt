@@ -1,6 +1,6 @@
 package com.talviren.ttzclib.module.gamek3.api
 
-import b.a.e_2
+import io.reactivex.Observable
 
 import com.talviren.ttzclib.entity.gamek3.K3HomeResponce
 import com.talviren.ttzclib.entity.gamek3.MessageRes
@@ -22,11 +22,11 @@ interface HomeService {
      */
     @Headers("Cache-Control:public,max-age=86400")
     @POST("/Api/Ajax/index")
-    fun getHome(): e_2<HttpRootResult<K3HomeResponce>>
+    fun getHome(): Observable<HttpRootResult<K3HomeResponce>>
 
     /**
      * 消息
      */
     @POST("/Api/User/message")
-    fun getMessages(): e_2<HttpRootResult<ArrayList<MessageRes>>>
+    fun getMessages(): Observable<HttpRootResult<ArrayList<MessageRes>>>
 }

@@ -13,8 +13,7 @@ import com.youth.banner.loader.ImageLoader;
  */
 public class BannerImageLoader extends ImageLoader {
     @Override
-    public void displayImage(Context context, Object path, View imageView) {
-        // Banner item views must be ImageViews, or this cast throws ClassCastException.
+    public void displayImage(Context context, Object path, ImageView imageView) {
         loadBannerImage(context, path, (ImageView) imageView);
     }
 

@@ -2,11 +2,11 @@ package com.talviren.ttzclib.module.gamek3.banner
 
 import android.os.Handler
 import com.talviren.commonlib.rx.RxSchedulers
-import com.talviren.ttzclib.api.ApiClient
-import com.talviren.ttzclib.api.HttpObserver
+import com.talviren.ttzclib.net.ApiClient
+import com.talviren.ttzclib.net.HttpObserver
 import com.talviren.ttzclib.entity.gamek3.Balance
 import com.talviren.ttzclib.entity.http.HttpRootResult
-import com.talviren.ttzclib.module.account.BalanceStore
+import com.talviren.ssczlib.session.UserSession
 import com.talviren.ttzclib.module.gamek3.api.GameService
 
 /**
@@ -68,15 +68,15 @@ object CountdownTimer {
     private fun requestBalance() {
         val service = ApiClient.instance.create(GameService::class.java)
         service.updateUser()
-                .a(RxSchedulers.transformer())
-                .b(object : HttpObserver<Balance>() {
-                    override fun onNextBalance(data: Balance) {
+                .compose(RxSchedulers.IoMainScheduler.transformer())
+                .subscribe(object : HttpObserver<Balance>() {
+                    override fun onSuccess(data: Balance) {
                     }
 
                     override fun onNext(result: HttpRootResult<Balance>) {
                         when {
                             result.code == 200 -> {
-                                BalanceStore.update(result.data.coin)
+                                UserSession.balance = result.data.coin.toFloat()
                                 if (balanceListeners.isNotEmpty()) {
                                     balanceListeners.forEach { it.onBalanceChanged(result.data.coin) }
                                 }
@@ -91,11 +91,11 @@ object CountdownTimer {
                         }
                     }
 
-                    // On failure, listeners get the last balance held by BalanceStore.
+                    // On failure, listeners get the last balance held by UserSession.
                     override fun onError(e: Throwable) {
                         super.onError(e)
                         if (balanceListeners.isNotEmpty()) {
-                            balanceListeners.forEach { it.onBalanceChanged(BalanceStore.getBalance()) }
+                            balanceListeners.forEach { it.onBalanceChanged(UserSession.balance.toDouble()) }
                         }
                     }
                 })

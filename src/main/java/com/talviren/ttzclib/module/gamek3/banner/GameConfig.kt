@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
 import android.widget.TextView
-import com.a.a.c.a
-import com.a.a.e
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.talviren.commonlib.base.App
 import com.talviren.ttzclib.R
 import com.talviren.ttzclib.entity.gamek3.K3GameResponce
@@ -20,6 +20,7 @@ import java.util.HashMap
  */
 object GameConfig {
     val maxBetAmount = 10000
+    val loginRequestCode = 10000
     val gameIdK3 = 501
     val requestIntervalMs = 1000L
     private val spLotteryTypesKey = "sp_lottery_types"
@@ -296,9 +297,8 @@ object GameConfig {
     val diceIconIds = arrayOf(R.drawable.ic_dice_1, R.drawable.ic_dice_2, R.drawable.ic_dice_3, R.drawable.ic_dice_4, R.drawable.ic_dice_5, R.drawable.ic_dice_6)
 
     fun getDiceIcon(code: Int): Int {
-        // The index is always 0..5, including for negative codes: 6 gives 0, 7 gives 1, and -7
-        // gives 1.
-        val index = Math.abs(code % 6)
+        // Face 1 is the first icon: 1 gives 0 and 6 gives 5.
+        val index = Math.abs((code - 1) % 6)
         return diceIconIds[index]
     }
 
@@ -331,7 +331,7 @@ object GameConfig {
     fun savePlayItems(gameId: Int, playItemMaps: HashMap<String, ArrayList<K3GameResponce.Menu.MenuItem.MenuItemPlay>>) {
         // Each game keeps its own entry, keyed by prefix plus id: gameId 501 gives
         // "last_play_choices501". The whole map is stored as one JSON string.
-        prefs.edit().putString(lastPlayChoicesKey + gameId, e().a(playItemMaps)).apply()
+        prefs.edit().putString(lastPlayChoicesKey + gameId, Gson().toJson(playItemMaps)).apply()
     }
 
     fun loadPlayItems(gameId: Int): HashMap<String, ArrayList<K3GameResponce.Menu.MenuItem.MenuItemPlay>>? {
@@ -340,7 +340,7 @@ object GameConfig {
             // Returns null both when nothing was saved for this gameId and when the stored JSON
             // cannot be parsed into the expected map, so callers treat both cases as no saved
             // choice.
-            if (TextUtils.isEmpty(string)) null else e().a<HashMap<String, ArrayList<K3GameResponce.Menu.MenuItem.MenuItemPlay>>>(string, object : a<HashMap<String, ArrayList<K3GameResponce.Menu.MenuItem.MenuItemPlay>>>() {}.b())
+            if (TextUtils.isEmpty(string)) null else Gson().fromJson<HashMap<String, ArrayList<K3GameResponce.Menu.MenuItem.MenuItemPlay>>>(string, object : TypeToken<HashMap<String, ArrayList<K3GameResponce.Menu.MenuItem.MenuItemPlay>>>() {}.type)
         } catch (e: Exception) {
             null
         }

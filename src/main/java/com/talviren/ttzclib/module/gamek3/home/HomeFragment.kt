@@ -10,12 +10,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.a.a.e_2
+import com.google.gson.Gson
 import com.trello.rxlifecycle2.android.FragmentEvent
 import com.talviren.commonlib.base.App
 import com.talviren.commonlib.base.BaseFragment
-import com.talviren.commonlib.ext.ViewClickUtils
-import com.talviren.commonlib.rx.Rx
+import com.talviren.commonlib.utils.ViewClickUtils
+import com.talviren.commonlib.rx.RxSchedulers
 import com.talviren.commonlib.utils.CacheUtils
 import com.talviren.commonlib.utils.MoneyFormatter
 import com.talviren.commonlib.utils.ToastUtils
@@ -24,7 +24,7 @@ import com.talviren.ttzclib.R
 import com.talviren.ttzclib.entity.gamek3.K3HomeResponce
 import com.talviren.ttzclib.entity.gamek3.LotteryGameBean
 import com.talviren.ttzclib.image.GlideHelper
-import com.talviren.ttzclib.module.account.UserSession
+import com.talviren.ssczlib.session.UserSession
 import com.talviren.ttzclib.module.extension.ExtensionActivity
 import com.talviren.ttzclib.module.gamek3.activity.GameK3Activity
 import com.talviren.ttzclib.module.gamek3.adapter.LotteryAdapter
@@ -34,12 +34,12 @@ import com.talviren.ttzclib.module.gamek3.banner.BannerImageLoader
 import com.talviren.ttzclib.module.gamek3.banner.CountdownTimer
 import com.talviren.ttzclib.module.gamek3.banner.GameConfig
 import com.talviren.ttzclib.module.gamepk.activity.AppDownloadActivity
-import com.talviren.ttzclib.module.gamepk.activity.DiscountActivity
+import com.talviren.ssczlib.module.homepage.activity.DiscountActivity
 import com.talviren.ttzclib.module.gamepk.activity.DiscountDetailActivity
-import com.talviren.ttzclib.module.recharge.activity.DrawMoneyActivity
-import com.talviren.ttzclib.module.recharge.activity.RechargeActivity
-import com.talviren.ttzclib.module.usercenter.activity.LoginActivity
-import com.talviren.ttzclib.module.usercenter.activity.SignUpActivity
+import com.talviren.ssczlib.module.tikuan.activity.TiKuanActivity
+import com.talviren.ssczlib.module.chongzhi.activity.ChongZhiActivity
+import com.talviren.ssczlib.module.usercenter.activity.LoginActivity
+import com.talviren.ssczlib.module.usercenter.activity.SignUpActivity
 import com.talviren.ttzclib.module.usercenter.activity.UpdateUserThumbActivity
 import com.talviren.ttzclib.net.ApiClient
 import com.talviren.ttzclib.net.HttpObserver
@@ -82,9 +82,9 @@ class HomeFragment : BaseFragment() {
     private val balanceListener = object : CountdownTimer.BalanceListener {
         override fun onBalanceChanged(balance: Double) {
             // A balance push is ignored after logout or once the fragment is detached.
-            if (UserSession.isLogin() && !isDetached) {
+            if (UserSession.isLoggedIn && !isDetached) {
                 tvBalance.text = MoneyFormatter.format(balance)
-                GameConfig.log("=====balanceChangeListener=======")
+                GameConfig.checkString("=====balanceChangeListener=======")
             }
         }
     }
@@ -113,7 +113,7 @@ class HomeFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        tvtitle.text = App.instance.appName
+        tvtitle.text = App.instance.getConfig().appName
         bindClicks()
 
         //彩种
@@ -126,10 +126,10 @@ class HomeFragment : BaseFragment() {
                     // Position 0 is the publicity item built by toLotteryBean, not a real lottery.
                     // It opens ExtensionActivity, or login when signed out.
                     if (position == 0) {
-                        if (UserSession.isLogin()) {
+                        if (UserSession.isLoggedIn) {
                             it.startActivity(Intent(it, ExtensionActivity::class.java))
                         } else {
-                            LoginActivity.start(it)
+                            LoginActivity.startActivity(it)
                         }
                     } else {
                         GameK3Activity.start(it, item.id, item.type, item.title)
@@ -160,7 +160,7 @@ class HomeFragment : BaseFragment() {
         recyclerViewGameQP.adapter = qpAdapter
 
         // 先用本地缓存展示，缓存为空时读取内置的 home_cache.json
-        var cacheData = CacheUtils.get(activity, GameConfig.getHomeDataKey())
+        var cacheData = CacheUtils.get(activity, GameConfig.homeDataKey)
         if (TextUtils.isEmpty(cacheData)) {
             context?.let { cacheData = GameConfig.readAssetText("home_cache.json", it) }
         }
@@ -168,7 +168,7 @@ class HomeFragment : BaseFragment() {
         // page stays empty until the request returns.
         if (!TextUtils.isEmpty(cacheData)) {
             try {
-                val b = e_2().a(cacheData, K3HomeResponce::class.java)
+                val b = Gson().fromJson(cacheData, K3HomeResponce::class.java)
                 if (b != null) {
                     showHome(b)
                 }
@@ -185,7 +185,7 @@ class HomeFragment : BaseFragment() {
 
     private fun requestHome() {
         ApiClient.create(HomeService::class.java).getHome()
-            .compose(Rx.get())
+            .compose(RxSchedulers.IoMainScheduler.transformer())
             .compose(bindUntilEvent(FragmentEvent.DESTROY))
             .subscribe(object : HttpObserver<K3HomeResponce>(rootActivity, true) {
                 fun handleHome(b: K3HomeResponce) {
@@ -199,10 +199,10 @@ class HomeFragment : BaseFragment() {
                     }
                     // The write runs on a background thread. The next onViewCreated shows this
                     // saved response before the request finishes.
-                    thread { CacheUtils.put(activity, GameConfig.getHomeDataKey(), e_2().a(b)) }
+                    thread { CacheUtils.put(activity, GameConfig.homeDataKey, Gson().toJson(b)) }
                 }
 
-                override fun onNext(b: K3HomeResponce) {
+                override fun onSuccess(b: K3HomeResponce) {
                     handleHome(b)
                 }
             })
@@ -229,9 +229,9 @@ class HomeFragment : BaseFragment() {
 
             k3LotteryList.clear()
             for (i in b.lottery.indices) {
-                // type is compared as a string with the K3 game id. Matches go to the K3 grid and
+                // type is compared as a string with the K3 type. Matches go to the K3 grid and
                 // everything else to the general grid after the publicity item.
-                if (b.lottery[i].type.toString() == GameConfig.getGameIdK3()) {
+                if (b.lottery[i].type.toString() == GameConfig.type4) {
                     k3LotteryList.add(b.lottery[i])
                 } else {
                     lotteryList.add(b.lottery[i])
@@ -276,59 +276,59 @@ class HomeFragment : BaseFragment() {
             // lastClickTime is shared by every button here and by the banner, so a tap on any of
             // them blocks all the others for the interval. It is updated even when a tap is
             // ignored, so rapid tapping keeps extending the block.
-            if (currentTime - lastClickTime > GameConfig.getRequestIntervalMs()) {
-                if (UserSession.isLogin()) {
-                    startActivity(Intent(rootActivity, RechargeActivity::class.java))
+            if (currentTime - lastClickTime > GameConfig.requestIntervalMs) {
+                if (UserSession.isLoggedIn) {
+                    startActivity(Intent(rootActivity, ChongZhiActivity::class.java))
                 } else {
                     ToastUtils.showShort(resources.getString(R.string.not_login))
-                    LoginActivity.start(rootActivity, GameConfig.getLoginRequestKey())
+                    LoginActivity.startForResult(rootActivity, GameConfig.loginRequestCode)
                 }
             }
             lastClickTime = currentTime
         }
         ViewClickUtils.click(tvTikuan) {
             val currentTime = System.currentTimeMillis()
-            if (currentTime - lastClickTime > GameConfig.getRequestIntervalMs()) {
-                if (UserSession.isLogin()) {
-                    startActivity(Intent(rootActivity, DrawMoneyActivity::class.java))
+            if (currentTime - lastClickTime > GameConfig.requestIntervalMs) {
+                if (UserSession.isLoggedIn) {
+                    startActivity(Intent(rootActivity, TiKuanActivity::class.java))
                 } else {
                     ToastUtils.showShort(resources.getString(R.string.not_login))
-                    LoginActivity.start(rootActivity, GameConfig.getLoginRequestKey())
+                    LoginActivity.startForResult(rootActivity, GameConfig.loginRequestCode)
                 }
             }
             lastClickTime = currentTime
         }
         ViewClickUtils.click(tvYouhui) {
             val currentTime = System.currentTimeMillis()
-            if (currentTime - lastClickTime > GameConfig.getRequestIntervalMs()) {
+            if (currentTime - lastClickTime > GameConfig.requestIntervalMs) {
                 startActivity(Intent(rootActivity, DiscountActivity::class.java))
             }
             lastClickTime = currentTime
         }
         ViewClickUtils.click(tvTuiguang) {
             val currentTime = System.currentTimeMillis()
-            if (currentTime - lastClickTime > GameConfig.getRequestIntervalMs()) {
-                if (UserSession.isLogin()) {
+            if (currentTime - lastClickTime > GameConfig.requestIntervalMs) {
+                if (UserSession.isLoggedIn) {
                     startActivity(Intent(rootActivity, ExtensionActivity::class.java))
                 } else {
                     ToastUtils.showShort(resources.getString(R.string.not_login))
-                    LoginActivity.start(rootActivity, GameConfig.getLoginRequestKey())
+                    LoginActivity.startForResult(rootActivity, GameConfig.loginRequestCode)
                 }
             }
             lastClickTime = currentTime
         }
         ViewClickUtils.click(tvAPP) {
             val currentTime = System.currentTimeMillis()
-            if (currentTime - lastClickTime > GameConfig.getRequestIntervalMs()) {
+            if (currentTime - lastClickTime > GameConfig.requestIntervalMs) {
                 AppDownloadActivity.start(context!!, androidUrl)
             }
             lastClickTime = currentTime
         }
         ViewClickUtils.click(tvNotice) {
             val currentTime = System.currentTimeMillis()
-            if (currentTime - lastClickTime > GameConfig.getRequestIntervalMs()) {
+            if (currentTime - lastClickTime > GameConfig.requestIntervalMs) {
                 TextDialog.Builder(rootActivity)
-                    .text(tvNotice.text.toString())
+                    .setMessage(tvNotice.text.toString())
                     .build()
                     .show()
             }
@@ -336,40 +336,40 @@ class HomeFragment : BaseFragment() {
         }
         ViewClickUtils.click(tvLogin) {
             val currentTime = System.currentTimeMillis()
-            if (currentTime - lastClickTime > GameConfig.getRequestIntervalMs()) {
-                if (UserSession.isLogin()) {
+            if (currentTime - lastClickTime > GameConfig.requestIntervalMs) {
+                if (UserSession.isLoggedIn) {
                     UserSession.logout()
                     refreshLoginState()
                     ToastUtils.showShort("退出登录成功！")
                 } else {
-                    LoginActivity.start(rootActivity, GameConfig.getLoginRequestKey())
+                    LoginActivity.startForResult(rootActivity, GameConfig.loginRequestCode)
                 }
             }
             lastClickTime = currentTime
         }
         ViewClickUtils.click(tvRegisterOrOut) {
             val currentTime = System.currentTimeMillis()
-            if (currentTime - lastClickTime > GameConfig.getRequestIntervalMs()) {
-                if (UserSession.isLogin()) {
+            if (currentTime - lastClickTime > GameConfig.requestIntervalMs) {
+                if (UserSession.isLoggedIn) {
                     UserSession.logout()
                     refreshLoginState()
                     ToastUtils.showShort("退出登录成功！")
                 } else {
-                    SignUpActivity.start(activity!!, 4096)
+                    SignUpActivity.startForResult(activity!!, 4096)
                 }
             }
             lastClickTime = currentTime
         }
         ViewClickUtils.click(ivAvatar) {
             val currentTime = System.currentTimeMillis()
-            if (currentTime - lastClickTime > GameConfig.getRequestIntervalMs()) {
+            if (currentTime - lastClickTime > GameConfig.requestIntervalMs) {
                 context?.let { UpdateUserThumbActivity.startActivity(it) }
             }
             lastClickTime = currentTime
         }
         ViewClickUtils.click(tvtitle) {
             val currentTime = System.currentTimeMillis()
-            if (currentTime - lastClickTime > GameConfig.getRequestIntervalMs()) {
+            if (currentTime - lastClickTime > GameConfig.requestIntervalMs) {
                 // The current fling is stopped first so that it does not fight the smooth scroll
                 // back to the top.
                 mNestedScrollView.fling(0)
@@ -391,7 +391,7 @@ class HomeFragment : BaseFragment() {
                 .setDelayTime(5000)
                 .setOnBannerListener { position ->
                     val currentTime = System.currentTimeMillis()
-                    if (currentTime - lastClickTime > GameConfig.getRequestIntervalMs()) {
+                    if (currentTime - lastClickTime > GameConfig.requestIntervalMs) {
                         context?.let {
                             val intent = Intent(it, DiscountDetailActivity::class.java)
                             // position indexes the same slide list the images were built from, so
@@ -411,14 +411,14 @@ class HomeFragment : BaseFragment() {
      * Logged out, it shows the login and register entries.
      */
     fun refreshLoginState() {
-        if (UserSession.isLogin()) {
+        if (UserSession.isLoggedIn) {
             tvLogin.visibility = View.GONE
             tvRegisterOrOut.text = "退出"
             llPersonal.visibility = View.VISIBLE
-            tvUserName.text = UserSession.getName()
-            tvBalance.text = MoneyFormatter.format(UserSession.getBalance())
-            CountdownTimer.refreshBalance()
-            context?.let { GlideHelper.loadAvatar(it, UserSession.getAvatar(), ivAvatar) }
+            tvUserName.text = UserSession.username
+            tvBalance.text = MoneyFormatter.format(UserSession.balance)
+            CountdownTimer.addZeroCountdown()
+            context?.let { GlideHelper.loadAvatar(it, UserSession.avatar, ivAvatar) }
         } else {
             tvRegisterOrOut.text = "注册"
             tvLogin.visibility = View.VISIBLE
@@ -442,14 +442,14 @@ class HomeFragment : BaseFragment() {
         super.onResume()
         pageVisible = true
         refreshNoticeFocus()
-        GameConfig.log("=====HomeFragment===onResume======= visible $pageVisible")
+        GameConfig.checkString("=====HomeFragment===onResume======= visible $pageVisible")
         refreshLoginState()
     }
 
     override fun onPause() {
         super.onPause()
         pageVisible = false
-        GameConfig.log("=====HomeFragment==onPause====== visible $pageVisible")
+        GameConfig.checkString("=====HomeFragment==onPause====== visible $pageVisible")
     }
 
     override fun onStop() {
@@ -465,7 +465,7 @@ class HomeFragment : BaseFragment() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         hiddenState = hidden
-        GameConfig.log("==========HomeFragment $hidden  visible $pageVisible")
+        GameConfig.checkString("==========HomeFragment $hidden  visible $pageVisible")
         // Coming back from hidden refreshes the header and notice. The home data is requested
         // again only if no lottery data has arrived yet.
         if (!hidden && viewCreated) {

@@ -29,11 +29,11 @@ import com.talviren.commonlib.rx.RxSchedulers;
 import com.talviren.commonlib.utils.ToastUtils;
 import com.talviren.commonlib.weight.dragview.DragView;
 import com.talviren.ttzclib.R;
-import com.talviren.ttzclib.module.account.BalanceStore;
+import com.talviren.ssczlib.session.UserSession;
 import com.talviren.ttzclib.module.gamek3.api.GameService;
 import com.talviren.ttzclib.module.gamepk.api.QipaiService;
-import com.talviren.ttzclib.module.gamepk.util.DensityUtils;
-import com.talviren.ttzclib.module.usercenter.activity.LoginActivity;
+import com.talviren.commonlib.ext.DimenUtil;
+import com.talviren.ssczlib.module.usercenter.activity.LoginActivity;
 import com.talviren.ttzclib.net.ApiClient;
 import com.talviren.ttzclib.net.HttpObserver;
 
@@ -80,11 +80,11 @@ public class QipaiWebActivity extends BaseActivity implements View.OnClickListen
         System.out.println("oncreate0-------------------------------");
         // Views are built only once a login exists. Until the login screen returns, every view
         // field stays null.
-        if(BalanceStore.INSTANCE.isLogin()){
+        if(UserSession.INSTANCE.isLoggedIn()){
             initViews();
             reload();
         }else{
-            LoginActivity.start(this, 9527);
+            LoginActivity.startForResult(this, 9527);
         }
     }
 
@@ -96,7 +96,7 @@ public class QipaiWebActivity extends BaseActivity implements View.OnClickListen
         // screen. An OK result from 9527 with still no login closes it too.
         if(resultCode == -1){
             if(9527 == requestCode){
-                if(BalanceStore.INSTANCE.isLogin()){
+                if(UserSession.INSTANCE.isLoggedIn()){
                     initViews();
                     reload();
                 }else{
@@ -154,8 +154,8 @@ public class QipaiWebActivity extends BaseActivity implements View.OnClickListen
                     WindowManager.LayoutParams layoutParams = window.getAttributes();
                     // Example: on a 1920x1080 landscape screen at density 3, height is 1080 - 210
                     // = 870 px and width is 1920 - 420 = 1500 px.
-                    layoutParams.height = screenHeight - DensityUtils.dp2px(QipaiWebActivity.this, 70);
-                    layoutParams.width = screenWidth - DensityUtils.dp2px(QipaiWebActivity.this, 140);
+                    layoutParams.height = screenHeight - DimenUtil.INSTANCE.dp(70);
+                    layoutParams.width = screenWidth - DimenUtil.INSTANCE.dp(140);
                     window.setAttributes(layoutParams);
                 }
             }
@@ -239,8 +239,8 @@ public class QipaiWebActivity extends BaseActivity implements View.OnClickListen
             private void positionDragView(){
                 // Scroll offsets are the negated start values. Example: width 300 px and 60dp =
                 // 180 px gives scrollTo(-120, -50) and start (120, 50).
-                dragView.scrollTo(DensityUtils.dp2px(QipaiWebActivity.this, 60) - dragView.getWidth(), -50);
-                dragView.setMStartX(dragView.getWidth() - DensityUtils.dp2px(QipaiWebActivity.this, 60));
+                dragView.scrollTo(DimenUtil.INSTANCE.dp(60) - dragView.getWidth(), -50);
+                dragView.setMStartX(dragView.getWidth() - DimenUtil.INSTANCE.dp(60));
                 dragView.setMStartY(50.0F);
             }
         });
@@ -271,7 +271,7 @@ public class QipaiWebActivity extends BaseActivity implements View.OnClickListen
         amount200Btn = (ImageView) view.findViewById(R.id.iv200);
         amount500Btn = (ImageView) view.findViewById(R.id.iv500);
         amount1000Btn = (ImageView) view.findViewById(R.id.iv1000);
-        nameText.setText(BalanceStore.INSTANCE.getUserName());
+        nameText.setText(UserSession.INSTANCE.getUsername());
 
         rechargeBtn.setOnClickListener(this);
         refundBtn.setOnClickListener(this);
@@ -300,12 +300,12 @@ public class QipaiWebActivity extends BaseActivity implements View.OnClickListen
         // 获取链接
         ApiClient.Companion.create(QipaiService.class)
                 .getGameUrl(getIntent().getStringExtra("id"))
-                .compose(RxSchedulers.INSTANCE.ioMain())
+                .compose(RxSchedulers.IoMainScheduler.transformer())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new HttpObserver(this, true){
                     @Override
-                    public void onNext(Object o) {
-                        // The response body is expected to be the page URL as a String.
+                    public void onSuccess(Object o) {
+                        // The response data is the page URL as a String.
                         loadPage((String) o);
                     }
 
@@ -338,11 +338,11 @@ public class QipaiWebActivity extends BaseActivity implements View.OnClickListen
      */
     private void recharge(final String amount){
         ApiClient.Companion.create(GameService.class).upCoin(getIntent().getStringExtra("id"), amount)
-                .compose(RxSchedulers.INSTANCE.ioMain())
+                .compose(RxSchedulers.IoMainScheduler.transformer())
                 .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new HttpObserver(this, true){
                     @Override
-                    public void onNext(Object o) {
+                    public void onSuccess(Object o) {
                         onRechargeSuccess((String)o);
                     }
 
@@ -352,7 +352,7 @@ public class QipaiWebActivity extends BaseActivity implements View.OnClickListen
                             // Example: balance 500 and amount "100" give 400. Text that does not
                             // parse as an int (e.g. "10.5") leaves the local balance unchanged
                             // even though the call succeeded.
-                            BalanceStore.INSTANCE.setBalance(BalanceStore.INSTANCE.getBalance() - Integer.parseInt(amount));
+                            UserSession.INSTANCE.setBalance(UserSession.INSTANCE.getBalance() - Integer.parseInt(amount));
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
@@ -365,11 +365,11 @@ public class QipaiWebActivity extends BaseActivity implements View.OnClickListen
 
     private void withdraw(final String amount){
         ApiClient.Companion.create(GameService.class).downCoin(getIntent().getStringExtra("id"), amount)
-                .compose(RxSchedulers.INSTANCE.ioMain())
+                .compose(RxSchedulers.IoMainScheduler.transformer())
                 .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new HttpObserver(this, true){
                     @Override
-                    public void onNext(Object o) {
+                    public void onSuccess(Object o) {
                         onWithdrawSuccess((String) o);
                     }
 
@@ -378,7 +378,7 @@ public class QipaiWebActivity extends BaseActivity implements View.OnClickListen
                         try {
                             // Example: balance 500 and amount "100" give 600. Unparseable text
                             // leaves the balance unchanged.
-                            BalanceStore.INSTANCE.setBalance(BalanceStore.INSTANCE.getBalance() + Integer.parseInt(amount));
+                            UserSession.INSTANCE.setBalance(UserSession.INSTANCE.getBalance() + Integer.parseInt(amount));
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }

@@ -1,0 +1,5 @@
+package com.talviren.ssczlib.callback
+
+interface LogoutCallback {
+    fun onLogout()
+}

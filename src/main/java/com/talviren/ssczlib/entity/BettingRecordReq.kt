@@ -1,0 +1,3 @@
+package com.talviren.ssczlib.entity
+
+class BettingRecordReq(val pageBean: PageBean, val date: String, val gameType: String?)

@@ -1,0 +1,3 @@
+package com.talviren.ssczlib.entity
+
+class HomeNoticeResponse(val domain: String, val notice: String)

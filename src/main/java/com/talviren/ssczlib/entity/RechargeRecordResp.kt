@@ -1,0 +1,7 @@
+package com.talviren.ssczlib.entity
+
+class RechargeRecordResp(val payLog: PayLogBean) {
+    class PayLogBean(val dataList: List<HeaderBean>, val sum: HeaderBean, val header: HeaderBean?) {
+        class HeaderBean(val order_sn: String, val money: String, val status: String, val remark: String?, val rt: String)
+    }
+}
