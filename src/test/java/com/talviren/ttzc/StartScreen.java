@@ -34,6 +34,16 @@ public class StartScreen {
         show("fashion", MainActivity.class);
     }
 
+    @Test
+    public void lottery() throws Exception {
+        show("lottery", com.talviren.ssczlib.SsczActivity.class);
+    }
+
+    @Test
+    public void k3() throws Exception {
+        show("k3", com.talviren.ttzclib.module.gamek3.activity.HomeActivity.class);
+    }
+
     static void show(String name, Class<? extends Activity> start) throws Exception {
         StandInServer server = StandIn.start();
         try {
