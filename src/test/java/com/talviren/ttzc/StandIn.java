@@ -8,6 +8,12 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
+import com.talviren.ssczlib.api.UserApi;
+import com.talviren.ssczlib.entity.VerificationCodeResp;
+import com.talviren.ssczlib.network.RetrofitClient;
+import com.talviren.ssczlib.session.UserSession;
+
+import stubserver.LotteryRoutes;
 import stubserver.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +28,17 @@ public final class StandIn {
         StandInServer server = StandInServer.start(0);
         proxyTo(server.port());
         return server;
+    }
+
+    /**
+     * Signs a new user up at the stand-in through the app's own UserApi, as SignUpActivity does,
+     * and keeps the session as the app does after a login. The password is "secret1".
+     */
+    public static void signedUp(String username) {
+        UserApi api = RetrofitClient.INSTANCE.createService(UserApi.class);
+        VerificationCodeResp captcha = api.getPicToken().blockingFirst().getData();
+        String code = LotteryRoutes.captchaCode(captcha.getPicToken());
+        UserSession.INSTANCE.saveUser(api.register(username, "secret1", "secret1", code, captcha.getPicToken()).blockingFirst().getData());
     }
 
     public static void proxyTo(int port) {
