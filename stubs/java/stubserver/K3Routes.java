@@ -47,6 +47,8 @@ public class K3Routes {
     private final Map<String, Account> accounts = new HashMap<String, Account>();
     private final Map<String, byte[]> avatars = new HashMap<String, byte[]>();
     private int orders;
+    /** The last bet taken, for tests. */
+    private static Map<String, String> lastBet;
 
     private K3Routes(File dir) {
         this.dir = dir;
@@ -245,6 +247,7 @@ public class K3Routes {
         bet.put("number", number);
         bet.put("bet", form.get("bet"));
         account.bets.add(bet);
+        lastBet = bet;
         JsonObject result = new JsonObject();
         result.addProperty("order", bet.get("order"));
         result.addProperty("coin", account.balance);
@@ -301,6 +304,11 @@ public class K3Routes {
         JsonObject result = new JsonObject();
         result.add("list", list);
         ok(ex, result);
+    }
+
+    /** The last bet any user placed: order, id, number, bet. */
+    public static Map<String, String> lastBet() {
+        return lastBet;
     }
 
     // ---- helpers ----

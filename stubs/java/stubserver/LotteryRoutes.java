@@ -63,7 +63,7 @@ public final class LotteryRoutes {
 
     /** One order: kind "pay" (recharge), "withdraw" or "bet". */
     private static final class Order {
-        String sn, kind, user, status, remark = "", time;
+        String sn, kind, user, status, remark = "", time, channel = "", showNum = "";
         float money;
         JsonObject bet;
     }
@@ -74,6 +74,8 @@ public final class LotteryRoutes {
     private static final List<Order> orders = new ArrayList<Order>();
     private static final AtomicInteger seq = new AtomicInteger(1000);
     private static final Random random = new Random();
+    private static long clockShift;
+    private static String lastBet;
 
     private LotteryRoutes() {
     }
@@ -113,7 +115,21 @@ public final class LotteryRoutes {
         return false;
     }
 
+    /** Sets the stand-in's clock so that the next draw is this many seconds away (0: the real clock). */
+    public static synchronized void drawIn(int seconds) {
+        int interval = data("game").get("interval").getAsInt();
+        long now = System.currentTimeMillis() / 1000;
+        clockShift = seconds == 0 ? 0 : interval - seconds - now % interval;
+    }
+
+    /** The last bet received: its money, then its items[] as sent. */
+    public static synchronized String lastBet() {
+        return lastBet;
+    }
+
     public static synchronized void reset() {
+        clockShift = 0;
+        lastBet = null;
         users.clear();
         sessions.clear();
         captchas.clear();
@@ -160,7 +176,7 @@ public final class LotteryRoutes {
                 return;
             }
             case "game/categories": ok(ex, obj("categories", data("game").get("categories"))); return;
-            case "game/items": ok(ex, obj("items", data("game").get("items"))); return;
+            case "game/items": ok(ex, obj("items", data("game").getAsJsonObject("items").get(f.get("game")))); return;
             case "game/periods": periods(ex, f.get("game")); return;
             case "game/getResult": {
                 JsonObject r = new JsonObject();
@@ -234,13 +250,24 @@ public final class LotteryRoutes {
             case "pay/transfer": transfer(ex, u, f, pay); return;
             case "pay/submit": {
                 Order o = order("pay", u, parse(f.get("money")));
+                o.channel = String.valueOf(f.get("channel"));
+                o.showNum = String.valueOf(f.get("showNum"));
                 ok(ex, obj("orderSn", new com.google.gson.JsonPrimitive(o.sn)));
                 return;
             }
             case "pay/manual": {
+                // the order's number, channel and showNum travel in the form config, as the app reads them
+                Order o = null;
+                for (Order x : orders) if (x.sn.equals(f.get("orderSn")) && x.user.equals(u.name)) o = x;
+                if (o == null) { fail(ex, 1, "订单不存在"); return; }
+                JsonArray form = new JsonArray();
+                form.add(row("name", "orderSn", "value", o.sn, "title", "订单号：", "type", "text"));
+                form.add(row("name", "channel", "value", o.channel, "title", "", "type", "hidden"));
+                form.add(row("name", "showNum", "value", o.showNum, "title", "", "type", "hidden"));
+                form.addAll(pay.getAsJsonArray("formConfig"));
                 JsonObject r = new JsonObject();
                 r.add("payConfig", pay.get("payConfig"));
-                r.add("formConfig", pay.get("formConfig"));
+                r.add("formConfig", form);
                 ok(ex, r);
                 return;
             }
@@ -385,7 +412,8 @@ public final class LotteryRoutes {
         JsonObject r = new JsonObject();
         r.addProperty("url", PREFIX + "pay/submit");
         r.add("form", form);
-        r.add("banks", pay.get("banks"));
+        // online pay asks for a bank first; the repeated request names it
+        if (!"1".equals(f.get("showNum")) && (f.get("bank") == null || f.get("bank").isEmpty())) r.add("banks", pay.get("banks"));
         ok(ex, r);
     }
 
@@ -408,6 +436,7 @@ public final class LotteryRoutes {
         for (int i = orders.size() - 1; i >= 0; i--) {
             Order o = orders.get(i);
             if (!o.user.equals(u.name) || !o.kind.equals(kind) || (day != null && !day.isEmpty() && !o.time.startsWith(day))) continue;
+            if (o.bet != null && req.has("gameType") && !req.get("gameType").getAsString().equals(o.bet.get("game").getAsString())) continue;
             sum += o.money;
             JsonObject r = o.bet != null ? o.bet : row("order_sn", o.sn, "money", money(o.money), "status", o.status);
             r.addProperty("remark", o.remark);
@@ -446,7 +475,7 @@ public final class LotteryRoutes {
 
     private static void periods(HttpExchange ex, String game) throws IOException {
         int interval = data("game").get("interval").getAsInt();
-        long now = System.currentTimeMillis() / 1000;
+        long now = System.currentTimeMillis() / 1000 + clockShift;
         long open = (now / interval + 1) * interval;
         JsonObject next = row("period", periodAt(open - interval));
         next.addProperty("openTime", open);
@@ -515,6 +544,7 @@ public final class LotteryRoutes {
         }
         float each = parse(f.get("money"));
         float total = each * items.size();
+        lastBet = f.get("money") + " " + items;
         if (items.isEmpty() || each <= 0) fail(ex, 1, "请选择投注内容");
         else if (total > u.balance) fail(ex, 1, "余额不足");
         else {
@@ -523,7 +553,7 @@ public final class LotteryRoutes {
                 String[] p = item.split("@");
                 Order o = order("bet", u, each);
                 o.status = "未开奖";
-                o.bet = row("period", f.get("period"), "item", p.length > 1 ? p[1] : item, "money", money(each),
+                o.bet = row("game", f.get("game"), "period", f.get("period"), "item", p.length > 1 ? p[1] : item, "money", money(each),
                         "rate", p.length > 2 ? p[2] : "", "hit", "未开奖", "hit_money", "0");
             }
             ok(ex, new JsonObject(), "投注成功");

@@ -33,6 +33,8 @@ public class AppApplication extends BaseApplication {
         config.channel = "";
         // The config is handed over only after all of its fields are filled.
         App.INSTANCE.setConfig(config);
+        // the K3 lobby's server-line list, on the same backend
+        App.INSTANCE.getModel().setDomainUrl("http://backend.example/Api/Ajax/lines");
     }
 
     /**
