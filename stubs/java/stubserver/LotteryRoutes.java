@@ -6,9 +6,10 @@
  * {code (0 = OK), message, data}. Fixed content comes from stubs/data/lottery/*.json
  * (system property stubserver.lotteryData names another folder); the only state kept is
  * users (password, balance, withdrawal pin, bank cards, platform balances), sessions (sid),
- * captchas, recharge/withdraw/bet orders and read messages.
+ * captchas, recharge/withdraw/bet orders, rebates (those of index.json given at sign-up) and read messages.
  * The session id comes back as the form field or query parameter "sid"; a missing or unknown one
  * gets code 10. A wrong captcha gets code 502.
+ * Files under stubs/data/lottery/download/ are served at /download/ (the app download link).
  * Test hooks: captchaCode(picToken) gives the code to type for a captcha token (it is also drawn
  * on the captcha picture); recharge orders stay unpaid ("待支付") until a test calls
  * markRechargePaid(orderSn); reset() forgets all state.
@@ -74,7 +75,7 @@ public final class LotteryRoutes {
     private static final List<Order> orders = new ArrayList<Order>();
     private static final AtomicInteger seq = new AtomicInteger(1000);
     private static final Random random = new Random();
-    private static long clockShift;
+    private static long frozenNow;
     private static String lastBet;
 
     private LotteryRoutes() {
@@ -96,6 +97,15 @@ public final class LotteryRoutes {
         };
         server.route(PREFIX, h);
         server.route("/api/forward/W0dFR9XpPb6LLSaq", h);
+        // the app's download link: files under <data>/download/
+        server.route("/download/", new StandInServer.Handler() {
+            @Override
+            public void handle(HttpExchange ex, String path) throws IOException {
+                java.nio.file.Path file = Paths.get(System.getProperty(DATA_PROPERTY, "stubs/data/lottery"), path.substring(1));
+                if (Files.isRegularFile(file)) StandInServer.sendBytes(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(file));
+                else StandInServer.sendError(ex, 404, "not found: " + path);
+            }
+        });
     }
 
     /** The code a user must type for the captcha token (null if the token is unknown). */
@@ -115,11 +125,10 @@ public final class LotteryRoutes {
         return false;
     }
 
-    /** Sets the stand-in's clock so that the next draw is this many seconds away (0: the real clock). */
+    /** Stops the stand-in's game clock this many seconds before a draw (0: the real clock again). */
     public static synchronized void drawIn(int seconds) {
         int interval = data("game").get("interval").getAsInt();
-        long now = System.currentTimeMillis() / 1000;
-        clockShift = seconds == 0 ? 0 : interval - seconds - now % interval;
+        frozenNow = seconds == 0 ? 0 : (System.currentTimeMillis() / 1000 / interval + 1) * interval - seconds;
     }
 
     /** The last bet received: its money, then its items[] as sent. */
@@ -128,7 +137,7 @@ public final class LotteryRoutes {
     }
 
     public static synchronized void reset() {
-        clockShift = 0;
+        frozenNow = 0;
         lastBet = null;
         users.clear();
         sessions.clear();
@@ -340,6 +349,9 @@ public final class LotteryRoutes {
             u.name = name;
             u.password = pw;
             users.put(name, u);
+            for (JsonElement e : data("index").getAsJsonArray("rebates")) {
+                order("rebate", u, e.getAsJsonObject().get("money").getAsFloat()).remark = e.getAsJsonObject().get("remark").getAsString();
+            }
         } else if (u == null || !u.password.equals(f.get("password"))) {
             fail(ex, 1, "用户名或密码错误");
             return;
@@ -475,7 +487,7 @@ public final class LotteryRoutes {
 
     private static void periods(HttpExchange ex, String game) throws IOException {
         int interval = data("game").get("interval").getAsInt();
-        long now = System.currentTimeMillis() / 1000 + clockShift;
+        long now = frozenNow > 0 ? frozenNow : System.currentTimeMillis() / 1000;
         long open = (now / interval + 1) * interval;
         JsonObject next = row("period", periodAt(open - interval));
         next.addProperty("openTime", open);
