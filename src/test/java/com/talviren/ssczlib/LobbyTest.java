@@ -201,7 +201,7 @@ public class LobbyTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         StandIn.waitFor(() -> "欢迎光临，祝您好运！".equals(text(home, R.id.tvNotice)));
         assertEquals("backend.example", text(home, R.id.tvDomain));
-        RecyclerView games = filled(home, R.id.gameRecyclerView, 3);
+        RecyclerView games = filled(home, R.id.gameRecyclerView, 4);
         assertEquals("北京赛车", text(games.getChildAt(0), R.id.item_name));
         RecyclerView providers = filled(home, R.id.pokerRecyclerView, 2);
         assertEquals("开元棋牌", text(providers.getChildAt(0), R.id.item_name));

@@ -327,7 +327,7 @@ object GameDataStore {
     fun loadLastPlayChoices(game: String): HashMap<String, ArrayList<GameItemsResponse.ItemsBean>>? {
         val response = getPrefs().getString("last_play_choices" + game, "")
         return try {
-            if (TextUtils.isEmpty(response)) null else Gson().fromJson(response, ItemsMapType().type)
+            if (TextUtils.isEmpty(response)) null else Gson().fromJson<HashMap<String, ArrayList<GameItemsResponse.ItemsBean>>>(response, ItemsMapType().type)
         } catch (e: Exception) {
             null
         }
@@ -336,7 +336,7 @@ object GameDataStore {
     fun loadLastPlay6HChoices(game: String): HashMap<String, ArrayList<GameItemsResponse.OptionBean>>? {
         val response = getPrefs().getString("last_play_choices_6h" + game, "")
         return try {
-            if (TextUtils.isEmpty(response)) null else Gson().fromJson(response, SixHOptionMapType().type)
+            if (TextUtils.isEmpty(response)) null else Gson().fromJson<HashMap<String, ArrayList<GameItemsResponse.OptionBean>>>(response, SixHOptionMapType().type)
         } catch (e: Exception) {
             null
         }

@@ -1,0 +1,201 @@
+package com.talviren.ssczlib;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talviren.commonlib.utils.MoneyFormatter;
+import com.talviren.ssczlib.api.PayApi;
+import com.talviren.ssczlib.module.game.activity.GameActivity;
+import com.talviren.ssczlib.module.usercenter.activity.LoginActivity;
+import com.talviren.ssczlib.network.RetrofitClient;
+import com.talviren.ssczlib.session.UserSession;
+import com.talviren.ttzc.StandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import stubserver.LotteryRoutes;
+import stubserver.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 5: opening a lottery game and placing a bet (GameActivity, GameFragment and its item fragments) against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BetTest {
+    private StandInServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = StandIn.start();
+        LotteryRoutes.reset();
+        LotteryRoutes.drawIn(200);
+        UserSession.INSTANCE.logout();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** A signed-up user whose recharge, made through the app's PayApi, the stand-in marks paid. */
+    static void funded(String name, int money) {
+        StandIn.signedUp(name);
+        String sn = RetrofitClient.INSTANCE.createService(PayApi.class).submitRecharge("/api/lottery/pay/submit", "",
+                String.valueOf(money), 1, 0, 0, "", 0, "", "online", name, 1).blockingFirst().getData().getOrderSn();
+        assertTrue(LotteryRoutes.markRechargePaid(sn));
+    }
+
+    /** The first shown view under root with this text. */
+    static View shown(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = shown(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
+        }
+        return root instanceof TextView && text.contentEquals(((TextView) root).getText()) ? root : null;
+    }
+
+    /** Lays the screen out until the view with this id shows the text; that text view. */
+    static View shown(Activity activity, int within, String text) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        StandIn.waitFor(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2560, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 720, 2560);
+            return shown(activity.findViewById(within), text) != null;
+        });
+        return shown(activity.findViewById(within), text);
+    }
+
+    /** Clicks the shown text (or the row that holds its click). */
+    static void tap(Activity activity, int within, String text) throws Exception {
+        View view = shown(activity, within, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        StandIn.waitFor(() -> true);
+    }
+
+    private static GameActivity openFromLobby(String game) throws Exception {
+        SsczActivity lobby = Robolectric.buildActivity(SsczActivity.class).setup().get();
+        tap(lobby, R.id.gameRecyclerView, game);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+    }
+
+    private static GameActivity open(String game, String name, String category) {
+        GameActivity.Companion.start(RuntimeEnvironment.getApplication(), game, name, category);
+        return Robolectric.buildActivity(GameActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+    }
+
+    /** Enters the amount and taps the play button; the confirm dialog, if one opened. */
+    private static Dialog play(Activity game, String money) throws Exception {
+        ((EditText) game.findViewById(R.id.etMoney)).setText(money);
+        game.findViewById(R.id.btnPlay).performClick();
+        StandIn.waitFor(() -> true);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String balance(Activity game) {
+        return ((TextView) game.findViewById(R.id.tvGameBalance)).getText().toString();
+    }
+
+    @Test
+    public void betFromLobbyReachesStandInBalanceDropsAndBetsAgain() throws Exception {
+        funded("bet1", 1000);
+        GameActivity game = openFromLobby("重庆时时彩");
+        StandIn.waitFor(() -> balance(game).equals("bet1  余额：" + MoneyFormatter.INSTANCE.format(1000f)));
+        tap(game, R.id.gameContentFrameLayout, "大");
+        tap(game, R.id.gameContentFrameLayout, "小");
+        assertEquals("2", ((TextView) game.findViewById(R.id.tvPlayNum)).getText().toString());
+        Dialog confirm = play(game, "10");
+        assertEquals("【合计】 总注数：2  总金额：20", ((TextView) confirm.findViewById(R.id.tvTotalMoney)).getText().toString());
+        confirm.findViewById(R.id.dialogRightBtn).performClick();
+        StandIn.waitFor(() -> LotteryRoutes.lastBet() != null);
+        assertEquals("10 [zh@big@1.980, zh@small@1.980]", LotteryRoutes.lastBet());
+        StandIn.waitFor(() -> balance(game).equals("bet1  余额：" + MoneyFormatter.INSTANCE.format(980f)));
+        // The bet cleared the selection; "bet again" brings the last bets back.
+        assertEquals("0", ((TextView) game.findViewById(R.id.tvPlayNum)).getText().toString());
+        game.findViewById(R.id.btnPlayAgain).performClick();
+        assertEquals("2", ((TextView) game.findViewById(R.id.tvPlayNum)).getText().toString());
+    }
+
+    @Test
+    public void emptyAmountOrOutsideLimitsIsRefused() throws Exception {
+        funded("bet2", 1000);
+        GameActivity game = open("cqssc", "重庆时时彩", "ssc");
+        tap(game, R.id.gameContentFrameLayout, "大");
+        assertNull(play(game, ""));
+        assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+        assertNull(play(game, "6000"));
+        assertEquals("总和 投注金额范围为2～5000", ShadowToast.getTextOfLatestToast());
+        assertNull(LotteryRoutes.lastBet());
+    }
+
+    @Test
+    public void lockingDisablesPlayAndOpenConfirm() throws Exception {
+        LotteryRoutes.drawIn(32);
+        funded("bet3", 1000);
+        GameActivity game = open("cqssc", "重庆时时彩", "ssc");
+        tap(game, R.id.gameContentFrameLayout, "大");
+        StandIn.waitFor(() -> game.findViewById(R.id.btnPlay).isClickable());
+        Dialog confirm = play(game, "10");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(game.findViewById(R.id.btnPlay).isClickable());
+        assertEquals(game.getString(R.string.s_state_locked), ((TextView) game.findViewById(R.id.tvLockThis)).getText().toString());
+        assertFalse(confirm.findViewById(R.id.dialogRightBtn).isEnabled());
+        assertEquals(game.getString(R.string.s_state_locked), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loggedOutPlayOpensLogin() throws Exception {
+        GameActivity game = open("cqssc", "重庆时时彩", "ssc");
+        tap(game, R.id.gameContentFrameLayout, "大");
+        play(game, "10");
+        org.robolectric.shadows.ShadowActivity.IntentForResult login = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(1000, login.requestCode);
+    }
+
+    @Test
+    public void hkOptionBetSendsTypeAndOptionsUnderItsKey() throws Exception {
+        funded("bet5", 1000);
+        GameActivity game = open("hk6", "香港六合彩", "hk");
+        tap(game, R.id.leftMenuRecyclerView, "连码");
+        tap(game, R.id.gameContentFrameLayout, "三中二");
+        for (String number : new String[]{"01", "02", "03", "04"}) {
+            tap(game, R.id.gameContentFrameLayout, number);
+        }
+        assertEquals("4", ((TextView) game.findViewById(R.id.tvPlayNum)).getText().toString());
+        Dialog confirm = play(game, "10");
+        assertEquals("【连码 - 三中二01,02,03,04】  @20 x 10", ((TextView) ((ViewGroup) confirm.findViewById(R.id.llContent)).getChildAt(0)).getText().toString());
+        confirm.findViewById(R.id.dialogRightBtn).performClick();
+        StandIn.waitFor(() -> LotteryRoutes.lastBet() != null);
+        assertEquals("10 [lm@3z2@20.000@01,02,03,04]", LotteryRoutes.lastBet());
+    }
+}

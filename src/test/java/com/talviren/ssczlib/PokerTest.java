@@ -1,0 +1,143 @@
+package com.talviren.ssczlib;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.talviren.ssczlib.api.HomeApi;
+import com.talviren.ssczlib.module.game.activity.PokerListActivity;
+import com.talviren.ssczlib.module.game.activity.QipaiWebActivity;
+import com.talviren.ssczlib.module.game.activity.ScoreChangeActivity;
+import com.talviren.ssczlib.network.RetrofitClient;
+import com.talviren.ssczlib.session.UserSession;
+import com.talviren.ttzc.StandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.LotteryRoutes;
+import stubserver.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 6: card-game providers, a card game in the web view and score transfer, from the lobby against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PokerTest {
+    private StandInServer server;
+    private HomeApi api;
+
+    @Before
+    public void start() throws Exception {
+        server = StandIn.start();
+        LotteryRoutes.reset();
+        UserSession.INSTANCE.logout();
+        api = RetrofitClient.INSTANCE.createService(HomeApi.class);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** A funded user in the lobby, once the lobby has fetched the balance, taps this provider entry. */
+    private static <T extends Activity> T fromLobby(String name, String entry, Class<T> opens) throws Exception {
+        BetTest.funded(name, 1000);
+        SsczActivity lobby = Robolectric.buildActivity(SsczActivity.class).setup().get();
+        StandIn.waitFor(() -> UserSession.INSTANCE.getBalance() == 1000f);
+        BetTest.tap(lobby, R.id.pokerRecyclerView, entry);
+        return next(opens);
+    }
+
+    private static <T extends Activity> T next(Class<T> opens) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(opens.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(opens, intent).setup().get();
+    }
+
+    private float userBalance() {
+        return api.getUserBalance().blockingFirst().getData().getBalanceResult().getBalance();
+    }
+
+    private float providerBalance() {
+        return api.getPokerBalance("ky").blockingFirst().getData().getBalance();
+    }
+
+    @Test
+    public void providerGameLoadsStandInUrlAndChargeMovesBalance() throws Exception {
+        PokerListActivity list = fromLobby("poker1", "开元棋牌", PokerListActivity.class);
+        BetTest.tap(list, R.id.pokerRecyclerView, "德州扑克");
+        QipaiWebActivity game = next(QipaiWebActivity.class);
+        WebView web = game.findViewById(R.id.wb_qipai);
+        String url = "http://poker.example/game/620?service=ky";
+        StandIn.waitFor(() -> url.equals(shadowOf(web).getLastLoadedUrl()));
+
+        // The page finishes loading: the floating button shows; a tap on it opens the charge dialog.
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        View button = game.findViewById(R.id.iv_float);
+        View root = game.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        StandIn.waitFor(() -> true);
+        int[] at = new int[2];
+        button.getLocationOnScreen(at);
+        ViewGroup drag = game.findViewById(R.id.dragview);
+        long now = SystemClock.uptimeMillis();
+        drag.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 2, at[1] + 2, 0));
+        drag.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 2, at[1] + 2, 0));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+
+        dialog.findViewById(R.id.iv50).performClick();
+        assertEquals("50", ((EditText) dialog.findViewById(R.id.et_qipai)).getText().toString());
+        dialog.findViewById(R.id.iv_qipai_ok).performClick();
+        StandIn.waitFor(() -> "充值成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(950f, UserSession.INSTANCE.getBalance(), 0f);
+        assertEquals(950f, userBalance(), 0f);
+        assertEquals(50f, providerBalance(), 0f);
+
+        drag.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_DOWN, at[0] + 2, at[1] + 2, 0));
+        drag.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, at[0] + 2, at[1] + 2, 0));
+        ((EditText) dialog.findViewById(R.id.et_qipai)).setText("951");
+        dialog.findViewById(R.id.iv_qipai_ok).performClick();
+        StandIn.waitFor(() -> true);
+        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+        assertEquals(950f, userBalance(), 0f);
+        assertEquals(50f, providerBalance(), 0f);
+    }
+
+    @Test
+    public void scoreChangeInUpdatesTitleAndRowBalances() throws Exception {
+        ScoreChangeActivity change = fromLobby("poker2", "额度转换", ScoreChangeActivity.class);
+        BetTest.tap(change, R.id.scoreRecyclerView, "500");
+        change.findViewById(R.id.item_btn_up).performClick();
+        StandIn.waitFor(() -> "上分成功".equals(ShadowToast.getTextOfLatestToast()));
+        BetTest.shown(change, R.id.scoreRecyclerView, "500.00");
+        assertNotNull(StandIn.findText(change.getWindow().getDecorView(), "额度转换(余额：500.00)"));
+        assertEquals(500f, providerBalance(), 0f);
+    }
+
+    @Test
+    public void scoreChangeEmptyAmountShowsItsMessage() throws Exception {
+        ScoreChangeActivity change = fromLobby("poker3", "额度转换", ScoreChangeActivity.class);
+        BetTest.shown(change, R.id.scoreRecyclerView, "开元棋牌");
+        ((EditText) change.findViewById(R.id.item_et)).setText("");
+        change.findViewById(R.id.item_btn_up).performClick();
+        assertEquals(change.getString(R.string.s_game_input_coin), ShadowToast.getTextOfLatestToast());
+        assertEquals(0f, providerBalance(), 0f);
+    }
+}
