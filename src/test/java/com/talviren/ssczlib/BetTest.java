@@ -12,7 +12,6 @@ import com.talviren.commonlib.utils.MoneyFormatter;
 import com.talviren.ssczlib.api.PayApi;
 import com.talviren.ssczlib.module.game.activity.GameActivity;
 import com.talviren.ssczlib.module.usercenter.activity.LoginActivity;
-import com.talviren.ssczlib.network.RetrofitClient;
 import com.talviren.ssczlib.session.UserSession;
 import com.talviren.ttzc.StandIn;
 
@@ -34,7 +33,6 @@ import stubserver.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 5: opening a lottery game and placing a bet (GameActivity, GameFragment and its item fragments) against the stand-in. */
@@ -58,9 +56,7 @@ public class BetTest {
     /** A signed-up user whose recharge, made through the app's PayApi, the stand-in marks paid. */
     static void funded(String name, int money) {
         StandIn.signedUp(name);
-        String sn = RetrofitClient.INSTANCE.createService(PayApi.class).submitRecharge("/api/lottery/pay/submit", "",
-                String.valueOf(money), 1, 0, 0, "", 0, "", "online", name, 1).blockingFirst().getData().getOrderSn();
-        assertTrue(LotteryRoutes.markRechargePaid(sn));
+        StandIn.paid(money);
     }
 
     /** The first shown view under root with this text. */

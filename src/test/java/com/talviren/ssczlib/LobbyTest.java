@@ -104,7 +104,7 @@ public class LobbyTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static RecyclerView filled(View root, int id, int count) throws Exception {
+    public static RecyclerView filled(View root, int id, int count) throws Exception {
         RecyclerView list = root.findViewById(id);
         StandIn.waitFor(() -> list.getAdapter().getItemCount() == count);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));

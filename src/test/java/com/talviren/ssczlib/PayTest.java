@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talviren.ssczlib.api.PayApi;
-import com.talviren.ssczlib.entity.PayTransfer;
 import com.talviren.ssczlib.module.chongzhi.activity.ChongZhiActivity;
 import com.talviren.ssczlib.module.chongzhi.activity.NormalPayActivity;
 import com.talviren.ssczlib.module.chongzhi.activity.RenGongActivity;
@@ -95,12 +94,12 @@ public class PayTest {
     }
 
     /** The screen that from starts, once a request's answer has started it. */
-    static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
+    public static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
         StandIn.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         return open(from, cls);
     }
 
-    static void click(View root, String text) {
+    public static void click(View root, String text) {
         View v = StandIn.findText(root, text);
         (v.isClickable() ? v : (View) v.getParent()).performClick();
     }
@@ -164,15 +163,14 @@ public class PayTest {
     @Test
     public void withdrawWithANewCardAndThePinTakesTheMoneyOffTheBalance() throws Exception {
         StandIn.signedUp("draw1");
-        PayApi api = RetrofitClient.INSTANCE.createService(PayApi.class);
-        PayTransfer.FormBean f = api.createTransfer("300", 1, 1, "").blockingFirst().getData().getForm();
-        String sn = api.submitRecharge("/api/lottery/pay/submit", f.getUrl(), f.getMoney(), f.getChannel(), f.getShowNum(), f.getTime(),
-                f.getBank(), f.getUserId(), f.getSign(), f.getType(), "draw1", 1).blockingFirst().getData().getOrderSn();
-        assertTrue(LotteryRoutes.markRechargePaid(sn));
-
+        StandIn.paid(300);
         SsczActivity main = Robolectric.buildActivity(SsczActivity.class).setup().get();
         home(main).findViewById(R.id.tvDrawMoney).performClick();
-        TiKuanActivity tk = open(main, TiKuanActivity.class);
+        withdraw100(open(main, TiKuanActivity.class));
+    }
+
+    /** On a withdrawal screen just opened, with 300 on the balance: set the PIN, add a card, withdraw 100 with a wrong then the right PIN. */
+    public static void withdraw100(TiKuanActivity tk) throws Exception {
         Intent toPin = shadowOf(tk).peekNextStartedActivityForResult().intent;
         SheZhiMiMaActivity pin = open(tk, SheZhiMiMaActivity.class);
         type(pin, R.id.et_draw_money_password_1, "abc123");
@@ -202,6 +200,6 @@ public class PayTest {
             String expected = code.equals("abc123") ? "提交成功" : "提款密码错误";
             StandIn.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
         }
-        assertEquals(200f, api.getPayBalance().blockingFirst().getData().getBalanceResult().getBalance(), 0.001f);
+        assertEquals(200f, RetrofitClient.INSTANCE.createService(PayApi.class).getPayBalance().blockingFirst().getData().getBalanceResult().getBalance(), 0.001f);
     }
 }

@@ -17,7 +17,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.talviren.commonlib.weight.refreshview.CustomRefreshView;
 import com.talviren.ssczlib.api.HomeApi;
 import com.talviren.ssczlib.api.LotteryUserApi;
-import com.talviren.ssczlib.api.PayApi;
 import com.talviren.ssczlib.module.game.fragment.GameHomeFragment;
 import com.talviren.ssczlib.module.game.fragment.UserCenterFragment;
 import com.talviren.ssczlib.module.tikuan.activity.SheZhiMiMaActivity;
@@ -83,9 +82,7 @@ public class UserCentreTest {
 
     /** A recharge order of 100 at the stand-in, as ChongZhiActivity submits it, then paid. */
     private static void recharge() {
-        String sn = RetrofitClient.INSTANCE.createService(PayApi.class).submitRecharge("/api/lottery/pay/submit", "", "100", 1, 0, 0, "", 0, "", "online", UserSession.INSTANCE.getUsername(), 1)
-                .blockingFirst().getData().getOrderSn();
-        assertTrue(LotteryRoutes.markRechargePaid(sn));
+        StandIn.paid(100);
     }
 
     private static RecyclerView rows(Activity screen, int id, int count) throws Exception {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
+import com.talviren.ssczlib.api.PayApi;
 import com.talviren.ssczlib.api.UserApi;
 import com.talviren.ssczlib.entity.VerificationCodeResp;
 import com.talviren.ssczlib.network.RetrofitClient;
@@ -39,6 +40,15 @@ public final class StandIn {
         VerificationCodeResp captcha = api.getPicToken().blockingFirst().getData();
         String code = LotteryRoutes.captchaCode(captcha.getPicToken());
         UserSession.INSTANCE.saveUser(api.register(username, "secret1", "secret1", code, captcha.getPicToken()).blockingFirst().getData());
+    }
+
+    /** A recharge of money for the logged-in user, submitted as ChongZhiActivity does, then paid through the stand-in's test hook. */
+    public static void paid(int money) {
+        String sn = RetrofitClient.INSTANCE.createService(PayApi.class).submitRecharge("/api/lottery/pay/submit", "",
+                String.valueOf(money), 1, 0, 0, "", 0, "", "online", UserSession.INSTANCE.getUsername(), 1).blockingFirst().getData().getOrderSn();
+        if (!LotteryRoutes.markRechargePaid(sn)) {
+            throw new AssertionError("no unpaid order " + sn);
+        }
     }
 
     public static void proxyTo(int port) {

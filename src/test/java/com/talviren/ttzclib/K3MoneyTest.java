@@ -13,7 +13,10 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.talviren.commonlib.weight.refreshview.CustomRefreshView;
+import com.talviren.ssczlib.LobbyTest;
+import com.talviren.ssczlib.PayTest;
 import com.talviren.ssczlib.module.chongzhi.activity.ChongZhiActivity;
+import com.talviren.ssczlib.module.chongzhi.activity.RenGongActivity;
 import com.talviren.ssczlib.module.homepage.activity.DiscountActivity;
 import com.talviren.ssczlib.module.tikuan.activity.TiKuanActivity;
 import com.talviren.ssczlib.module.usercenter.activity.LoginActivity;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.LotteryRoutes;
 import stubserver.StandInServer;
 
 import static com.talviren.ttzclib.K3LobbyTest.clickTab;
@@ -71,7 +75,7 @@ public class K3MoneyTest {
     }
 
     @Test
-    public void rechargeAndDrawMoneyNeedALoginThenOpenTheLotteryScreens() throws Exception {
+    public void rechargeAndDrawMoneyNeedALoginThenRechargeIsRecordedUnpaidAndAWithdrawalTakesTheMoney() throws Exception {
         HomeActivity home = home();
         HomeFragment page = homeTab(home);
         page.getView().findViewById(R.id.tvCharge).performClick();
@@ -82,10 +86,17 @@ public class K3MoneyTest {
         page.getView().findViewById(R.id.tvCharge).performClick();
         ChongZhiActivity charge = next(home, ChongZhiActivity.class);
         StandIn.waitFor(() -> charge.findViewById(R.id.tvYuE) != null && ((TextView) charge.findViewById(R.id.tvYuE)).length() > 0);
+        View channels = LobbyTest.filled(charge.getWindow().getDecorView(), R.id.rvChongZhi, 3);
+        PayTest.click(channels, "银行转账");
+        PayTest.click(channels, "下一步");
+        RenGongActivity order = PayTest.next(charge, RenGongActivity.class);
+        StandIn.waitFor(() -> order.findViewById(R.id.tvOrderSn) != null);
+        // the order is recorded unpaid: only this call pays it
+        assertTrue(LotteryRoutes.markRechargePaid(((TextView) order.findViewById(R.id.tvOrderSn)).getText().toString().replace("订单号：", "")));
         page.setLastClickTime(0);
+        StandIn.paid(200); // 300 with the 100 just paid
         page.getView().findViewById(R.id.tvTikuan).performClick();
-        TiKuanActivity draw = next(home, TiKuanActivity.class);
-        assertTrue(!draw.isFinishing());
+        PayTest.withdraw100(next(home, TiKuanActivity.class));
     }
 
     @Test
