@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.talviren.commonlib.base.App;
 import com.talviren.commonlib.utils.SharedPrefs;
+import com.talviren.commonlib.weight.update.UpdateDialog;
 import com.talviren.ssczlib.module.usercenter.activity.LoginActivity;
 import com.talviren.ssczlib.session.UserSession;
 import com.talviren.ttzc.StandIn;
@@ -104,6 +105,17 @@ public class K3LobbyTest {
     static void clickTab(HomeActivity home, int i) {
         RadioGroup tabs = home.findViewById(R.id.radioGroup);
         tabs.getChildAt(i).performClick();
+    }
+
+    @Test
+    public void updateCheckOpensTheNewerVersionsLinkAndShowsTheDialog() throws Exception {
+        App.INSTANCE.getInstance().getConfig().updateEnabled = true;
+        HomeActivity home = home();
+        StandIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        assertEquals("发现新版本 1.0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cTvUpdateVersion)).getText().toString());
+        Intent browser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString().endsWith("/app/k3.apk"));
     }
 
     @Test

@@ -81,6 +81,9 @@ public class K3MoneyTest {
         page.getView().findViewById(R.id.tvCharge).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
+        // the logged-out home's own requests are answered first: a late "not logged in" answer would end the new session
+        long settled = System.currentTimeMillis() + 1000;
+        StandIn.waitFor(() -> System.currentTimeMillis() > settled);
         StandIn.signedUp("k3money");
         page.setLastClickTime(0);
         page.getView().findViewById(R.id.tvCharge).performClick();
