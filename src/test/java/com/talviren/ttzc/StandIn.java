@@ -26,6 +26,7 @@ public final class StandIn {
 
     /** Starts the stand-in server and points the JVM's HTTP proxy at it. */
     public static StandInServer start() throws IOException {
+        settlePreviousTest();
         StandInServer server = StandInServer.start(0);
         proxyTo(server.port());
         return server;
@@ -54,6 +55,20 @@ public final class StandIn {
     public static void proxyTo(int port) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    /**
+     * Screens of a previous test stay alive: their last HTTP calls end here, against its stopped
+     * server, and their answers run now, so that none of them (a "not logged in" answer logs the
+     * lottery user out) lands in the next test.
+     */
+    private static void settlePreviousTest() {
+        okhttp3.Dispatcher calls = RetrofitClient.INSTANCE.getOkHttpClient().dispatcher();
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (calls.runningCallsCount() > 0 && System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, for up to ten seconds. */
