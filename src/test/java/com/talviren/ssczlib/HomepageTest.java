@@ -46,7 +46,7 @@ import stubserver.LotteryRoutes;
 import stubserver.StandInServer;
 
 import static com.talviren.ssczlib.LobbyTest.home;
-import static com.talviren.ssczlib.LobbyTest.open;
+import static com.talviren.ttzc.StandIn.open;
 import static com.talviren.ssczlib.LobbyTest.shown;
 import static com.talviren.ssczlib.LobbyTest.text;
 import static org.junit.Assert.assertEquals;

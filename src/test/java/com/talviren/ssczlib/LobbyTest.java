@@ -44,6 +44,7 @@ import java.time.Duration;
 import stubserver.LotteryRoutes;
 import stubserver.StandInServer;
 
+import static com.talviren.ttzc.StandIn.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -80,12 +81,6 @@ public class LobbyTest {
     static View home(Activity main) throws Exception {
         StandIn.waitFor(() -> shown(main, GameHomeFragment.class) != null);
         return shown(main, GameHomeFragment.class).getView();
-    }
-
-    static <T extends Activity> T open(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** The code drawn on the captcha the screen shows (the stand-in gives it for the screen's token). */

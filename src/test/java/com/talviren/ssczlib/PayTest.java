@@ -43,7 +43,7 @@ import stubserver.StandInServer;
 
 import static com.talviren.ssczlib.LobbyTest.filled;
 import static com.talviren.ssczlib.LobbyTest.home;
-import static com.talviren.ssczlib.LobbyTest.open;
+import static com.talviren.ttzc.StandIn.open;
 import static com.talviren.ssczlib.LobbyTest.text;
 import static com.talviren.ssczlib.LobbyTest.type;
 import static org.junit.Assert.assertEquals;

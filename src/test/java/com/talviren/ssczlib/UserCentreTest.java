@@ -44,7 +44,7 @@ import java.util.Calendar;
 import stubserver.LotteryRoutes;
 import stubserver.StandInServer;
 
-import static com.talviren.ssczlib.LobbyTest.open;
+import static com.talviren.ttzc.StandIn.open;
 import static com.talviren.ssczlib.LobbyTest.shown;
 import static com.talviren.ssczlib.LobbyTest.text;
 import static com.talviren.ssczlib.LobbyTest.type;

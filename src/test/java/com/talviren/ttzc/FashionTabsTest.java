@@ -1,7 +1,6 @@
 package com.talviren.ttzc;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -63,12 +62,6 @@ public class FashionTabsTest {
         return null;
     }
 
-    private <T extends Activity> T next(Class<T> expected) {
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
-    }
-
     @Test
     public void bodyHealthTabFillsBothSubTabsAndSwitchesOnTitleTap() throws Exception {
         main.findViewById(R.id.rb_fashion).performClick();
@@ -96,12 +89,12 @@ public class FashionTabsTest {
         main.findViewById(R.id.rb_category).performClick();
         StandIn.waitFor(() -> tab(CategoryFragment.class) != null);
         tab(CategoryFragment.class).findViewById(R.id.rel_one).performClick();
-        JuJiaActivity juJia = next(JuJiaActivity.class);
+        JuJiaActivity juJia = StandIn.open(main, JuJiaActivity.class);
         assertEquals("居家日常 1", firstTitle(filled(juJia, R.id.recy_posts)));
 
         main.findViewById(R.id.rb_home).performClick();
         tab(BannerFragment.class).findViewById(R.id.rel_one).performClick();
-        MoreActivity more = next(MoreActivity.class);
+        MoreActivity more = StandIn.open(main, MoreActivity.class);
         assertEquals("生活好物 1", firstTitle(filled(more, R.id.recy_posts)));
     }
 
@@ -109,7 +102,7 @@ public class FashionTabsTest {
     public void tappedPostOpensInWebActivity() throws Exception {
         RecyclerView list = filled(main, R.id.recy_xiebao);
         list.getChildAt(0).performClick();
-        WebActivity web = next(WebActivity.class);
+        WebActivity web = StandIn.open(main, WebActivity.class);
         assertEquals("鞋包搭配 1", ((TextView) web.findViewById(R.id.tv_bar_title)).getText().toString());
         WebView webView = web.findViewById(R.id.web_view);
         assertEquals("http://content.example/posts/119001", shadowOf(webView).getLastLoadedUrl());

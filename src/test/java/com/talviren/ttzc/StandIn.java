@@ -1,5 +1,7 @@
 package com.talviren.ttzc;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,8 @@ import com.talviren.ssczlib.api.UserApi;
 import com.talviren.ssczlib.entity.VerificationCodeResp;
 import com.talviren.ssczlib.network.RetrofitClient;
 import com.talviren.ssczlib.session.UserSession;
+
+import org.robolectric.Robolectric;
 
 import stubserver.LotteryRoutes;
 import stubserver.StandInServer;
@@ -69,6 +73,15 @@ public final class StandIn {
             shadowOf(Looper.getMainLooper()).idle();
         } while (calls.runningCallsCount() > 0 && System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the activity that from started last, after checking it is a cls. */
+    public static <T extends Activity> T open(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (!cls.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + cls.getName() + " but was " + intent.getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** Runs the main looper until the condition holds, for up to ten seconds. */

@@ -39,7 +39,7 @@ import stubserver.StandInServer;
 
 import static com.talviren.ttzclib.K3LobbyTest.home;
 import static com.talviren.ttzclib.K3LobbyTest.laidOut;
-import static com.talviren.ttzclib.K3LobbyTest.next;
+import static com.talviren.ttzc.StandIn.open;
 import static com.talviren.ttzclib.K3LobbyTest.row;
 import static com.talviren.ttzclib.K3LobbyTest.tab;
 import static com.talviren.ttzclib.K3LobbyTest.text;
@@ -80,7 +80,7 @@ public class K3GamesTest {
         HomeActivity home = home();
         RecyclerView k3 = laidOut(tab(home, 0), R.id.recyclerViewGameK3);
         row(k3, "江苏快三").performClick();
-        GameK3Activity game = next(home, GameK3Activity.class);
+        GameK3Activity game = open(home, GameK3Activity.class);
         StandIn.waitFor(() -> ((RecyclerView) game.findViewById(R.id.rvLeftMenu)).getAdapter().getItemCount() == 3
                 && text(game.getWindow().getDecorView(), R.id.tvIssue).length() > 0);
         RecyclerView left = laidOut(game.getWindow().getDecorView(), R.id.rvLeftMenu);
@@ -117,10 +117,10 @@ public class K3GamesTest {
         HomeActivity home = home();
         RecyclerView chess = laidOut(tab(home, 0), R.id.recyclerViewGameQP);
         row(chess, "开元棋牌").performClick();
-        LotteryGameListActivity list = next(home, LotteryGameListActivity.class);
+        LotteryGameListActivity list = open(home, LotteryGameListActivity.class);
         RecyclerView games = laidOut(list.getWindow().getDecorView(), R.id.gameRecyclerView);
         row(games, "斗地主").performClick();
-        QipaiWebActivity page = next(list, QipaiWebActivity.class);
+        QipaiWebActivity page = open(list, QipaiWebActivity.class);
         WebView web = page.findViewById(R.id.wb_qipai);
         StandIn.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals("http://backend.example/game/1.html", shadowOf(web).getLastLoadedUrl());
@@ -141,7 +141,7 @@ public class K3GamesTest {
         HomeActivity home = home();
         RecyclerView chess = laidOut(tab(home, 0), R.id.recyclerViewGameQP);
         row(chess, "额度转换").performClick();
-        ScoreChangeActivity score = next(home, ScoreChangeActivity.class);
+        ScoreChangeActivity score = open(home, ScoreChangeActivity.class);
         StandIn.waitFor(() -> ((RecyclerView) score.findViewById(R.id.scoreRecyclerView)).getAdapter().getItemCount() == 2);
         View row = laidOut(score.getWindow().getDecorView(), R.id.scoreRecyclerView).getChildAt(1);
         row.findViewById(R.id.item_btn_up).performClick();
@@ -158,7 +158,7 @@ public class K3GamesTest {
         StandIn.signedUp("k3ext");
         HomeActivity home = home();
         tab(home, 0).findViewById(R.id.tvTuiguang).performClick();
-        ExtensionActivity ext = next(home, ExtensionActivity.class);
+        ExtensionActivity ext = open(home, ExtensionActivity.class);
         ViewPager pager = ext.findViewById(R.id.vpExtension);
         String[][] expected = {{"zha******1", "lis****4"}, {"zha******1", "lis****4", "wan*****8"}, {"zha******1", "lis****4"}, {"zha******1", "lis****4", "wan*****8"}};
         for (int i = 0; i < 4; i++) {

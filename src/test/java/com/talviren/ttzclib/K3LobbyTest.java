@@ -38,6 +38,7 @@ import java.nio.file.Files;
 
 import stubserver.StandInServer;
 
+import static com.talviren.ttzc.StandIn.open;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,12 +95,6 @@ public class K3LobbyTest {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
     static void clickTab(HomeActivity home, int i) {
@@ -182,7 +177,7 @@ public class K3LobbyTest {
         StandIn.signedUp("k3thumb");
         HomeActivity home = home();
         tab(home, 0).findViewById(R.id.ivAvatar).performClick();
-        UpdateUserThumbActivity thumb = next(home, UpdateUserThumbActivity.class);
+        UpdateUserThumbActivity thumb = open(home, UpdateUserThumbActivity.class);
         thumb.findViewById(R.id.btnPick).performClick();
         Intent pick = shadowOf(thumb).getNextStartedActivityForResult().intent;
         File picture = File.createTempFile("avatar", ".png");
@@ -201,7 +196,7 @@ public class K3LobbyTest {
         HomeActivity home = home();
         clickTab(home, 3);
         tab(home, 3).findViewById(R.id.tvChangeLine).performClick();
-        ChangeNetEnvActivity lines = next(home, ChangeNetEnvActivity.class);
+        ChangeNetEnvActivity lines = open(home, ChangeNetEnvActivity.class);
         StandIn.waitFor(() -> ((RecyclerView) lines.findViewById(R.id.rvLines)).getAdapter().getItemCount() == 2);
         RecyclerView list = laidOut(lines.findViewById(R.id.llRoot), R.id.rvLines);
         assertEquals("线路2", text(list.getChildAt(1), R.id.tvLineName));

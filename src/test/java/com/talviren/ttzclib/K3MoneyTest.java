@@ -40,7 +40,7 @@ import stubserver.StandInServer;
 
 import static com.talviren.ttzclib.K3LobbyTest.clickTab;
 import static com.talviren.ttzclib.K3LobbyTest.home;
-import static com.talviren.ttzclib.K3LobbyTest.next;
+import static com.talviren.ttzc.StandIn.open;
 import static com.talviren.ttzclib.K3LobbyTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -87,7 +87,7 @@ public class K3MoneyTest {
         StandIn.signedUp("k3money");
         page.setLastClickTime(0);
         page.getView().findViewById(R.id.tvCharge).performClick();
-        ChongZhiActivity charge = next(home, ChongZhiActivity.class);
+        ChongZhiActivity charge = open(home, ChongZhiActivity.class);
         StandIn.waitFor(() -> charge.findViewById(R.id.tvYuE) != null && ((TextView) charge.findViewById(R.id.tvYuE)).length() > 0);
         View channels = LobbyTest.filled(charge.getWindow().getDecorView(), R.id.rvChongZhi, 3);
         PayTest.click(channels, "银行转账");
@@ -99,7 +99,7 @@ public class K3MoneyTest {
         page.setLastClickTime(0);
         StandIn.paid(200); // 300 with the 100 just paid
         page.getView().findViewById(R.id.tvTikuan).performClick();
-        PayTest.withdraw100(next(home, TiKuanActivity.class));
+        PayTest.withdraw100(open(home, TiKuanActivity.class));
     }
 
     @Test
@@ -111,7 +111,7 @@ public class K3MoneyTest {
         assertTrue(history.getAdapter().getItemCount() > 0);
 
         clickTab(home, 2);
-        NewWebKeFuActivity service = next(home, NewWebKeFuActivity.class);
+        NewWebKeFuActivity service = open(home, NewWebKeFuActivity.class);
         assertEquals("http://backend.example/Api/Ajax/discount/kefu.html", shadowOf((WebView) service.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
@@ -120,7 +120,7 @@ public class K3MoneyTest {
         HomeActivity home = home();
         HomeFragment page = homeTab(home);
         page.getView().findViewById(R.id.tvYouhui).performClick();
-        DiscountActivity discounts = next(home, DiscountActivity.class);
+        DiscountActivity discounts = open(home, DiscountActivity.class);
         filledList(discounts.getWindow().getDecorView(), R.id.crvContent);
 
         android.support.v4.view.ViewPager slides = (android.support.v4.view.ViewPager) ((android.view.ViewGroup) page.getView().findViewById(R.id.banner)).getChildAt(0);
@@ -129,7 +129,7 @@ public class K3MoneyTest {
         slides.layout(0, 0, 720, 300);
         page.setLastClickTime(0);
         slides.getChildAt(0).performClick();
-        DiscountDetailActivity detail = next(home, DiscountDetailActivity.class);
+        DiscountDetailActivity detail = open(home, DiscountDetailActivity.class);
         assertEquals("http://backend.example/Api/Ajax/discount/1.html", shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
@@ -139,7 +139,7 @@ public class K3MoneyTest {
         HomeFragment page = homeTab(home);
         StandIn.waitFor(() -> page.getAndroidUrl().length() > 0);
         page.getView().findViewById(R.id.tvAPP).performClick();
-        AppDownloadActivity download = next(home, AppDownloadActivity.class);
+        AppDownloadActivity download = open(home, AppDownloadActivity.class);
         Bitmap qr = ((BitmapDrawable) ((ImageView) download.findViewById(R.id.ivQrCode)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
