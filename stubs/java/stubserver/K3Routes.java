@@ -3,7 +3,8 @@
  * /api/ajax/show_user_coin, /api/game/..., /Api/Extension/... . Data comes from stubs/data/k3/
  * (system property stubserver.k3 names another folder); "{host}" in it becomes this server's
  * address as the request reached it. Each user is known by the "sid" the app sends (form field or
- * query) and gets a K3 account: a balance, an avatar and a credit per chess/card platform. Answers
+ * query) and gets a K3 account: an avatar and a credit per chess/card platform; its balance is that of the
+ * lottery stand-in's user the sid belongs to (one login, one account). Answers
  * are {"code":200,"msg":..,"data":..}; 401 means no user.
  */
 package stubserver;
@@ -37,7 +38,6 @@ public class K3Routes {
 
     /** A user's K3 account. */
     static class Account {
-        BigDecimal balance;
         String thumb = "";
         final Map<String, BigDecimal> platformCoins = new HashMap<String, BigDecimal>();
         final List<Map<String, String>> bets = new ArrayList<Map<String, String>>();
@@ -102,11 +102,11 @@ public class K3Routes {
             } else if (path.equals("/Api/User/updateUser")) {
                 updateUser(ex, account, sid, contentType, body, host);
             } else if (path.equals("/Api/Ajax/bet_request")) {
-                bet(ex, account, form);
+                bet(ex, account, sid, form);
             } else if (path.equals("/api/ajax/show_user_coin")) {
                 platformCoins(ex, account, host);
             } else if (path.equals("/api/game/up_coin") || path.equals("/api/game/down_coin")) {
-                moveCoin(ex, account, form, path.endsWith("up_coin"));
+                moveCoin(ex, account, sid, form, path.endsWith("up_coin"));
             } else if (path.equals("/api/game/game_url")) {
                 ok(ex, GSON.toJsonTree(host + "/game/" + form.get("id") + ".html"));
             } else if (path.equals("/api/game/logout")) {
@@ -207,7 +207,7 @@ public class K3Routes {
             account.thumb = host + "/Api/Upload/" + name;
         }
         JsonObject user = new JsonObject();
-        user.addProperty("coin", account.balance);
+        user.addProperty("coin", balance(sid));
         user.addProperty("thumb", account.thumb);
         ok(ex, user);
     }
@@ -222,7 +222,7 @@ public class K3Routes {
     }
 
     /** A bet: "bet" on each of the comma-separated picks of "number", paid from the balance. */
-    private void bet(HttpExchange ex, Account account, Map<String, String> form) throws IOException {
+    private void bet(HttpExchange ex, Account account, String sid, Map<String, String> form) throws IOException {
         String number = form.get("number");
         BigDecimal amount;
         try {
@@ -236,11 +236,11 @@ public class K3Routes {
             return;
         }
         BigDecimal total = amount.multiply(new BigDecimal(number.split(",").length));
-        if (total.compareTo(account.balance) > 0) {
+        if (total.compareTo(balance(sid)) > 0) {
             fail(ex, 402, "余额不足");
             return;
         }
-        account.balance = account.balance.subtract(total);
+        LotteryRoutes.addSessionBalance(sid, -total.floatValue());
         Map<String, String> bet = new LinkedHashMap<String, String>();
         bet.put("order", "K3" + (++orders));
         bet.put("id", form.get("id"));
@@ -250,7 +250,7 @@ public class K3Routes {
         lastBet = bet;
         JsonObject result = new JsonObject();
         result.addProperty("order", bet.get("order"));
-        result.addProperty("coin", account.balance);
+        result.addProperty("coin", balance(sid));
         ok(ex, result);
     }
 
@@ -269,7 +269,7 @@ public class K3Routes {
     }
 
     /** Moves "coin" from the balance to platform "game_id" (up) or back (down). */
-    private void moveCoin(HttpExchange ex, Account account, Map<String, String> form, boolean up) throws IOException {
+    private void moveCoin(HttpExchange ex, Account account, String sid, Map<String, String> form, boolean up) throws IOException {
         String platform = form.get("game_id");
         BigDecimal amount;
         try {
@@ -282,13 +282,13 @@ public class K3Routes {
             fail(ex, 400, "额度不正确");
             return;
         }
-        BigDecimal from = up ? account.balance : coin(account, platform);
+        BigDecimal from = up ? balance(sid) : coin(account, platform);
         if (amount.compareTo(from) > 0) {
             fail(ex, 402, up ? "余额不足" : "游戏额度不足");
             return;
         }
         BigDecimal delta = up ? amount : amount.negate();
-        account.balance = account.balance.subtract(delta);
+        LotteryRoutes.addSessionBalance(sid, -delta.floatValue());
         account.platformCoins.put(platform, coin(account, platform).add(delta));
         ok(ex, GSON.toJsonTree(up ? "上分成功" : "下分成功"));
     }
@@ -313,14 +313,21 @@ public class K3Routes {
 
     // ---- helpers ----
 
-    private Account account(String sid) throws IOException {
+    /** The K3 account of a session the lottery stand-in knows, else null. */
+    private Account account(String sid) {
+        if (LotteryRoutes.sessionBalance(sid) == null) {
+            return null;
+        }
         Account account = accounts.get(sid);
         if (account == null) {
             account = new Account();
-            account.balance = data("config.json", "").getAsJsonObject().get("startBalance").getAsBigDecimal();
             accounts.put(sid, account);
         }
         return account;
+    }
+
+    private static BigDecimal balance(String sid) {
+        return new BigDecimal(Float.toString(LotteryRoutes.sessionBalance(sid)));
     }
 
     private static BigDecimal coin(Account account, String platform) {

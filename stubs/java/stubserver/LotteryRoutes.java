@@ -102,8 +102,22 @@ public final class LotteryRoutes {
             @Override
             public void handle(HttpExchange ex, String path) throws IOException {
                 java.nio.file.Path file = Paths.get(System.getProperty(DATA_PROPERTY, "stubs/data/lottery"), path.substring(1));
-                if (Files.isRegularFile(file)) StandInServer.sendBytes(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(file));
-                else StandInServer.sendError(ex, 404, "not found: " + path);
+                if (!Files.isRegularFile(file)) {
+                    StandInServer.sendError(ex, 404, "not found: " + path);
+                    return;
+                }
+                byte[] bytes = Files.readAllBytes(file);
+                // "Range: bytes=from-[to]" gets that part (206) and the whole length, as the downloader asks
+                java.util.regex.Matcher range = java.util.regex.Pattern.compile("bytes=(\\d+)-(\\d*)")
+                        .matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
+                if (range.matches() && Integer.parseInt(range.group(1)) < bytes.length) {
+                    int from = Integer.parseInt(range.group(1));
+                    int to = range.group(2).isEmpty() ? bytes.length - 1 : Math.min(Integer.parseInt(range.group(2)), bytes.length - 1);
+                    ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
+                    StandInServer.sendBytes(ex, 206, "application/vnd.android.package-archive", java.util.Arrays.copyOfRange(bytes, from, to + 1));
+                } else {
+                    StandInServer.sendBytes(ex, 200, "application/vnd.android.package-archive", bytes);
+                }
             }
         });
     }
@@ -134,6 +148,16 @@ public final class LotteryRoutes {
     /** The last bet received: its money, then its items[] as sent. */
     public static synchronized String lastBet() {
         return lastBet;
+    }
+
+    /** The balance of the user that sid belongs to, which the K3 routes share; null for no such session. */
+    static synchronized Float sessionBalance(String sid) {
+        User u = sid == null ? null : users.get(sessions.get(sid));
+        return u == null ? null : u.balance;
+    }
+
+    static synchronized void addSessionBalance(String sid, float delta) {
+        users.get(sessions.get(sid)).balance += delta;
     }
 
     public static synchronized void reset() {

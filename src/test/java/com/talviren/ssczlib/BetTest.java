@@ -3,6 +3,7 @@ package com.talviren.ssczlib;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,9 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 
 import stubserver.LotteryRoutes;
 import stubserver.StandInServer;
@@ -139,6 +144,49 @@ public class BetTest {
         assertEquals("0", ((TextView) game.findViewById(R.id.tvPlayNum)).getText().toString());
         game.findViewById(R.id.btnPlayAgain).performClick();
         assertEquals("2", ((TextView) game.findViewById(R.id.tvPlayNum)).getText().toString());
+    }
+
+    /** A second of display frames for the drawer: Robolectric draws none, and the drawer slides as it is drawn. */
+    private static void slideDrawer(GameActivity game) {
+        View drawer = game.findViewById(R.id.mDrawerLayout);
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+    }
+
+    /** Opens the drawer from the title and picks a game there; the new game's cached and network items land. */
+    private static void switchTo(GameActivity game, String name) throws Exception {
+        game.findViewById(com.talviren.commonlib.R.id.cTitleRight).performClick();
+        slideDrawer(game);
+        tap(game, R.id.rightMenuRecyclerView, name);
+        // the new game loads 300 ms after the tap; nothing runs until its cached and network items are both in
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        okhttp3.Dispatcher calls = com.talviren.ssczlib.network.RetrofitClient.INSTANCE.getOkHttpClient().dispatcher();
+        while (calls.runningCallsCount() > 0) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        slideDrawer(game);
+        // one page per menu position
+        List<String> tags = new ArrayList<>();
+        for (Fragment page : game.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+            tags.add(page.getTag());
+        }
+        assertEquals(new HashSet<>(tags).size(), tags.size());
+    }
+
+    @Test
+    public void afterGameSwitchesABetCarriesOnlyTheNewGamesItems() throws Exception {
+        funded("bet6", 1000);
+        GameActivity game = open("cqssc", "重庆时时彩", "ssc");
+        switchTo(game, "北京赛车");
+        switchTo(game, "江苏快3");
+        tap(game, R.id.gameContentFrameLayout, "大");
+        play(game, "10").findViewById(R.id.dialogRightBtn).performClick();
+        StandIn.waitFor(() -> LotteryRoutes.lastBet() != null);
+        assertEquals("10 [hz@big@1.980]", LotteryRoutes.lastBet());
     }
 
     @Test

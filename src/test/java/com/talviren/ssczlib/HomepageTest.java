@@ -7,10 +7,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -49,6 +53,7 @@ import static com.talviren.ssczlib.LobbyTest.home;
 import static com.talviren.ttzc.StandIn.open;
 import static com.talviren.ssczlib.LobbyTest.shown;
 import static com.talviren.ssczlib.LobbyTest.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -63,6 +68,10 @@ public class HomepageTest {
     public void start() throws Exception {
         server = StandIn.start();
         LotteryRoutes.reset();
+        // each test gets new app folders, but FileProvider keeps the roots it first read in a static cache
+        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -114,6 +123,22 @@ public class HomepageTest {
         Files.write(picture.toPath(), new byte[]{1, 2, 3});
         shadowOf(service).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertEquals(Arrays.asList(Uri.fromFile(picture)), Arrays.asList(picked[0]));
+
+        // 拍照: the camera gets a content:// Uri of the app's FileProvider, writes the photo through it, and the page gets that photo
+        shadowOf(service.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> picked[0] = uris, null));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent camera = shadowOf(service).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        // a device creates the manifest's provider, Robolectric does not
+        Robolectric.buildContentProvider(FileProvider.class).create(service.getPackageManager().resolveContentProvider(output.getAuthority(), 0));
+        try (OutputStream out = service.getContentResolver().openOutputStream(output)) {
+            out.write(new byte[]{4, 5, 6});
+        }
+        shadowOf(service).receiveResult(camera, Activity.RESULT_OK, null);
+        assertArrayEquals(new byte[]{4, 5, 6}, Files.readAllBytes(Paths.get(picked[0][0].getPath())));
     }
 
     @Test
@@ -130,6 +155,7 @@ public class HomepageTest {
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
 
         Robolectric.setupContentProvider(OkDownloadProvider.class); // a device creates the manifest's provider, Robolectric does not
+        org.robolectric.shadows.ShadowStatFs.registerStats(download.getExternalCacheDir(), 1000, 1000, 1000); // and a device has free space
         download.findViewById(R.id.actionDownload).performClick();
         byte[] served = Files.readAllBytes(Paths.get("stubs/data/lottery/download/sscz.apk"));
         StandIn.waitFor(() -> {
@@ -137,6 +163,9 @@ public class HomepageTest {
             return files != null && files.length == 1 && Arrays.equals(served, Files.readAllBytes(files[0].toPath()));
         });
         assertTrue(ShadowDialog.getLatestDialog() instanceof NumberProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        StandIn.waitFor(() -> "安装".contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btnAction)).getText()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAction).performClick();
+        assertEquals("content", shadowOf(download).getNextStartedActivity().getData().getScheme()); // the installer reads it through the FileProvider
     }
 
     @Test

@@ -206,6 +206,11 @@ public class LobbyTest {
         int page = winners.getCurrentItem();
         idle(3100);
         assertEquals(page + 1, winners.getCurrentItem());
+        // that turn fetched the stand-in's six ranks: the pages after the bundled ones show them
+        StandIn.waitFor(() -> {
+            idle(3000);
+            return StandIn.findText(winners, "user***4") != null;
+        });
 
         Thread.sleep(1600); // the lobby's buttons ignore a tap within 1.5 s of the last one
         home.findViewById(R.id.tvNotice).performClick();

@@ -166,11 +166,12 @@ public class PayTest {
         StandIn.paid(300);
         SsczActivity main = Robolectric.buildActivity(SsczActivity.class).setup().get();
         home(main).findViewById(R.id.tvDrawMoney).performClick();
-        withdraw100(open(main, TiKuanActivity.class));
+        withdraw100(open(main, TiKuanActivity.class), 200f);
     }
 
     /** On a withdrawal screen just opened, with 300 on the balance: set the PIN, add a card, withdraw 100 with a wrong then the right PIN. */
-    public static void withdraw100(TiKuanActivity tk) throws Exception {
+    /** Sets the PIN, adds a card and draws 100 (a wrong PIN first); left is the balance after it. */
+    public static void withdraw100(TiKuanActivity tk, float left) throws Exception {
         Intent toPin = shadowOf(tk).peekNextStartedActivityForResult().intent;
         SheZhiMiMaActivity pin = open(tk, SheZhiMiMaActivity.class);
         type(pin, R.id.et_draw_money_password_1, "abc123");
@@ -200,6 +201,6 @@ public class PayTest {
             String expected = code.equals("abc123") ? "提交成功" : "提款密码错误";
             StandIn.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
         }
-        assertEquals(200f, RetrofitClient.INSTANCE.createService(PayApi.class).getPayBalance().blockingFirst().getData().getBalanceResult().getBalance(), 0.001f);
+        assertEquals(left, RetrofitClient.INSTANCE.createService(PayApi.class).getPayBalance().blockingFirst().getData().getBalanceResult().getBalance(), 0.001f);
     }
 }

@@ -77,10 +77,22 @@ public class K3GamesTest {
     @Test
     public void betOnTwoOddsOfAPlayFromTheK3Grid() throws Exception {
         StandIn.signedUp("k3bet");
+        StandIn.paid(1000);
         HomeActivity home = home();
         RecyclerView k3 = laidOut(tab(home, 0), R.id.recyclerViewGameK3);
         row(k3, "江苏快三").performClick();
         GameK3Activity game = open(home, GameK3Activity.class);
+        betTwoOfSanJun(game, "5");
+        StandIn.waitFor(() -> text(game.getWindow().getDecorView(), R.id.tvGameBalance).equals("990.00"));
+        Map<String, String> bet = K3Routes.lastBet();
+        assertEquals("10", bet.get("id"));
+        assertEquals("sj1,sj2", bet.get("number"));
+        assertEquals("5", bet.get("bet"));
+        assertEquals("已选0注", text(game.getWindow().getDecorView(), R.id.tvPicked));
+    }
+
+    /** Picks the first two odds of 三军 in the game screen and bets amount on each. */
+    static void betTwoOfSanJun(GameK3Activity game, String amount) throws Exception {
         StandIn.waitFor(() -> ((RecyclerView) game.findViewById(R.id.rvLeftMenu)).getAdapter().getItemCount() == 3
                 && text(game.getWindow().getDecorView(), R.id.tvIssue).length() > 0);
         RecyclerView left = laidOut(game.getWindow().getDecorView(), R.id.rvLeftMenu);
@@ -91,14 +103,8 @@ public class K3GamesTest {
         ((ViewGroup) cells.getChildAt(0)).getChildAt(0).performClick();
         ((ViewGroup) cells.getChildAt(0)).getChildAt(1).performClick();
         assertEquals("已选2注", text(game.getWindow().getDecorView(), R.id.tvPicked));
-        ((EditText) game.findViewById(R.id.etAmount)).setText("5");
+        ((EditText) game.findViewById(R.id.etAmount)).setText(amount);
         game.findViewById(R.id.btnBet).performClick();
-        StandIn.waitFor(() -> text(game.getWindow().getDecorView(), R.id.tvGameBalance).equals("990.00"));
-        Map<String, String> bet = K3Routes.lastBet();
-        assertEquals("10", bet.get("id"));
-        assertEquals("sj1,sj2", bet.get("number"));
-        assertEquals("5", bet.get("bet"));
-        assertEquals("已选0注", text(game.getWindow().getDecorView(), R.id.tvPicked));
     }
 
     @Test
@@ -114,6 +120,7 @@ public class K3GamesTest {
     @Test
     public void platformGameOpensTheStandInUrlAndAChargeOf50Moves50() throws Exception {
         StandIn.signedUp("k3chess");
+        StandIn.paid(1000);
         HomeActivity home = home();
         RecyclerView chess = laidOut(tab(home, 0), R.id.recyclerViewGameQP);
         row(chess, "开元棋牌").performClick();
@@ -138,6 +145,7 @@ public class K3GamesTest {
     @Test
     public void creditTransferMovesTheAmountAndTheTitleShowsTheBalance() throws Exception {
         StandIn.signedUp("k3score");
+        StandIn.paid(1000);
         HomeActivity home = home();
         RecyclerView chess = laidOut(tab(home, 0), R.id.recyclerViewGameQP);
         row(chess, "额度转换").performClick();

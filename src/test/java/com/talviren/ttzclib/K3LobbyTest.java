@@ -18,10 +18,9 @@ import com.talviren.ssczlib.session.UserSession;
 import com.talviren.ttzc.StandIn;
 import com.talviren.ttzclib.module.chessgames.ChangeNetEnvActivity;
 import com.talviren.ttzclib.module.gamek3.activity.HomeActivity;
-import com.talviren.ttzclib.module.gamek3.api.HomeService;
+import com.talviren.ttzclib.module.gamek3.home.HomeFragment;
 import com.talviren.ttzclib.module.gamek3.banner.CountdownTimer;
 import com.talviren.ttzclib.module.usercenter.activity.UpdateUserThumbActivity;
-import com.talviren.ttzclib.net.ApiClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,6 +142,7 @@ public class K3LobbyTest {
     @Test
     public void homeTabFillsFromTheStandIn() throws Exception {
         StandIn.signedUp("k3home");
+        StandIn.paid(1000);
         View page = tab(home(), 0);
         StandIn.waitFor(() -> text(page, R.id.tvBalance).equals("1000.00"));
         assertEquals("k3home", text(page, R.id.tvUserName));
@@ -162,6 +162,7 @@ public class K3LobbyTest {
     @Test
     public void mineTabShowsTheUserAndLogsOut() throws Exception {
         StandIn.signedUp("k3mine");
+        StandIn.paid(1000);
         HomeActivity home = home();
         clickTab(home, 3);
         View mine = tab(home, 3);
@@ -205,6 +206,11 @@ public class K3LobbyTest {
         confirm.findViewById(com.talviren.commonlib.R.id.cBtnDialogRight).performClick();
         String line = "http://localhost:" + server.port();
         assertEquals(line, SharedPrefs.INSTANCE.getStoredServerUrl());
-        assertEquals(line + "/app/k3.apk", ApiClient.Companion.create(HomeService.class).getHome().blockingFirst().getData().getAndroid());
+        // the app restarts into the K3 lobby, whose requests go to the chosen line
+        StandIn.waitFor(() -> shadowOf(lines).peekNextStartedActivity() != null);
+        HomeActivity restarted = open(lines, HomeActivity.class);
+        tab(restarted, 0);
+        HomeFragment page = (HomeFragment) restarted.getSupportFragmentManager().findFragmentByTag("0");
+        StandIn.waitFor(() -> page.getAndroidUrl().equals(line + "/app/k3.apk"));
     }
 }

@@ -22,6 +22,7 @@ import com.talviren.ssczlib.module.tikuan.activity.TiKuanActivity;
 import com.talviren.ssczlib.module.usercenter.activity.LoginActivity;
 import com.talviren.ssczlib.session.UserSession;
 import com.talviren.ttzc.StandIn;
+import com.talviren.ttzclib.module.gamek3.activity.GameK3Activity;
 import com.talviren.ttzclib.module.gamek3.activity.HomeActivity;
 import com.talviren.ttzclib.module.gamek3.banner.CountdownTimer;
 import com.talviren.ttzclib.module.gamek3.home.HomeFragment;
@@ -40,6 +41,9 @@ import stubserver.StandInServer;
 
 import static com.talviren.ttzclib.K3LobbyTest.clickTab;
 import static com.talviren.ttzclib.K3LobbyTest.home;
+import static com.talviren.ttzclib.K3LobbyTest.laidOut;
+import static com.talviren.ttzclib.K3LobbyTest.row;
+import static com.talviren.ttzclib.K3LobbyTest.text;
 import static com.talviren.ttzc.StandIn.open;
 import static com.talviren.ttzclib.K3LobbyTest.tab;
 import static org.junit.Assert.assertEquals;
@@ -98,8 +102,18 @@ public class K3MoneyTest {
         assertTrue(LotteryRoutes.markRechargePaid(((TextView) order.findViewById(R.id.tvOrderSn)).getText().toString().replace("订单号：", "")));
         page.setLastClickTime(0);
         StandIn.paid(200); // 300 with the 100 just paid
+        // one account for both lobbies: the K3 game screen fetches it on opening, it pays a K3 bet, the home tab shows it
+        row(laidOut(page.getView(), R.id.recyclerViewGameK3), "江苏快三").performClick();
+        GameK3Activity game = open(home, GameK3Activity.class);
+        StandIn.waitFor(() -> text(game.getWindow().getDecorView(), R.id.tvGameBalance).equals("300.00"));
+        K3GamesTest.betTwoOfSanJun(game, "5");
+        StandIn.waitFor(() -> text(game.getWindow().getDecorView(), R.id.tvGameBalance).equals("290.00"));
+        clickTab(home, 3);
+        clickTab(home, 0);
+        StandIn.waitFor(() -> text(page.getView(), R.id.tvBalance).equals("290.00"));
+        page.setLastClickTime(0);
         page.getView().findViewById(R.id.tvTikuan).performClick();
-        PayTest.withdraw100(open(home, TiKuanActivity.class));
+        PayTest.withdraw100(open(home, TiKuanActivity.class), 190f);
     }
 
     @Test

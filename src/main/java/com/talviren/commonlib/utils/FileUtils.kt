@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
+import android.support.v4.content.FileProvider
 import com.talviren.commonlib.base.App
 import java.io.File
 
@@ -16,9 +17,13 @@ object FileUtils {
 
     fun galleryIntent(): Intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*")
 
+    /** A content:// Uri of the app's FileProvider (manifest, res/xml/file_paths.xml) that another app may read or write. */
+    fun shareUri(context: Context, file: File): Uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
+
     fun cameraIntent(activity: Activity, file: File): Intent {
         file.parentFile?.mkdirs()
-        return Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file))
+        return Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, shareUri(activity, file))
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
     }
 
     /** The picked image's path: the gallery's answer in [data], else the camera's [cameraFile]. */

@@ -2,13 +2,13 @@ package com.talviren.commonlib.web
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import com.liulishuo.okdownload.DownloadTask
 import com.liulishuo.okdownload.core.cause.EndCause
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause
 import com.liulishuo.okdownload.core.listener.DownloadListener1
 import com.liulishuo.okdownload.core.listener.assist.Listener1Assist
+import com.talviren.commonlib.utils.FileUtils
 import com.talviren.commonlib.utils.ToastUtils
 import com.talviren.commonlib.weight.dialog.NumberProgressDialog
 import java.lang.Exception
@@ -38,7 +38,7 @@ class DownloadProgressListener(private val activity: Activity, private val dialo
         dialog.updateProgress(100)
         dialog.setAction("安装", View.OnClickListener {
             activity.startActivity(Intent(Intent.ACTION_VIEW)
-                    .setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive")
+                    .setDataAndType(FileUtils.shareUri(activity, file), "application/vnd.android.package-archive")
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION))
         })
     }

@@ -34,6 +34,7 @@ import com.talviren.ttzclib.net.ApiClient
 import com.talviren.ttzclib.entity.http.DomainLinks
 import com.talviren.ttzclib.entity.http.Link
 import com.talviren.ttzclib.module.chessgames.netlink.NetLinkAdapter
+import com.talviren.ttzclib.module.gamek3.activity.HomeActivity
 import com.talviren.ttzclib.weight.radarview.RadarScanView
 import com.talviren.ttzclib.weight.radarview.RandomTextView
 
@@ -89,8 +90,8 @@ class ChangeNetEnvActivity : BaseActivity() {
                                     Observable.just("")
                                         .delay(200, TimeUnit.MILLISECONDS)
                                         .subscribe {
-                                            val packageManager = packageManager
-                                            val intent = packageManager.getLaunchIntentForPackage(packageName)
+                                            // The app has three launchers: the K3 lobby is restarted by name.
+                                            val intent = Intent(this@ChangeNetEnvActivity, HomeActivity::class.java)
                                             intent?.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                             startActivity(intent)
                                             Process.killProcess(Process.myPid())

@@ -685,7 +685,7 @@ class GameFragment : BaseFragment() {
                 currentFragment?.let { trans.hide(it) }
             }
             trans.show(toShowFragment)
-            trans.commitAllowingStateLoss()
+            trans.commitNowAllowingStateLoss()
             // currentFragment is what the play button checks for a valid selection.
             currentFragment = toShowFragment as BaseFragment
         }
@@ -1222,7 +1222,7 @@ class GameFragment : BaseFragment() {
             }
             pos++
         }
-        trans.commitAllowingStateLoss()
+        trans.commitNowAllowingStateLoss()
     }
 
     private fun setLiveVisible(isVisible :Boolean){

@@ -132,6 +132,8 @@ class GameK3Activity : BaseActivity() {
         gameType = type
         tvGameTitle.text = title
         tvGameBalance.text = MoneyFormatter.format(UserSession.balance.toDouble())
+        // The shown balance is the session's until the server's arrives, as on the home tab.
+        CountdownTimer.addZeroCountdown()
         playItemMaps = GameConfig.loadPlayItems(id) ?: HashMap()
         val cache = GameConfig.getCacheFileForType(type.toString(), this)
         if (!TextUtils.isEmpty(cache)) {
