@@ -152,12 +152,17 @@ public final class LotteryRoutes {
 
     /** The balance of the user that sid belongs to, which the K3 routes share; null for no such session. */
     static synchronized Float sessionBalance(String sid) {
-        User u = sid == null ? null : users.get(sessions.get(sid));
+        User u = user(sid);
         return u == null ? null : u.balance;
     }
 
     static synchronized void addSessionBalance(String sid, float delta) {
-        users.get(sessions.get(sid)).balance += delta;
+        user(sid).balance += delta;
+    }
+
+    /** The user that sid belongs to, else null. */
+    private static User user(String sid) {
+        return sid == null ? null : users.get(sessions.get(sid));
     }
 
     public static synchronized void reset() {
@@ -237,7 +242,7 @@ public final class LotteryRoutes {
             default:
         }
         String sid = f.containsKey("sid") ? f.get("sid") : null;
-        User u = sid == null ? null : users.get(sessions.get(sid));
+        User u = user(sid);
         if (u == null) {
             fail(ex, 10, "请先登录");
             return;

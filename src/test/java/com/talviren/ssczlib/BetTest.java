@@ -150,7 +150,7 @@ public class BetTest {
     private static void slideDrawer(GameActivity game) {
         View drawer = game.findViewById(R.id.mDrawerLayout);
         for (int frame = 0; frame < 60; frame++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            LobbyTest.idle(16);
             drawer.computeScroll();
         }
     }

@@ -169,8 +169,7 @@ public class PayTest {
         withdraw100(open(main, TiKuanActivity.class), 200f);
     }
 
-    /** On a withdrawal screen just opened, with 300 on the balance: set the PIN, add a card, withdraw 100 with a wrong then the right PIN. */
-    /** Sets the PIN, adds a card and draws 100 (a wrong PIN first); left is the balance after it. */
+    /** On a withdrawal screen just opened: set the PIN, add a card, withdraw 100 with a wrong then the right PIN; left is the balance after it. */
     public static void withdraw100(TiKuanActivity tk, float left) throws Exception {
         Intent toPin = shadowOf(tk).peekNextStartedActivityForResult().intent;
         SheZhiMiMaActivity pin = open(tk, SheZhiMiMaActivity.class);
