@@ -4,7 +4,8 @@
  * (system property stubserver.k3 names another folder); "{host}" in it becomes this server's
  * address as the request reached it. Each user is known by the "sid" the app sends (form field or
  * query) and gets a K3 account: an avatar and a credit per chess/card platform; its balance is that of the
- * lottery stand-in's user the sid belongs to (one login, one account). Answers
+ * lottery stand-in's user the sid belongs to (one login, one account). The version check serves version.json
+ * until a test calls publishRelease(...). Answers
  * are {"code":200,"msg":..,"data":..}; 401 means no user.
  */
 package stubserver;
@@ -49,6 +50,8 @@ public class K3Routes {
     private int orders;
     /** The last bet taken, for tests. */
     private static Map<String, String> lastBet;
+    /** The release a test published, served by /Api/Ajax/version over version.json's; a new server has none. */
+    private static volatile JsonObject release;
 
     private K3Routes(File dir) {
         this.dir = dir;
@@ -56,6 +59,7 @@ public class K3Routes {
 
     /** Registers the K3 routes on the server. */
     public static void register(StandInServer server) {
+        release = null;
         final K3Routes k3 = new K3Routes(new File(System.getProperty(DATA_PROPERTY, "stubs/data/k3")));
         String[] prefixes = {"/Api/", "/api/ajax/", "/api/game/", "/game/"};
         for (String prefix : prefixes) {
@@ -82,7 +86,13 @@ public class K3Routes {
         if (path.equals("/Api/Ajax/index")) {
             ok(ex, data("home.json", host));
         } else if (path.equals("/Api/Ajax/version")) {
-            ok(ex, data("version.json", host));
+            JsonObject version = data("version.json", host).getAsJsonObject();
+            if (release != null) {
+                for (Map.Entry<String, JsonElement> e : release.entrySet()) {
+                    version.add(e.getKey(), e.getValue());
+                }
+            }
+            ok(ex, version);
         } else if (path.equals("/Api/Ajax/lines")) {
             lines(ex);
         } else if (path.startsWith("/Api/Ajax/discount/") || path.startsWith("/game/")) {
@@ -304,6 +314,15 @@ public class K3Routes {
         JsonObject result = new JsonObject();
         result.add("list", list);
         ok(ex, result);
+    }
+
+    /** Publishes a release for the update check, as the back office does; served until the next server starts. */
+    public static void publishRelease(int versionCode, String versionName, String androidDownload) {
+        JsonObject published = new JsonObject();
+        published.addProperty("versionCode", versionCode);
+        published.addProperty("versionName", versionName);
+        published.addProperty("android_download", androidDownload);
+        release = published;
     }
 
     /** The last bet any user placed: order, id, number, bet. */

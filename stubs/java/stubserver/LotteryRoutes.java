@@ -12,7 +12,8 @@
  * Files under stubs/data/lottery/download/ are served at /download/ (the app download link).
  * Test hooks: captchaCode(picToken) gives the code to type for a captcha token (it is also drawn
  * on the captcha picture); recharge orders stay unpaid ("待支付") until a test calls
- * markRechargePaid(orderSn); reset() forgets all state.
+ * markRechargePaid(orderSn); the update check serves index.json's version until a test calls
+ * publishRelease(...); reset() forgets all state.
  */
 package stubserver;
 
@@ -77,6 +78,8 @@ public final class LotteryRoutes {
     private static final Random random = new Random();
     private static long frozenNow;
     private static String lastBet;
+    /** The release a test published, served by the update check instead of index.json's "update". */
+    private static JsonObject release;
 
     private LotteryRoutes() {
     }
@@ -139,6 +142,14 @@ public final class LotteryRoutes {
         return false;
     }
 
+    /** Publishes a release for the update check, as the back office does; served until reset(). */
+    public static synchronized void publishRelease(int versionCode, String versionName, String apkDownload) {
+        release = GSON.fromJson(data("index").get("update"), JsonObject.class);
+        release.addProperty("versionCode", versionCode);
+        release.addProperty("versionName", versionName);
+        release.addProperty("apkDownload", apkDownload);
+    }
+
     /** Stops the stand-in's game clock this many seconds before a draw (0: the real clock again). */
     public static synchronized void drawIn(int seconds) {
         int interval = data("game").get("interval").getAsInt();
@@ -168,6 +179,7 @@ public final class LotteryRoutes {
     public static synchronized void reset() {
         frozenNow = 0;
         lastBet = null;
+        release = null;
         users.clear();
         sessions.clear();
         captchas.clear();
@@ -606,7 +618,7 @@ public final class LotteryRoutes {
     private static void updateInfo(HttpExchange ex) throws IOException {
         // Protocol encoding read by commonlib Base64JsonParser: 2 chars + json + 4 chars, Base64,
         // each character followed by one filler character.
-        String plain = "00" + GSON.toJson(data("index").get("update")) + "0000";
+        String plain = "00" + GSON.toJson(release != null ? release : data("index").get("update")) + "0000";
         String b64 = Base64.getEncoder().withoutPadding().encodeToString(plain.getBytes(StandardCharsets.UTF_8));
         StringBuilder enc = new StringBuilder();
         for (char c : b64.toCharArray()) enc.append(c).append('x');

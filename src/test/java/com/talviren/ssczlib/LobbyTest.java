@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.talviren.commonlib.base.App;
 import com.talviren.commonlib.weight.update.UpdateDialog;
 import com.talviren.ssczlib.api.HomeApi;
 import com.talviren.ssczlib.entity.VerificationCodeResp;
@@ -139,7 +138,7 @@ public class LobbyTest {
 
     @Test
     public void updateCheckOffersTheNewerVersionAndStartsItsDownload() throws Exception {
-        App.instance.getConfig().updateEnabled = true;
+        LotteryRoutes.publishRelease(2, "1.1", "http://backend.example/download/sscz-1.1.apk");
         SsczActivity main = Robolectric.buildActivity(SsczActivity.class).setup().get();
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();

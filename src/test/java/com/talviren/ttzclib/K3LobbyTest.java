@@ -35,6 +35,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
+import stubserver.K3Routes;
 import stubserver.StandInServer;
 
 import static com.talviren.ttzc.StandIn.open;
@@ -103,13 +104,14 @@ public class K3LobbyTest {
 
     @Test
     public void updateCheckOpensTheNewerVersionsLinkAndShowsTheDialog() throws Exception {
-        App.INSTANCE.getInstance().getConfig().updateEnabled = true;
+        String link = "http://localhost:" + server.port() + "/app/k3-1.1.apk";
+        K3Routes.publishRelease(2, "1.1", link);
         HomeActivity home = home();
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
-        assertEquals("发现新版本 1.0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cTvUpdateVersion)).getText().toString());
+        assertEquals("发现新版本 1.1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.cTvUpdateVersion)).getText().toString());
         Intent browser = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertTrue(browser.getDataString().endsWith("/app/k3.apk"));
+        assertEquals(link, browser.getDataString());
     }
 
     @Test

@@ -8,5 +8,5 @@ class AppConfig {
     @JvmField var appId: String = ""
     @JvmField var appSecret: String = ""
     @JvmField var channel: String = ""
-    @JvmField var updateEnabled: Boolean = false
+    @JvmField var updateEnabled: Boolean = true
 }
