@@ -83,7 +83,8 @@ public class K3MoneyTest {
         HomeActivity home = home();
         HomeFragment page = homeTab(home);
         page.getView().findViewById(R.id.tvCharge).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        // taken off the started list, which the next screens are read from last first
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         // the logged-out home's own requests are answered first: a late "not logged in" answer would end the new session
         long settled = System.currentTimeMillis() + 1000;
