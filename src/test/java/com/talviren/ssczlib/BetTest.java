@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,7 +13,10 @@ import android.widget.TextView;
 
 import com.talviren.commonlib.utils.MoneyFormatter;
 import com.talviren.ssczlib.api.PayApi;
+import com.talviren.ssczlib.entity.GameItemsResponse;
 import com.talviren.ssczlib.module.game.activity.GameActivity;
+import com.talviren.ssczlib.module.game.fragment.GameItemFragment2;
+import com.talviren.ssczlib.module.game.fragment.NumberSelectFragment;
 import com.talviren.ssczlib.module.usercenter.activity.LoginActivity;
 import com.talviren.ssczlib.session.UserSession;
 import com.talviren.ttzc.StandIn;
@@ -23,12 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
@@ -38,6 +47,7 @@ import stubserver.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 5: opening a lottery game and placing a bet (GameActivity, GameFragment and its item fragments) against the stand-in. */
@@ -241,5 +251,85 @@ public class BetTest {
         confirm.findViewById(R.id.dialogRightBtn).performClick();
         StandIn.waitFor(() -> LotteryRoutes.lastBet() != null);
         assertEquals("10 [lm@3z2@20.000@01,02,03,04]", LotteryRoutes.lastBet());
+    }
+
+    @Test
+    public void lobbyWinnersShowAPageAtEveryTurn() throws Exception {
+        SsczActivity lobby = Robolectric.buildActivity(SsczActivity.class).setup().get();
+        ViewPager winners = lobby.findViewById(R.id.rankVerticalViewPager);
+        for (int turn = 0; turn < 3; turn++) {
+            LobbyTest.idle(3100);
+            View root = lobby.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2560, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 720, 2560);
+            boolean current = false;
+            for (int i = 0; i < winners.getChildCount(); i++) {
+                current |= winners.getChildAt(i).getLeft() == winners.getCurrentItem() * winners.getWidth();
+            }
+            assertTrue("turn " + turn, current);
+        }
+    }
+
+    @Test
+    public void lobbyStoppedWhileWinnersLoadIsDestroyedWithoutACrash() throws Exception {
+        ActivityController<SsczActivity> lobby = Robolectric.buildActivity(SsczActivity.class).setup();
+        okhttp3.Dispatcher calls = com.talviren.ssczlib.network.RetrofitClient.INSTANCE.getOkHttpClient().dispatcher();
+        StandIn.waitFor(() -> calls.runningCallsCount() == 0);
+        synchronized (LotteryRoutes.class) { // the stand-in answers once the lobby has stopped
+            LobbyTest.idle(3100); // the first turn asks for more winners
+            lobby.pause().stop();
+        }
+        StandIn.waitFor(() -> calls.runningCallsCount() == 0);
+        lobby.destroy();
+        LobbyTest.idle(7000);
+    }
+
+    private static GameItemsResponse.ItemsBean item(String title, String code, Integer... restrictions) {
+        return new GameItemsResponse.ItemsBean(title, code, "2.000", "", "", Arrays.asList(restrictions), Arrays.asList(2, 1000));
+    }
+
+    /** An hk option menu (no stand-in serves one like it) with these groups and two options. */
+    private static GameItemsResponse.Menu menu(String title, GameItemsResponse.ItemsBean... items) {
+        List<GameItemsResponse.GroupsBean> groups = items.length == 0 ? Collections.emptyList()
+                : Collections.singletonList(new GameItemsResponse.GroupsBean(title, "g", Arrays.asList(items)));
+        return new GameItemsResponse.Menu(title, "", "", "", groups,
+                Arrays.asList(new GameItemsResponse.OptionBean("鼠", "1"), new GameItemsResponse.OptionBean("牛", "2")));
+    }
+
+    /** A bare screen showing the page. */
+    private static AppCompatActivity host(Fragment page) {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return host;
+    }
+
+    private static HashMap<String, ArrayList<GameItemsResponse.OptionBean>> picked(String key) {
+        HashMap<String, ArrayList<GameItemsResponse.OptionBean>> picks = new HashMap<>();
+        picks.put(key, new ArrayList<>());
+        return picks;
+    }
+
+    @Test
+    public void optionPageWithoutGroupsOpensChecksAndHides() throws Exception {
+        GameItemFragment2 page = GameItemFragment2.Companion.newInstance(menu("连码"), picked("连码@lm@3z2@三中二@20.000@@@1@3,10@2,1000"));
+        host(page);
+        page.refreshAdapters();
+        assertTrue(page.isSelectionValid());
+        page.getFragmentManager().beginTransaction().hide(page).commitNow();
+    }
+
+    @Test
+    public void typePageWithAnItemWithoutRestrictionsOpens() throws Exception {
+        NumberSelectFragment page = NumberSelectFragment.Factory.create(menu("合肖", item("中", "zx"), item("中", "z2", 2), item("不中", "bz2", 2)), new HashMap<>());
+        host(page);
+        assertNull(page.findItemByRestriction(3));
+    }
+
+    @Test
+    public void typePageWithOneTypeTakesOptionTapsAndRefreshes() throws Exception {
+        NumberSelectFragment page = NumberSelectFragment.Factory.create(menu("合肖", item("中", "z2", 2)), picked("合肖@hesx@z2@中@2.000@@@2@@2,1000@2"));
+        AppCompatActivity host = host(page);
+        tap(host, R.id.numRecyclerView, "鼠");
+        page.refreshSelection();
     }
 }

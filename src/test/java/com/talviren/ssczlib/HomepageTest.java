@@ -141,6 +141,20 @@ public class HomepageTest {
         assertArrayEquals(new byte[]{4, 5, 6}, Files.readAllBytes(Paths.get(picked[0][0].getPath())));
     }
 
+    /** A picked picture whose file is gone still answers the page (with none), so its file input works again. */
+    @Test
+    public void customerServiceAnswersThePageWhenThePickedPictureIsGone() throws Exception {
+        CustomerServiceActivity service = Robolectric.buildActivity(CustomerServiceActivity.class).setup().get();
+        WebView web = service.findViewById(R.id.mKeFuWeb);
+        shadowOf(service.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        boolean[] answered = {false};
+        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> answered[0] = uris == null, null));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent gallery = shadowOf(service).getNextStartedActivityForResult().intent;
+        shadowOf(service).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(service.getCacheDir(), "gone.png"))));
+        assertTrue(answered[0]);
+    }
+
     @Test
     public void appDownloadShowsTheQrOfTheLinkAndDownloadsTheFile() throws Exception {
         SsczActivity main = Robolectric.buildActivity(SsczActivity.class).setup().get();

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.talviren.ssczlib.api.LotteryUserApi;
 import com.talviren.ssczlib.api.PayApi;
 import com.talviren.ssczlib.module.chongzhi.activity.ChongZhiActivity;
 import com.talviren.ssczlib.module.chongzhi.activity.NormalPayActivity;
@@ -19,6 +20,7 @@ import com.talviren.ssczlib.module.chongzhi.bank.BankSelectDialog;
 import com.talviren.ssczlib.module.tikuan.activity.SheZhiMiMaActivity;
 import com.talviren.ssczlib.module.tikuan.activity.TiKuanActivity;
 import com.talviren.ssczlib.module.tikuan.dialog.AddBankCardDialog;
+import com.talviren.ssczlib.module.tikuan.dialog.ConfirmDialog;
 import com.talviren.ssczlib.module.tikuan.dialog.PwdInputDialog;
 import com.talviren.ssczlib.network.RetrofitClient;
 import com.talviren.ssczlib.session.UserSession;
@@ -30,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -82,15 +86,32 @@ public class PayTest {
     }
 
     /** The recharge screen opened from the lobby's 充值, once its channels and amounts are in. */
-    static ChongZhiActivity recharge(String user) throws Exception {
+    static ActivityController<ChongZhiActivity> recharge(String user) throws Exception {
         StandIn.signedUp(user);
         SsczActivity main = Robolectric.buildActivity(SsczActivity.class).setup().get();
         home(main).findViewById(R.id.tvCharge).performClick();
-        ChongZhiActivity cz = open(main, ChongZhiActivity.class);
-        View root = cz.findViewById(R.id.rvChongZhi);
+        ActivityController<ChongZhiActivity> cz = Robolectric.buildActivity(ChongZhiActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        View root = cz.get().findViewById(R.id.rvChongZhi);
         StandIn.waitFor(() -> StandIn.findText(root, "在线支付") != null && ((RecyclerView) root.findViewById(R.id.rvJinE)).getAdapter() != null);
-        filled(cz.getWindow().getDecorView(), R.id.rvChongZhi, 3);
+        filled(cz.get().getWindow().getDecorView(), R.id.rvChongZhi, 3);
         return cz;
+    }
+
+    /** The withdrawal screen of a user with 300, the PIN abc123 and one card, once the card shows. */
+    static ActivityController<TiKuanActivity> withdrawal(String user) throws Exception {
+        StandIn.signedUp(user);
+        StandIn.paid(300);
+        LotteryUserApi api = RetrofitClient.INSTANCE.createService(LotteryUserApi.class);
+        api.addPincode("abc123", "abc123").blockingFirst();
+        api.addCard("ICBC", "李四", "6222111122223333", "工商银行").blockingFirst();
+        UserSession.INSTANCE.setPinCodeSet(true);
+        ActivityController<TiKuanActivity> tk = Robolectric.buildActivity(TiKuanActivity.class).setup();
+        filled(tk.get().getWindow().getDecorView(), R.id.rvBankCardList, 3);
+        return tk;
+    }
+
+    static boolean has(FragmentActivity host, Class<?> cls) {
+        return host.getSupportFragmentManager().getFragments().stream().anyMatch(cls::isInstance);
     }
 
     /** The screen that from starts, once a request's answer has started it. */
@@ -111,7 +132,7 @@ public class PayTest {
 
     @Test
     public void manualTransferCreatesAnUnpaidOrderAndShowsTheAccountToPay() throws Exception {
-        ChongZhiActivity cz = recharge("pay1");
+        ChongZhiActivity cz = recharge("pay1").get();
         View root = cz.findViewById(R.id.rvChongZhi);
         assertEquals("100", ((EditText) root.findViewById(R.id.etJine)).getText().toString());
         click(root, "500元");
@@ -140,7 +161,7 @@ public class PayTest {
     @Test
     @Config(shadows = PostingWebView.class)
     public void webPayAsksForABankAndPostsItsFormToTheWebView() throws Exception {
-        ChongZhiActivity cz = recharge("pay2");
+        ChongZhiActivity cz = recharge("pay+2").get();
         View root = cz.findViewById(R.id.rvChongZhi);
         ((EditText) root.findViewById(R.id.etJine)).setText("");
         click(root, "下一步");
@@ -157,7 +178,39 @@ public class PayTest {
         assertEquals("https://web.paysite.example/api/lottery/pay/submit", PostingWebView.url);
         assertTrue(PostingWebView.body, PostingWebView.body.contains("money=200&channel=2&showNum=2&"));
         assertTrue(PostingWebView.body, PostingWebView.body.contains("&bank=CCB&") && PostingWebView.body.contains("&sid=" + UserSession.INSTANCE.getSid()));
+        assertEquals("pay+2", StandInServer.parseQuery(PostingWebView.body).get("username"));
         assertFalse(pay.isFinishing());
+    }
+
+    /** A pay page's link to an app (intent:) opens as a browser opens it. */
+    @Test
+    public void payPageOpensAnAppLinkAsABrowserDoes() {
+        Intent jd = new Intent(RuntimeEnvironment.getApplication(), NormalPayActivity.class).putExtra("url", "https://h5pay.jd.com/jdpay/pay").putExtra("title", "在线支付");
+        NormalPayActivity pay = Robolectric.buildActivity(NormalPayActivity.class, jd).setup().get();
+        WebView web = pay.findViewById(R.id.wvContent);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://pay?order=1#Intent;scheme=wallet;package=com.example.wallet;end"));
+        assertTrue(shadowOf(pay).getNextStartedActivity().hasCategory(Intent.CATEGORY_BROWSABLE));
+    }
+
+    /** Recreated with their screen (rotation), dialogs whose caller's callback is gone close. */
+    @Test
+    public void dialogsWhoseCallbackIsGoneCloseWhenTheirScreenIsRecreated() throws Exception {
+        ActivityController<ChongZhiActivity> cz = recharge("pay3");
+        click(cz.get().findViewById(R.id.rvChongZhi), "在线支付");
+        click(cz.get().findViewById(R.id.rvChongZhi), "下一步");
+        dialog(cz.get(), BankSelectDialog.class);
+        cz.recreate();
+        assertFalse(has(cz.get(), BankSelectDialog.class));
+
+        ActivityController<TiKuanActivity> tk = withdrawal("draw2");
+        click(tk.get().findViewById(R.id.rvBankCardList), "+ 添加提款方式");
+        dialog(tk.get(), AddBankCardDialog.class).findViewById(R.id.tvBank).performClick();
+        tk.recreate();
+        assertFalse(has(tk.get(), AddBankCardDialog.class));
+        filled(tk.get().getWindow().getDecorView(), R.id.rvBankCardList, 3).getChildAt(1).findViewById(R.id.tvDelete).performClick();
+        dialog(tk.get(), ConfirmDialog.class);
+        tk.recreate();
+        assertFalse(has(tk.get(), ConfirmDialog.class));
     }
 
     @Test

@@ -7,7 +7,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.talviren.ssczlib.api.HomeApi;
@@ -27,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.Map;
 
 import stubserver.LotteryRoutes;
 import stubserver.StandInServer;
@@ -139,5 +145,74 @@ public class PokerTest {
         change.findViewById(R.id.item_btn_up).performClick();
         assertEquals(change.getString(R.string.s_game_input_coin), ShadowToast.getTextOfLatestToast());
         assertEquals(0f, providerBalance(), 0f);
+    }
+
+    private static final String GAME_URL = "http://poker.example/game/620?service=ky";
+
+    /** A funded user's card game, its page loaded and finished. */
+    private static QipaiWebActivity pokerGame(String name) throws Exception {
+        PokerListActivity list = fromLobby(name, "开元棋牌", PokerListActivity.class);
+        BetTest.tap(list, R.id.pokerRecyclerView, "德州扑克");
+        QipaiWebActivity game = next(QipaiWebActivity.class);
+        WebView web = game.findViewById(R.id.wb_qipai);
+        StandIn.waitFor(() -> GAME_URL.equals(shadowOf(web).getLastLoadedUrl()));
+        return game;
+    }
+
+    @Test
+    public void failedSubresourceKeepsThePageAndItsPayButton() throws Exception {
+        QipaiWebActivity game = pokerGame("poker4");
+        WebView web = game.findViewById(R.id.wb_qipai);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        WebResourceRequest image = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("http://poker.example/img/missing.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        client.onPageStarted(web, GAME_URL, null);
+        client.onReceivedError(web, image, null);
+        client.onPageFinished(web, GAME_URL);
+        assertEquals(View.VISIBLE, game.findViewById(R.id.dragview).getVisibility());
+        assertEquals(View.GONE, game.findViewById(R.id.iv_error).getVisibility());
+    }
+
+    @Test
+    public void payDialogAnswersANonNumberAmountWithAToast() throws Exception {
+        QipaiWebActivity game = pokerGame("poker5");
+        WebView web = game.findViewById(R.id.wb_qipai);
+        shadowOf(web).getWebViewClient().onPageFinished(web, GAME_URL);
+        View root = game.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        StandIn.waitFor(() -> true);
+        int[] at = new int[2];
+        game.findViewById(R.id.iv_float).getLocationOnScreen(at);
+        ViewGroup drag = game.findViewById(R.id.dragview);
+        long now = SystemClock.uptimeMillis();
+        drag.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 2, at[1] + 2, 0));
+        drag.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 2, at[1] + 2, 0));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int mode : new int[]{R.id.iv_qipai_chongzhi, R.id.iv_qipai_tuifen}) {
+            dialog.findViewById(mode).performClick();
+            ((EditText) dialog.findViewById(R.id.et_qipai)).setText(".");
+            dialog.findViewById(R.id.iv_qipai_ok).performClick();
+            assertEquals("输入异常", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(0f, providerBalance(), 0f);
+    }
+
+    @Test
+    public void scoreChangeBalanceRefreshKeepsTheTypedAmount() throws Exception {
+        ScoreChangeActivity change = fromLobby("poker6", "额度转换", ScoreChangeActivity.class);
+        BetTest.shown(change, R.id.scoreRecyclerView, "0.00");
+        ((EditText) change.findViewById(R.id.item_et)).setText("123");
+        change.findViewById(R.id.item_refresh).performClick();
+        StandIn.waitFor(() -> ShadowToast.showedToast("余额刷新成功"));
+        LobbyTest.idle(1000);
+        BetTest.shown(change, R.id.scoreRecyclerView, "0.00");
+        assertEquals("123", ((EditText) change.findViewById(R.id.item_et)).getText().toString());
     }
 }

@@ -1,22 +1,29 @@
 package com.talviren.ssczlib;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.talviren.commonlib.weight.adapter.BaseViewHolder;
 import com.talviren.commonlib.weight.refreshview.CustomRefreshView;
 import com.talviren.ssczlib.api.HomeApi;
 import com.talviren.ssczlib.api.LotteryUserApi;
+import com.talviren.ssczlib.entity.ReappearanceRecordResp.RebateLogBean.HeaderBean;
 import com.talviren.ssczlib.module.game.fragment.GameHomeFragment;
 import com.talviren.ssczlib.module.game.fragment.UserCenterFragment;
 import com.talviren.ssczlib.module.tikuan.activity.SheZhiMiMaActivity;
@@ -25,6 +32,7 @@ import com.talviren.ssczlib.module.usercenter.activity.RechargeRecordActivity;
 import com.talviren.ssczlib.module.usercenter.activity.SaveSsczQrCodeActivity;
 import com.talviren.ssczlib.module.usercenter.activity.UpdateWithdrawalPwdActivity;
 import com.talviren.ssczlib.module.usercenter.activity.UserMessageActivity;
+import com.talviren.ssczlib.module.usercenter.adapter.ReappearanceRecordAdapter;
 import com.talviren.ssczlib.network.RetrofitClient;
 import com.talviren.ssczlib.session.UserSession;
 import com.talviren.ttzc.StandIn;
@@ -35,9 +43,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -50,6 +61,7 @@ import static com.talviren.ssczlib.LobbyTest.text;
 import static com.talviren.ssczlib.LobbyTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -200,5 +212,51 @@ public class UserCentreTest {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
         assertEquals("http://backend.example/share", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
+    }
+
+    /** Binds a row to one rebate and lets its posted ellipsis check run. */
+    private static void bind(ReappearanceRecordAdapter adapter, BaseViewHolder row, int position) {
+        adapter.onBindViewHolder(row, position);
+        row.itemView.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.itemView.layout(0, 0, 720, row.itemView.getMeasuredHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Issue 22: a record row bound to a cut-off remark and then to a short one no longer opens the old remark. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // lays the remark out with real text widths, so it is cut off
+    public void recordRowReboundToAShortRemarkForgetsTheOldOne() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(screen);
+        screen.setContentView(parent);
+        ArrayList<HeaderBean> rebates = new ArrayList<>();
+        rebates.add(new HeaderBean("1", "1.50", "投注返水投注返水投注返水投注返水投注返水投注返水", "day 12:00:00"));
+        rebates.add(new HeaderBean("2", "1.50", "返水", "day 12:00:00"));
+        ReappearanceRecordAdapter adapter = new ReappearanceRecordAdapter(screen, rebates);
+        BaseViewHolder row = adapter.onCreateViewHolder(parent, 0);
+        parent.addView(row.itemView);
+        bind(adapter, row, 0);
+        bind(adapter, row, 1);
+        row.itemView.findViewById(R.id.tvResult).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        bind(adapter, row, 0);
+        row.itemView.findViewById(R.id.tvResult).performClick();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(com.talviren.commonlib.R.id.cTvDialogMessage);
+        assertEquals(rebates.get(0).getRemark(), message.getText().toString());
+    }
+
+    /** Issue 22: saving the QR code where external storage is missing says it failed instead of crashing. */
+    @Test
+    public void qrSaveWithoutStorageSaysItFailed() throws Exception {
+        View centre = centre("uc15");
+        centre.findViewById(R.id.tvQrCode).performClick();
+        SaveSsczQrCodeActivity qr = open(main, SaveSsczQrCodeActivity.class);
+        ImageView image = qr.findViewById(R.id.ivQrCode);
+        StandIn.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        ShadowEnvironment.setExternalStorageDirectory(new File(qr.getCacheDir(), "absent/sdcard").toPath());
+        shadowOf(qr.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        image.performLongClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -16,6 +16,7 @@ import com.talviren.ssczlib.entity.PayTransfer
 import com.talviren.ssczlib.session.UserSession
 import kotlinx.android.synthetic.main.s_activity_normal_pay.*
 import java.io.UnsupportedEncodingException
+import java.net.URLEncoder
 
 /**
  * @Description: 充值界面 普通充值
@@ -111,10 +112,10 @@ class NormalPayActivity : CZBaseActivity() {
         try {
             strInfo.run {
                 append("url=")
-                append(payTransfer.form.url)
+                append(URLEncoder.encode(payTransfer.form.url, "UTF-8"))
                 append("&")
                 append("money=")
-                append(payTransfer.form.money.toString())
+                append(URLEncoder.encode(payTransfer.form.money, "UTF-8"))
                 append("&")
                 append("channel=")
                 append(payTransfer.form.channel.toString())
@@ -126,25 +127,25 @@ class NormalPayActivity : CZBaseActivity() {
                 append(payTransfer.form.time.toString())
                 append("&")
                 append("bank=")
-                append(payTransfer.form.bank)
+                append(URLEncoder.encode(payTransfer.form.bank, "UTF-8"))
                 append("&")
                 append("userId=")
                 append(payTransfer.form.userId.toString())
                 append("&")
                 append("sign=")
-                append(payTransfer.form.sign)
+                append(URLEncoder.encode(payTransfer.form.sign, "UTF-8"))
                 append("&")
                 append("type=")
-                append(payTransfer.form.type.toString())
+                append(URLEncoder.encode(payTransfer.form.type, "UTF-8"))
                 append("&")
                 append("username=")
-                append(UserSession.username)
+                append(URLEncoder.encode(UserSession.username, "UTF-8"))
                 append("&")
                 append("isApp=")
                 append("1")
                 append("&")
                 append("sid=")
-                append(UserSession.sid)
+                append(URLEncoder.encode(UserSession.sid, "UTF-8"))
             }
 
         } catch (e: UnsupportedEncodingException) {
@@ -184,7 +185,9 @@ class NormalPayActivity : CZBaseActivity() {
                 return false
             }
 
+            intent.addCategory(Intent.CATEGORY_BROWSABLE)
             intent.component = null
+            intent.selector = null
             try {
 
                 startActivity(intent)

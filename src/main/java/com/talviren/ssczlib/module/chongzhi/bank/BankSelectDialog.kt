@@ -20,7 +20,7 @@ import com.talviren.ssczlib.module.chongzhi.adapter.BankAdapter
 
 /**
  * Bottom sheet for choosing a bank; create it only through newInstance, because banks and
- * clickSureCallBack are assigned nowhere else.
+ * clickSureCallBack are assigned nowhere else. Recreated by the system without them, it closes.
  */
 class BankSelectDialog : DialogFragment() {
     interface ClickSureCallback {
@@ -45,6 +45,10 @@ class BankSelectDialog : DialogFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        if (!::clickSureCallBack.isInitialized) {
+            dismiss()
+            return
+        }
         // Preselects the first bank so the confirm button always has a value, so banks must not be
         // empty.
         selectBank = banks[0]

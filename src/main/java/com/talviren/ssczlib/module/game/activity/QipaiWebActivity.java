@@ -258,12 +258,13 @@ public class QipaiWebActivity extends BaseActivity implements View.OnClickListen
                     handler.cancel();
                 }
 
-                // This overload also reports failed subresources, so any failed request sets
+                // This overload also reports failed subresources; only a failed main page sets
                 // hasError. The error image replaces the page only while a load is in progress.
                 // After onPageFinished, an error only sets the flag until the next onPageStarted
                 // clears it.
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                    if (!request.isForMainFrame()) return;
                     hasError=true;
                     if(pageLoading){
                         System.out.println("onReceivedError--------");
@@ -541,9 +542,16 @@ public class QipaiWebActivity extends BaseActivity implements View.OnClickListen
                        ToastUtils.INSTANCE.showShort("分数不能为空");
                    }
                 }else {
+                    // An amount that is not a number, such as ".", only gets a toast.
+                    try {
+                        Float.parseFloat(amount);
+                    }catch (NumberFormatException e){
+                        ToastUtils.INSTANCE.showShort("输入异常");
+                        return;
+                    }
                     if(chargeMode){
                         // Only charge mode checks the local balance before sending. Refund sends
-                        // any non-empty amount.
+                        // any numeric amount.
                         if(UserSession.INSTANCE.getBalance()<Float.parseFloat(amount)){
                             ToastUtils.INSTANCE.showShort("余额不足");
                         }else {

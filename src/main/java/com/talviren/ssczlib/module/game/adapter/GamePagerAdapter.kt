@@ -9,8 +9,8 @@ import com.talviren.ssczlib.entity.HomeRankResponse
 import com.talviren.ssczlib.module.game.fragment.RankFragment
 
 /**
- * Pages repeat the categories without end; categories must not be empty, since every position is
- * taken modulo its size.
+ * From three categories on, pages repeat them without end, every position taken modulo the size;
+ * with fewer, each category is one page.
  */
 class GamePagerAdapter(
     fm: FragmentManager,
@@ -32,8 +32,9 @@ class GamePagerAdapter(
     }
 
     override fun getCount(): Int {
-        // A huge count lets the pager scroll on in both directions.
-        return Int.MAX_VALUE
+        // A huge count lets the pager scroll on in both directions. Under three categories the
+        // three live pages would wrap to one fragment, so the pages stop at the last category.
+        return if (categories.size < 3) categories.size else Int.MAX_VALUE
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {

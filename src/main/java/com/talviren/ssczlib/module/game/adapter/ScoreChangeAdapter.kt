@@ -58,10 +58,10 @@ class ScoreChangeAdapter(context: Context, list: List<HomePokerResponse.Services
 
         holder.setText(R.id.item_name, bean.name)
         // This reads the cached string, not the network. refreshBalance overwrites the entry and
-        // calls notifyItemChanged to rebind the row.
+        // rebinds only the balance text (see onBindViewHolder).
         holder.setText(R.id.item_balance, balances[position])
         val et = holder.getView<EditText>(R.id.item_et)
-        // Every bind resets the field to defaultX, including the rebind after a balance refresh.
+        // A full bind resets the field to defaultX; a balance refresh leaves it as typed.
         et.setText(bean.defaultX)
 
         val recyclerView = holder.getView<RecyclerView>(R.id.choiceRecyclerView)
@@ -113,6 +113,11 @@ class ScoreChangeAdapter(context: Context, list: List<HomePokerResponse.Services
         })
     }
 
+    override fun onBindViewHolder(holder: BaseViewHolder, position: Int, payloads: MutableList<Any>) {
+        if (payloads.isEmpty()) super.onBindViewHolder(holder, position, payloads)
+        else holder.setText(R.id.item_balance, balances[position])
+    }
+
     private fun setTextAndSelect(text: EditText, s: String) {
         text.setText(s)
         text.setSelection(s.length)
@@ -131,7 +136,7 @@ class ScoreChangeAdapter(context: Context, list: List<HomePokerResponse.Services
                         // The position is captured when the request is made, and the result is
                         // written into that row index.
                         balances[position] = MoneyFormatter.format(value.balance)
-                        notifyItemChanged(position)
+                        notifyItemChanged(position, balances[position])
                         if (needToast) ToastUtils.showShort("余额刷新成功")
                     }
                 })

@@ -349,9 +349,10 @@ class GameHomeFragment : BaseFragment() {
                 rankAdapter.notifyDataSetChanged()
             }
             // Remove before posting so only one scroll task is ever queued. The next page turn
-            // then comes a full autoScrollDelay after new data arrives.
+            // then comes a full autoScrollDelay after new data arrives; a stopped fragment posts
+            // nothing, and onResume starts the turns again.
             handler.removeCallbacks(autoScrollTask)
-            handler.postDelayed(autoScrollTask, autoScrollDelay)
+            if (isResumed) handler.postDelayed(autoScrollTask, autoScrollDelay)
         }
     }
 
@@ -382,7 +383,8 @@ class GameHomeFragment : BaseFragment() {
         if (rankIndex >= rankGroups.size - 3) {
             loadRankData()
         }
-        pager.setCurrentItem(pager.currentItem + 1)
+        // A pager that ends at its last group turns back to the first.
+        pager.setCurrentItem(if (pager.currentItem + 1 < rankAdapter.count) pager.currentItem + 1 else 0)
         pager.setCurrentItem(pager.currentItem)
     }
 

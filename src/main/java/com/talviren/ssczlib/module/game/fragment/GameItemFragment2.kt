@@ -61,9 +61,11 @@ class GameItemFragment2 : BaseFragment() {
             menu = it.getSerializable("menu") as GameItemsResponse.Menu?
             playItem6HMap = it.getSerializable("playItem6HMap") as HashMap<String, ArrayList<GameItemsResponse.OptionBean>>
         }
-        // Without a menu or an attached context nothing is shown, and both adapters stay unset.
+        // Without a menu, an attached context or a group nothing is shown, and both adapters stay
+        // unset.
         val menu = menu ?: return
         val context = context ?: return
+        if (menu.groups.isEmpty()) return
         // 展示
         typeRecyclerView.isNestedScrollingEnabled = false
         numRecyclerView.isNestedScrollingEnabled = false
@@ -107,9 +109,10 @@ class GameItemFragment2 : BaseFragment() {
      * is 2, so one selection fails. It stops at the first shortfall.
      */
     fun isSelectionValid(): Boolean {
+        val title = menu?.groups?.firstOrNull()?.title ?: return true
         // 遍历选中的HashMap
         for (key in playItem6HMap.keys) {
-            if (key.contains(menu!!.groups[0].title)) {
+            if (key.contains(title)) {
                 val keyList = key.split("@")
                 if (keyList.size > 8) {
                     val rsMin = keyList[8].split(",")[0].toInt()
@@ -128,9 +131,10 @@ class GameItemFragment2 : BaseFragment() {
 
 
     /**
-     * Both grids rebind from the shared map.
+     * Both grids rebind from the shared map, once they are built.
      */
     fun refreshAdapters() {
+        if (!::typeAdapter.isInitialized) return
         typeAdapter.notifyDataSetChanged()
         numAdapter.notifyDataSetChanged()
     }
@@ -138,10 +142,11 @@ class GameItemFragment2 : BaseFragment() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (hidden) {
+            val title = menu?.groups?.firstOrNull()?.title ?: return
             // Fragment is being hidden, not visible to the user
             // 遍历选中的HashMap
             for (key in playItem6HMap.keys) {
-                if (key.contains(menu!!.groups[0].title)) {
+                if (key.contains(title)) {
                     val keyList = key.split("@")
                     if (keyList.size > 8) {
                         val rsMin = keyList[8].split(",")[0].toInt()

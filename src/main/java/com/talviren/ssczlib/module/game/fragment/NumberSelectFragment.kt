@@ -120,13 +120,13 @@ class NumberSelectFragment() : BaseFragment() {
                 groupItems[title] = menu!!.groups[0].items.filter { it.title == title }
             }
 
-            // The first item seeds the maximum, so it must have a non-empty restrictions list
-            // whenever a later item has one. For example, restrictions [2], [3] and [5] give
+            // The first item seeds the maximum, and the first later item with restrictions
+            // replaces a seed without any. For example, restrictions [2], [3] and [5] give
             // maxItem0 the [5] item, maxNumber0 = 5 and minNumber0 = 2.
             maxItem0 = groupItems[groupTitles[0]]!![0]
             groupItems[groupTitles[0]]!!.forEach {
                 if (it.restrictions.isNotEmpty()) {
-                    if (it.restrictions[0] > maxItem0!!.restrictions[0]) {
+                    if (maxItem0!!.restrictions.isEmpty() || it.restrictions[0] > maxItem0!!.restrictions[0]) {
                         maxItem0 = it
                     }
 
@@ -143,7 +143,7 @@ class NumberSelectFragment() : BaseFragment() {
             maxItem1 = groupItems[groupTitles[1]]!![0]
             groupItems[groupTitles[1]]!!.forEach {
                 if (it.restrictions.isNotEmpty()) {
-                    if (it.restrictions[0] > maxItem1!!.restrictions[0]) {
+                    if (maxItem1!!.restrictions.isEmpty() || it.restrictions[0] > maxItem1!!.restrictions[0]) {
                         maxItem1 = it
                     }
 
@@ -168,13 +168,13 @@ class NumberSelectFragment() : BaseFragment() {
     fun findItemByRestriction(restrictions: Int): GameItemsResponse.ItemsBean? {
         if (firstSelected) {
             for (item in groupItems[groupTitles[0]]!!) {
-                if (item.restrictions[0] == restrictions) {
+                if (item.restrictions.firstOrNull() == restrictions) {
                     return item
                 }
             }
         } else {
             for (item in groupItems[groupTitles[1]]!!) {
-                if (item.restrictions[0] == restrictions) {
+                if (item.restrictions.firstOrNull() == restrictions) {
                     return item
                 }
             }
@@ -257,7 +257,7 @@ class NumberSelectFragment() : BaseFragment() {
     fun updateButtonTexts(number: Int) {
         var found = false
         for (item in groupItems[groupTitles[0]]!!) {
-            if (item.restrictions[0] == number) {
+            if (item.restrictions.firstOrNull() == number) {
                 requireView().findViewById<RadioButton>(R.id.rbHX0).text = menu!!.groups[0].title + groupTitles[0] + "\n" + item.odds
                 if (firstSelected) {
                     selectedItem = item
@@ -274,7 +274,7 @@ class NumberSelectFragment() : BaseFragment() {
 
         found = false
         for (item in groupItems[groupTitles[1]]!!) {
-            if (item.restrictions[0] == number) {
+            if (item.restrictions.firstOrNull() == number) {
                 requireView().findViewById<RadioButton>(R.id.rbHX1).text = menu!!.groups[0].title + groupTitles[1] + "\n" + item.odds
                 if (!firstSelected) {
                     selectedItem = item
@@ -319,6 +319,8 @@ class NumberSelectFragment() : BaseFragment() {
      */
     class FragmentSelectionListener(private val title: String, private val menu: GameItemsResponse.Menu, private val fragment: NumberSelectFragment):OptionSelectListener {
         override fun onOptionSelected(optionBean: GameItemsResponse.OptionBean, select: Boolean) {
+            // Without two types there is no item to pick for the count.
+            if (fragment.groupTitles.size < 2) return
             var size = 0
             for (key in fragment.playItem6HMap.keys) {
                 if (key.contains(title)) {
@@ -343,6 +345,8 @@ class NumberSelectFragment() : BaseFragment() {
      * grid and texts are updated.
      */
     fun refreshSelection() {
+        // With fewer than two types nothing was set up to refresh.
+        if (groupTitles.size < 2) return
         refreshRadioType()
 
         numAdapter.notifyDataSetChanged()

@@ -266,9 +266,10 @@ class CustomerServiceActivity : BaseActivity(), FileChooserWebChromeClient.OnFil
                         }
                         val sourcePath = FileUtils.getResultPath(this, cameraFile, data)
                         // sourcePath is resolved from cameraFile or the returned data. An empty
-                        // path or a missing file ends here with a message.
+                        // path or a missing file ends here with a message, and the page gets null.
                         if (TextUtils.isEmpty(sourcePath) || !File(sourcePath!!).exists()) {
                             ToastUtils.showShort("sourcePath empty or not exists.")
+                            cancelFileCallback()
                             return
                         }
                         val uri = Uri.fromFile(File(sourcePath!!))
@@ -280,6 +281,7 @@ class CustomerServiceActivity : BaseActivity(), FileChooserWebChromeClient.OnFil
                         val sourcePath = FileUtils.getResultPath(this, cameraFile, data)
                         if (TextUtils.isEmpty(sourcePath) || !File(sourcePath!!).exists()) {
                             ToastUtils.showShort("sourcePath empty or not exists.")
+                            cancelFileCallback()
                             return
                         }
                         val uri = Uri.fromFile(File(sourcePath!!))

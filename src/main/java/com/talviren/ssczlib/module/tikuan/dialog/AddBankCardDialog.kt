@@ -30,7 +30,7 @@ class AddBankCardDialog : DialogFragment() {
     class Factory {
         /**
          * This is the only place cardName and the callback get set. Both are lateinit, so an
-         * instance built any other way fails in onViewCreated or on success.
+         * instance built any other way (recreated by the system) closes in onViewCreated.
          */
         fun create(cardName: String, chengGongCallBack: SuccessCallback): AddBankCardDialog {
             return AddBankCardDialog().apply {
@@ -54,6 +54,10 @@ class AddBankCardDialog : DialogFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        if (!::chengGongCallBack.isInitialized) {
+            dismiss()
+            return
+        }
         // Shows the bank at BankListDialog's shared selectedIndex. That index starts at 0 and
         // keeps its value from one dialog to the next.
         view.findViewById<TextView>(R.id.tvBank).text = (TiKuanActivity.bankList[BankListDialog.FACTORY.selectedIndex]).bankName

@@ -32,7 +32,7 @@ class BankListDialog : DialogFragment() {
         var selectedIndex = 0
         /**
          * Both views belong to the caller's layout. Use create so the lateinit fields are set
-         * before any item click.
+         * before any item click; recreated by the system without them, the dialog closes.
          */
         fun create(textView: TextView, rlOtherBank: RelativeLayout): BankListDialog {
             return BankListDialog().apply {
@@ -55,6 +55,10 @@ class BankListDialog : DialogFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        if (!::textView.isInitialized) {
+            dismiss()
+            return
+        }
         view.findViewById<RecyclerView>(R.id.rvBankList).apply {
             layoutManager = LinearLayoutManager(this@BankListDialog.context, RecyclerView.VERTICAL, false)
             val bankListAdapter = BankListAdapter(TiKuanActivity.bankList)

@@ -20,8 +20,8 @@ class ConfirmDialog : DialogFragment() {
     }
 
     /**
-     * Must be assigned before the sure button is tapped, or reading it throws. newInstance assigns
-     * it.
+     * newInstance assigns it. A dialog without it (recreated by the system) closes as its view is
+     * created.
      */
     lateinit var clickSureCallBack: ClickSureCallBack
 
@@ -36,6 +36,10 @@ class ConfirmDialog : DialogFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        if (!::clickSureCallBack.isInitialized) {
+            dismiss()
+            return
+        }
         view.findViewById<TextView>(R.id.tvContent).text = content
         view.findViewById<TextView>(R.id.tvQueDing).setOnClickListener {
             // The callback runs before dismiss(), so the dialog is still attached while it runs.

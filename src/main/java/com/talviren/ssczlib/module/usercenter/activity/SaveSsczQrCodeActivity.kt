@@ -121,8 +121,10 @@ class SaveSsczQrCodeActivity : BaseActivity() {
             file.delete()
         }
 
-        val out = FileOutputStream(file)
+        var out: FileOutputStream? = null
         try {
+            // Opened inside the try, so a folder that could not be made shows "保存失败".
+            out = FileOutputStream(file)
             // PNG is lossless, so the quality value 90 has no effect.
             if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
                 out.flush()
@@ -134,7 +136,7 @@ class SaveSsczQrCodeActivity : BaseActivity() {
             e.printStackTrace()
         } finally {
             // Runs on every path so the stream is closed even when compress throws.
-            out.close()
+            out?.close()
         }
     }
 
