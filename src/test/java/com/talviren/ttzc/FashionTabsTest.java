@@ -3,9 +3,11 @@ package com.talviren.ttzc;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.talviren.ttzc.activity.WebActivity;
 import com.talviren.ttzc.fashion.BannerFragment;
 import com.talviren.ttzc.fashion.CategoryFragment;
@@ -18,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StandInServer;
 
@@ -73,6 +79,17 @@ public class FashionTabsTest {
     }
 
     @Test
+    public void bodyHealthTabRecreatedFillsItsOwnPages() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.rb_fashion).performClick();
+        filled(controller.get(), R.id.recy_meiti);
+        controller.recreate();
+        ViewGroup content = controller.get().findViewById(R.id.fl_content);
+        View shown = content.getChildAt(content.getChildCount() - 1); // the tab on top, the one the user sees
+        StandIn.waitFor(() -> shown.findViewById(R.id.recy_meiti) != null && ((RecyclerView) shown.findViewById(R.id.recy_meiti)).getAdapter() != null);
+    }
+
+    @Test
     public void detailsTabLoadsPageTwoAtTheEndThenStops() throws Exception {
         main.findViewById(R.id.rb_detail).performClick();
         RecyclerView list = filled(main, R.id.recy_xijie);
@@ -82,6 +99,22 @@ public class FashionTabsTest {
         StandIn.waitFor(() -> list.getAdapter().getItemCount() > 20);
         // pages 1 and 2 of column 19 (20 + 10 posts) and the end footer
         assertEquals(31, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void detailsTabKeepsAShortFirstPageWhenPageTwoComesBack() throws Exception {
+        AtomicBoolean pageTwo = new AtomicBoolean();
+        server.route("/v2/columns/19", (ex, path) -> {
+            boolean first = ex.getRequestURI().getQuery().endsWith("offset=0");
+            pageTwo.compareAndSet(false, !first);
+            StandInServer.sendJson(ex, 200, new JsonParser().parse("{\"code\":200,\"data\":{\"posts\":" + (first ? "[{\"id\":1,\"title\":\"细节 1\"}]" : "[]") + "}}"));
+        });
+        main.findViewById(R.id.rb_detail).performClick();
+        RecyclerView list = filled(main, R.id.recy_xijie);
+        StandIn.waitFor(() -> pageTwo.get() && !ShadowDialog.getLatestDialog().isShowing());
+        list.layout(0, 0, 720, 1280);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("细节 1", firstTitle(list));
     }
 
     @Test

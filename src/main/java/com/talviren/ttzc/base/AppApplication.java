@@ -1,5 +1,6 @@
 package com.talviren.ttzc.base;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.support.multidex.MultiDex;
@@ -16,13 +17,19 @@ import com.talviren.ttzc.AppConstants;
 
 public class AppApplication extends BaseApplication {
 
+    /** The secondary dex files are installed before anything else of the app runs. */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
 
         JPushInterface.init(this);
         Bugly.init(this, "YOUR_BUGLY_APP_ID", false);
-        MultiDex.install(this);
         LogConfig.Companion.setLogDir(LogDirectory.INSTANCE.getLogDirectory(this));
         AppConfig config = new AppConfig();
         config.appName = "示例应用";

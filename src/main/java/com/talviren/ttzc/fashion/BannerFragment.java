@@ -206,10 +206,13 @@ public class BannerFragment extends Fragment implements OnBannerListener {
                         }
                     }
 
-                    // A toast is shown before the error is handed on to LoadingObserver.
+                    // A toast is shown, unless the user has left and the fragment has no
+                    // activity, before the error is handed on to LoadingObserver.
                     @Override
                     public void onError(Throwable e) {
-                        Toast.makeText(getActivity(), "服务器走丢了，请稍等一下,正在加紧修复中!", Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "服务器走丢了，请稍等一下,正在加紧修复中!", Toast.LENGTH_SHORT).show();
+                        }
                         super.onError(e);
                     }
                 });
@@ -248,7 +251,9 @@ public class BannerFragment extends Fragment implements OnBannerListener {
 
                     @Override
                     public void onError(Throwable e) {
-                        Toast.makeText(getActivity(), "服务器走丢了，请稍等一下,正在加紧修复中!", Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "服务器走丢了，请稍等一下,正在加紧修复中!", Toast.LENGTH_SHORT).show();
+                        }
                         super.onError(e);
                     }
                 });

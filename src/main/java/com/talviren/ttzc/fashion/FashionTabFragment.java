@@ -107,7 +107,7 @@ public class FashionTabFragment extends Fragment {
                 fragments.add(new HealthFragment());
             }
         }
-        FragmentListAdapter adapter = new FragmentListAdapter(getActivity().getSupportFragmentManager(), fragments);
+        FragmentListAdapter adapter = new FragmentListAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
 
 

@@ -111,7 +111,9 @@ public class XiJieFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        Toast.makeText(getActivity(), "服务器走丢了，请稍等一下,正在加紧修复中!", Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "服务器走丢了，请稍等一下,正在加紧修复中!", Toast.LENGTH_SHORT).show();
+                        }
                         super.onError(e);
                     }
                 });
@@ -128,25 +130,10 @@ public class XiJieFragment extends Fragment {
                     protected void handleSecondPage(ResponeXiJie mResponeXiJie) {
                         if (null != mResponeXiJie) {
                             secondPagePosts = mResponeXiJie.getData().getPosts();
-                            // Page 2 gets a fresh adapter that replaces the page-1 adapter. It
-                            // receives no callback that calls loadSecondPage, so nothing here asks
-                            // for a third page.
-                            xiJieAdapter = new XiJieAdapter(R.layout.adapter_xijie, secondPagePosts);
-                            xiJieRecycler.setAdapter(xiJieAdapter);
-                            xiJieAdapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
-                                @Override
-                                public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
-                                    Intent intent = new Intent(getActivity(), WebActivity.class);
-                                    String xinwen_url = xiJieAdapter.getData().get(position).getUrl();
-                                    intent.putExtra("id",""+xiJieAdapter.getData().get(position).getId());
-                                    intent.putExtra("title",xiJieAdapter.getData().get(position).getTitle());
-                                    intent.putExtra("link",xinwen_url);
-                                    startActivity(intent);
-                                }
-                            });
-                            // Runs only when page 1 came back full, with 20 items, the request
-                            // limit. A shorter page 1 means the column had fewer than 20 items, so
-                            // this block is skipped.
+                            // Page 2 is appended to the page-1 adapter, only when page 1 came back
+                            // full, with 20 items, the request limit. A shorter page 1 means the
+                            // column had fewer than 20 items, so this block is skipped and the list
+                            // keeps page 1.
                             if (firstPagePosts.size() >= 20) {
                                 xiJieAdapter.setNewData(firstPagePosts);
                                 xiJieAdapter.addData((Collection) secondPagePosts);
@@ -157,10 +144,13 @@ public class XiJieFragment extends Fragment {
                         }
                     }
 
-                    // A toast is shown before the error is handed on to LoadingObserver.
+                    // A toast is shown, unless the user has left and the fragment has no
+                    // activity, before the error is handed on to LoadingObserver.
                     @Override
                     public void onError(Throwable e) {
-                        Toast.makeText(getActivity(), "服务器走丢了，请稍等一下,正在加紧修复中!", Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "服务器走丢了，请稍等一下,正在加紧修复中!", Toast.LENGTH_SHORT).show();
+                        }
                         super.onError(e);
                     }
                 });
