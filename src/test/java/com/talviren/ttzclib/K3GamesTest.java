@@ -5,7 +5,9 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.talviren.commonlib.weight.dragview.DragView;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.Map;
 
 import stubserver.K3Routes;
@@ -140,6 +143,22 @@ public class K3GamesTest {
         StandIn.waitFor(() -> !dialog.isShowing());
         assertEquals(before - 50, UserSession.INSTANCE.getBalance(), 0.001);
         assertEquals(50.0, platformCoin("1"), 0.001);
+    }
+
+    @Test
+    public void aFailedImageLeavesTheGamePageAndItsButtonShowing() throws Exception {
+        StandIn.signedUp("k3img");
+        QipaiWebActivity page = Robolectric.buildActivity(QipaiWebActivity.class, new android.content.Intent().putExtra("id", "1")).setup().get();
+        WebView web = page.findViewById(R.id.wb_qipai);
+        StandIn.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String url = shadowOf(web).getLastLoadedUrl();
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false); // isForMainFrame() is false
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, url, null);
+        client.onReceivedError(web, image, null);
+        client.onPageFinished(web, url);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.dragview).getVisibility());
     }
 
     @Test

@@ -39,7 +39,6 @@ import com.talviren.ttzclib.weight.radarview.RadarScanView
 import com.talviren.ttzclib.weight.radarview.RandomTextView
 
 import java.io.BufferedReader
-import java.io.IOException
 import java.io.InputStreamReader
 import java.util.concurrent.TimeUnit
 
@@ -196,11 +195,11 @@ class ChangeNetEnvActivity : BaseActivity() {
                     return line.substring(indexOfSlash + 1, indexOfDot).toInt()
                 }
             }
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             e.printStackTrace()
             return -2
         }
-        // -3 means no line containing "avg" came back, and -2 means an I/O failure. Any negative
+        // -3 means no line containing "avg" came back, and -2 means a failed ping. Any negative
         // value marks the link as failed in checkLines.
         return -3
     }

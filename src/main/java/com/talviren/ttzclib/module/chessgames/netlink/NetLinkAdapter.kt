@@ -33,6 +33,7 @@ class NetLinkAdapter(ctx: Context,dataList: List<Link>) : BaseRecyclerAdapter<Li
             }else if(!entity.isNeedPing){ //未网络检测直接返回绿色
                 ViewClickUtils.gone(progressBar,true)
                 ViewClickUtils.gone(tvNetState,true)
+                ViewClickUtils.visible(ivNetState)
                 ivNetState.setBackgroundResource(R.drawable.change_net_state_greed)
             }else if(entity.ping > 0){
                 ViewClickUtils.gone(progressBar,true)

@@ -46,6 +46,7 @@ class LotteryTypeAdapter(private val context: Context, val lotteryGames: ArrayLi
         } else { // 最后一项：额度转换
             (viewHolder.getView(R.id.item_iv) as ImageView).setImageResource(R.drawable.k3_score_change) // 固定res图标
             viewHolder.setText(R.id.item_name, "额度转换")
+            (viewHolder.getView(R.id.item_info) as TextView).visibility = View.VISIBLE
             viewHolder.setText(R.id.item_info, "棋牌上分/下分")
         }
 

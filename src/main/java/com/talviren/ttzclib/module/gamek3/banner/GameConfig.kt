@@ -117,6 +117,7 @@ object GameConfig {
                 sb.append(temp)
                 temp = reader.readLine()
             }
+            reader.close()
         } catch (e: IOException) {
             e.printStackTrace()
         }

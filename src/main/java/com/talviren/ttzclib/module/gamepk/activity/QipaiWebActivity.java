@@ -199,6 +199,8 @@ public class QipaiWebActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                // Only a failed main page counts: a failed image or script leaves the page as it is.
+                if (!request.isForMainFrame()) return;
                 errorOccurred = true;
                 // Errors after the page has finished loading set the flag but leave the visible
                 // views unchanged.
@@ -224,7 +226,8 @@ public class QipaiWebActivity extends BaseActivity implements View.OnClickListen
             public void onPageFinished(WebView view, String url) {
                 System.out.println("onPageFinished--------");
                 pageLoading = false;
-                // An error during this load keeps the error view up even though loading finished.
+                // A main-page error during this load keeps the error view up even though loading
+                // finished.
                 if(!errorOccurred){
                     loadingView.setVisibility(View.GONE);
                     errorView.setVisibility(View.GONE);
@@ -415,6 +418,7 @@ public class QipaiWebActivity extends BaseActivity implements View.OnClickListen
             amountInput.setHint("输入退分点");
         } else if (id == R.id.iv_qipai_exit) {
             webView.loadUrl("");
+            dialog.dismiss();
             finish();
         } else if (id == R.id.iv_qipai_cancel) {
             if (dialog != null && dialog.isShowing()) {
