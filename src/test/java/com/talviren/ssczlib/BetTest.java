@@ -254,6 +254,20 @@ public class BetTest {
     }
 
     @Test
+    public void hkOptionBetsOverTheBalanceWarn() throws Exception {
+        funded("bet7", 30);
+        GameActivity game = open("hk6", "香港六合彩", "hk");
+        tap(game, R.id.leftMenuRecyclerView, "连码");
+        tap(game, R.id.gameContentFrameLayout, "三中二");
+        for (String number : new String[]{"01", "02", "03", "04"}) {
+            tap(game, R.id.gameContentFrameLayout, number);
+        }
+        // 4 bets of 10 against a balance of 30
+        Dialog warning = play(game, "10");
+        assertTrue(StandIn.findText(warning.getWindow().getDecorView(), game.getString(R.string.s_not_enough_money)) != null);
+    }
+
+    @Test
     public void lobbyWinnersShowAPageAtEveryTurn() throws Exception {
         SsczActivity lobby = Robolectric.buildActivity(SsczActivity.class).setup().get();
         ViewPager winners = lobby.findViewById(R.id.rankVerticalViewPager);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -180,6 +182,19 @@ public class HomepageTest {
         StandIn.waitFor(() -> "安装".contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btnAction)).getText()));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAction).performClick();
         assertEquals("content", shadowOf(download).getNextStartedActivity().getData().getScheme()); // the installer reads it through the FileProvider
+    }
+
+    /** Saving the QR code where its folder cannot be made (a file has its name) says it failed. */
+    @Test
+    public void savingTheQrCodeWhereItsFolderCannotBeMadeSaysSo() throws Exception {
+        AppDownloadActivity download = Robolectric.buildActivity(AppDownloadActivity.class).setup().get();
+        ImageView qrView = download.findViewById(R.id.ivAppQRCode);
+        StandIn.waitFor(() -> qrView.getDrawable() instanceof BitmapDrawable);
+        Files.write(new File(Environment.getExternalStorageDirectory(), "QrCode").toPath(), new byte[]{1});
+        shadowOf(download.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        qrView.performLongClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

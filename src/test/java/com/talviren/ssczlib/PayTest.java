@@ -1,7 +1,9 @@
 package com.talviren.ssczlib;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -192,6 +194,14 @@ public class PayTest {
         assertTrue(shadowOf(pay).getNextStartedActivity().hasCategory(Intent.CATEGORY_BROWSABLE));
     }
 
+    /** With no network the pay screen closes at once, though it has no page to clear. */
+    @Test
+    public void payScreenClosesWithNoNetwork() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Intent jd = new Intent(RuntimeEnvironment.getApplication(), NormalPayActivity.class).putExtra("url", "https://h5pay.jd.com/jdpay/pay").putExtra("title", "在线支付");
+        assertTrue(Robolectric.buildActivity(NormalPayActivity.class, jd).create().get().isFinishing());
+    }
+
     /** Recreated with their screen (rotation), dialogs whose caller's callback is gone close. */
     @Test
     public void dialogsWhoseCallbackIsGoneCloseWhenTheirScreenIsRecreated() throws Exception {
@@ -211,6 +221,22 @@ public class PayTest {
         dialog(tk.get(), ConfirmDialog.class);
         tk.recreate();
         assertFalse(has(tk.get(), ConfirmDialog.class));
+    }
+
+    /** The PIN box recreated with its screen (rotation) still withdraws the amount to the card it was opened for. */
+    @Test
+    public void pinBoxRecreatedWithItsScreenStillWithdraws() throws Exception {
+        ActivityController<TiKuanActivity> tk = withdrawal("draw3");
+        View list = tk.get().findViewById(R.id.rvBankCardList);
+        ((EditText) list.findViewById(R.id.et_draw_money)).setText("100");
+        click(list, "下一步");
+        dialog(tk.get(), PwdInputDialog.class);
+        tk.recreate();
+        View box = dialog(tk.get(), PwdInputDialog.class);
+        ((TextView) box.findViewById(R.id.pivPwd)).setText("abc123");
+        box.findViewById(R.id.btnQueDing).performClick();
+        StandIn.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(200f, RetrofitClient.INSTANCE.createService(PayApi.class).getPayBalance().blockingFirst().getData().getBalanceResult().getBalance(), 0.001f);
     }
 
     @Test

@@ -31,6 +31,8 @@ class DownloadProgressListener(private val activity: Activity, private val dialo
 
     override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: Exception?, model: Listener1Assist.Listener1Model) {
         val file = task.file
+        // A task cancelled as its screen closes ends without a message.
+        if (cause == EndCause.CANCELED) return
         if (cause != EndCause.COMPLETED || file == null) {
             ToastUtils.showShort("下载失败")
             return

@@ -68,7 +68,7 @@ class NormalPayActivity : CZBaseActivity() {
             builtInZoomControls = true // 缩放按钮是否显示 并不能控制是否可以缩放
             setSupportZoom(true) // 启动缩放 能控制是否可以缩放
             layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN // 自适应
-            cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
+            cacheMode = WebSettings.LOAD_DEFAULT
         }
 
         wvContent.webChromeClient = object : WebChromeClient() {
@@ -206,8 +206,9 @@ class NormalPayActivity : CZBaseActivity() {
     }
 
     override fun finish() {
-        wvContent.clearCache(true)
-        wvContent.destroy()
+        // No page when CZBaseActivity closes the screen before its layout (no network).
+        wvContent?.clearCache(true)
+        wvContent?.destroy()
         super.finish()
     }
 

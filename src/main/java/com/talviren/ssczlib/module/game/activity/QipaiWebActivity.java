@@ -522,6 +522,9 @@ public class QipaiWebActivity extends BaseActivity implements View.OnClickListen
 
         } else if (id == R.id.iv_qipai_exit) {
 
+                if(dialog !=null && dialog.isShowing()){
+                    dialog.dismiss();
+                }
                 webView.loadUrl("");
 
                 finish();

@@ -38,14 +38,15 @@ class TextItemAdapter(
         val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         when (category) {
             "hk" -> {
-                // For "hk", the 24dp size and white text apply only when setSixHNumberBackground
-                // returns true.
+                // For "hk", the ball, 24dp size and white text apply only when
+                // setSixHNumberBackground returns true; other titles drop a recycled ball.
                 if (GameDataStore.setSixHNumberBackground(titleView)) {
                     params.width = DimenUtil.dp(24)
                     params.height = DimenUtil.dp(24)
                     titleView.setTextColor(DisplayUtils.getColor(mContext, R.color.white))
                 } else {
                     titleView.setTextColor(DisplayUtils.getColor(mContext, R.color.textPrimary))
+                    titleView.background = null
                     params.width = ViewGroup.LayoutParams.WRAP_CONTENT
                 }
             }

@@ -188,6 +188,7 @@ object GameDataStore {
                 sb.append(str)
                 str = br.readLine()
             }
+            br.close()
         } catch (e: IOException) {
             e.printStackTrace()
         }

@@ -760,11 +760,13 @@ class GameFragment : BaseFragment() {
                             }
                         }
                         if (isAdd) {
-                            var rule24 = selectMenu.groups[0].title + "@" + selectMenu.groups[0].group + "@" + item.item + "@" + item.title + "@" + item.odds + "@" + item.odds2 + "@" + selectMenu.special + "@" + position
+                            // Same field layout as the option-group keys above: fields 8 and 9
+                            // are kept, empty when the item has no restrictions or limits.
+                            var rule24 = selectMenu.groups[0].title + "@" + selectMenu.groups[0].group + "@" + item.item + "@" + item.title + "@" + item.odds + "@" + item.odds2 + "@" + selectMenu.special + "@" + position + "@"
                             if (item.restrictions.size > 1) {
-                                rule24 = rule24 + "@" + item.restrictions[0] + "," + item.restrictions[1]
+                                rule24 = rule24 + item.restrictions[0] + "," + item.restrictions[1]
                             }
-                            val ruleKey = if (item.limits.size > 1) rule24 + "@" + item.limits[0] + "," + item.limits[1] else rule24
+                            val ruleKey = if (item.limits.size > 1) rule24 + "@" + item.limits[0] + "," + item.limits[1] else rule24 + "@"
                             playItem6HMap[ruleKey] = ArrayList()
                         }
                         mHandler.post(Runnable {
@@ -1051,9 +1053,8 @@ class GameFragment : BaseFragment() {
         }
         confirmDialog?.show()
         //判断金额是否超出余额
-        val money = playMoney * singleChangeCount
-        // Only singleChangeCount enters this balance estimate. Option-group counts in playNubs6h
-        // are not included.
+        // The estimate takes every bet, single items and option groups alike.
+        val money = playMoney * totalRuleCount
         if (money > UserSession.balance) {
             val dialog = TextDialog.Builder(context)
                     .setMessage(context.getResources().getString(R.string.s_not_enough_money))

@@ -90,8 +90,8 @@ class CusScrollerView @JvmOverloads constructor(context: Context,
                 val y = event.y
                 val currentTime = System.currentTimeMillis()
                 // Velocity is in pixels per millisecond and is positive when the finger moves
-                // down.
-                mVelocity = (y - mLastY) / (currentTime - mLastTime)
+                // down. Two moves within one millisecond keep the last velocity.
+                if (currentTime > mLastTime) mVelocity = (y - mLastY) / (currentTime - mLastTime)
                 mMovingUp = y <= mLastY
                 mLastY = y
                 mLastTime = currentTime

@@ -179,8 +179,9 @@ class AppDownloadActivity : BaseActivity() {
         val file = File(Environment.getExternalStorageDirectory().path + File.separator + "/QrCode/QrCode.png")
         if (file.exists())
             file.delete()
-        val outputStream = FileOutputStream(file)
+        var outputStream: FileOutputStream? = null
         try {
+            outputStream = FileOutputStream(file)
             //保存图片
             if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream)) {
                 outputStream.flush()
@@ -192,7 +193,7 @@ class AppDownloadActivity : BaseActivity() {
             e.printStackTrace()
         } finally {
             // Closes the stream whether compress succeeds, fails or throws.
-            outputStream.close()
+            outputStream?.close()
         }
     }
 
@@ -212,6 +213,7 @@ class AppDownloadActivity : BaseActivity() {
         mAgentWeb?.webLifeCycle?.onDestroy()
         // Recycled here, so the bitmap must not be used after destroy.
         mQrBitmap?.recycle()
+        mDownloadTask?.cancel()
         super.onDestroy()
     }
 }

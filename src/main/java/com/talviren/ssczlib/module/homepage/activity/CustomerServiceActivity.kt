@@ -290,6 +290,7 @@ class CustomerServiceActivity : BaseActivity(), FileChooserWebChromeClient.OnFil
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    cancelFileCallback()
                 }
 
             }

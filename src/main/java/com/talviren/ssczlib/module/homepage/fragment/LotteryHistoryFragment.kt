@@ -205,6 +205,7 @@ class LotteryHistoryFragment : BaseFragment() {
                 }
 
                 override fun onServerError(errorCode: Int, msg: String) {
+                    super.onServerError(errorCode, msg)
                     crvContent.stopRefresh()
                 }
 

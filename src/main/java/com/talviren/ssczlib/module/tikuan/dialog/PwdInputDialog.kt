@@ -31,13 +31,14 @@ class PwdInputDialog : DialogFragment() {
 
     class Factory {
         /**
-         * balance and cardid are lateinit, so a dialog built any other way fails when confirm is
-         * tapped.
+         * balance and cardid go in the arguments, so a dialog recreated by the system keeps them.
          */
         fun create(balance: String, cardid: String): PwdInputDialog {
             return PwdInputDialog().apply {
-                this.balance = balance
-                this.cardid = cardid
+                arguments = Bundle().apply {
+                    putString("balance", balance)
+                    putString("cardid", cardid)
+                }
             }
         }
     }
@@ -46,8 +47,8 @@ class PwdInputDialog : DialogFragment() {
         return inflater.inflate(R.layout.s_dialog_input_pwd, null)
     }
 
-    lateinit var balance: String
-    lateinit var cardid: String
+    val balance: String get() = arguments!!.getString("balance")!!
+    val cardid: String get() = arguments!!.getString("cardid")!!
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         view.findViewById<ImageView>(R.id.ivClose).setOnClickListener {

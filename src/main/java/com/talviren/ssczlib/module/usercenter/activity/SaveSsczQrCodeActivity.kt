@@ -129,8 +129,10 @@ class SaveSsczQrCodeActivity : BaseActivity() {
             if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
                 out.flush()
                 out.close()
+                ToastUtils.showShort("保存成功: " + file.absolutePath)
+            } else {
+                ToastUtils.showShort("保存失败")
             }
-            ToastUtils.showShort("保存成功: " + file.absolutePath)
         } catch (e: Exception) {
             ToastUtils.showShort("保存失败")
             e.printStackTrace()

@@ -31,6 +31,8 @@ class RechargeRecordAdapter(
             // Shows "无" when MoneyFormatter.isEmpty reports the remark as empty.
             text = if (MoneyFormatter.isEmpty(item.remark)) "无" else item.remark
             post {
+                // A recycled view drops the listener set for the item it showed before.
+                setOnClickListener(null)
                 // when the text is ellipsized, a click shows it in full
                 val lalyout = this.layout
                 // Only the last line can carry the ellipsis. lineCount > 0 guards against an index

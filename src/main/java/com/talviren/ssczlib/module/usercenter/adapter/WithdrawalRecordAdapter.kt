@@ -27,6 +27,8 @@ class WithdrawalRecordAdapter(
             text = item.remark
             // Posted because the layout is null until the view has been laid out.
             post {
+                // A recycled view drops the listener set for the item it showed before.
+                setOnClickListener(null)
                 // when the text is ellipsized, a click shows it in full
                 val lalyout = this.layout
                 // Only the last line can carry the ellipsis. lineCount > 0 keeps the index from
