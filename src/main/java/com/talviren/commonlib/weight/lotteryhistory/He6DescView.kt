@@ -36,6 +36,9 @@ class He6DescView @JvmOverloads constructor(
     fun setHe6Desc(sumDesc: List<String>) {
         items.clear()
         items.addAll(sumDesc)
+        // The row is centred again for the new item count.
+        val contentWidth = itemWidth + items.size * itemMaginWidth + (items.size - 1) * paddingSmall
+        offsetX = (measuredWidth - contentWidth) / 2f
         invalidate()
     }
 
