@@ -236,15 +236,21 @@ public class BetTest {
         assertEquals(1000, login.requestCode);
     }
 
-    @Test
-    public void hkOptionBetSendsTypeAndOptionsUnderItsKey() throws Exception {
-        funded("bet5", 1000);
+    /** The hk game of a user with this balance, 连码 三中二 picked with 01 to 04. */
+    private static GameActivity hkThreeOfFourPicked(String user, int balance) throws Exception {
+        funded(user, balance);
         GameActivity game = open("hk6", "香港六合彩", "hk");
         tap(game, R.id.leftMenuRecyclerView, "连码");
         tap(game, R.id.gameContentFrameLayout, "三中二");
         for (String number : new String[]{"01", "02", "03", "04"}) {
             tap(game, R.id.gameContentFrameLayout, number);
         }
+        return game;
+    }
+
+    @Test
+    public void hkOptionBetSendsTypeAndOptionsUnderItsKey() throws Exception {
+        GameActivity game = hkThreeOfFourPicked("bet5", 1000);
         assertEquals("4", ((TextView) game.findViewById(R.id.tvPlayNum)).getText().toString());
         Dialog confirm = play(game, "10");
         assertEquals("【连码 - 三中二01,02,03,04】  @20 x 10", ((TextView) ((ViewGroup) confirm.findViewById(R.id.llContent)).getChildAt(0)).getText().toString());
@@ -255,13 +261,7 @@ public class BetTest {
 
     @Test
     public void hkOptionBetsOverTheBalanceWarn() throws Exception {
-        funded("bet7", 30);
-        GameActivity game = open("hk6", "香港六合彩", "hk");
-        tap(game, R.id.leftMenuRecyclerView, "连码");
-        tap(game, R.id.gameContentFrameLayout, "三中二");
-        for (String number : new String[]{"01", "02", "03", "04"}) {
-            tap(game, R.id.gameContentFrameLayout, number);
-        }
+        GameActivity game = hkThreeOfFourPicked("bet7", 30);
         // 4 bets of 10 against a balance of 30
         Dialog warning = play(game, "10");
         assertTrue(StandIn.findText(warning.getWindow().getDecorView(), game.getString(R.string.s_not_enough_money)) != null);

@@ -83,29 +83,41 @@ public class PokerTest {
         return api.getPokerBalance("ky").blockingFirst().getData().getBalance();
     }
 
-    @Test
-    public void providerGameLoadsStandInUrlAndChargeMovesBalance() throws Exception {
-        PokerListActivity list = fromLobby("poker1", "开元棋牌", PokerListActivity.class);
+    private static final String GAME_URL = "http://poker.example/game/620?service=ky";
+
+    /** A funded user's card game, once it has asked for its page. */
+    private static QipaiWebActivity pokerGame(String name) throws Exception {
+        PokerListActivity list = fromLobby(name, "开元棋牌", PokerListActivity.class);
         BetTest.tap(list, R.id.pokerRecyclerView, "德州扑克");
         QipaiWebActivity game = next(QipaiWebActivity.class);
         WebView web = game.findViewById(R.id.wb_qipai);
-        String url = "http://poker.example/game/620?service=ky";
-        StandIn.waitFor(() -> url.equals(shadowOf(web).getLastLoadedUrl()));
+        StandIn.waitFor(() -> GAME_URL.equals(shadowOf(web).getLastLoadedUrl()));
+        return game;
+    }
 
-        // The page finishes loading: the floating button shows; a tap on it opens the charge dialog.
-        shadowOf(web).getWebViewClient().onPageFinished(web, url);
-        View button = game.findViewById(R.id.iv_float);
+    /** Lays the game screen out and taps its floating pay button; the pay dialog it shows. */
+    private static Dialog tapPayButton(QipaiWebActivity game) throws Exception {
         View root = game.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
         StandIn.waitFor(() -> true);
         int[] at = new int[2];
-        button.getLocationOnScreen(at);
+        game.findViewById(R.id.iv_float).getLocationOnScreen(at);
         ViewGroup drag = game.findViewById(R.id.dragview);
         long now = SystemClock.uptimeMillis();
         drag.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 2, at[1] + 2, 0));
         drag.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 2, at[1] + 2, 0));
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void providerGameLoadsStandInUrlAndChargeMovesBalance() throws Exception {
+        QipaiWebActivity game = pokerGame("poker1");
+        WebView web = game.findViewById(R.id.wb_qipai);
+
+        // The page finishes loading: the floating button shows; a tap on it opens the charge dialog.
+        shadowOf(web).getWebViewClient().onPageFinished(web, GAME_URL);
+        Dialog dialog = tapPayButton(game);
         assertNotNull(dialog);
 
         dialog.findViewById(R.id.iv50).performClick();
@@ -116,8 +128,7 @@ public class PokerTest {
         assertEquals(950f, userBalance(), 0f);
         assertEquals(50f, providerBalance(), 0f);
 
-        drag.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_DOWN, at[0] + 2, at[1] + 2, 0));
-        drag.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, at[0] + 2, at[1] + 2, 0));
+        tapPayButton(game);
         ((EditText) dialog.findViewById(R.id.et_qipai)).setText("951");
         dialog.findViewById(R.id.iv_qipai_ok).performClick();
         StandIn.waitFor(() -> true);
@@ -147,18 +158,6 @@ public class PokerTest {
         assertEquals(0f, providerBalance(), 0f);
     }
 
-    private static final String GAME_URL = "http://poker.example/game/620?service=ky";
-
-    /** A funded user's card game, its page loaded and finished. */
-    private static QipaiWebActivity pokerGame(String name) throws Exception {
-        PokerListActivity list = fromLobby(name, "开元棋牌", PokerListActivity.class);
-        BetTest.tap(list, R.id.pokerRecyclerView, "德州扑克");
-        QipaiWebActivity game = next(QipaiWebActivity.class);
-        WebView web = game.findViewById(R.id.wb_qipai);
-        StandIn.waitFor(() -> GAME_URL.equals(shadowOf(web).getLastLoadedUrl()));
-        return game;
-    }
-
     @Test
     public void failedSubresourceKeepsThePageAndItsPayButton() throws Exception {
         QipaiWebActivity game = pokerGame("poker4");
@@ -184,17 +183,7 @@ public class PokerTest {
         QipaiWebActivity game = pokerGame("poker5");
         WebView web = game.findViewById(R.id.wb_qipai);
         shadowOf(web).getWebViewClient().onPageFinished(web, GAME_URL);
-        View root = game.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
-        StandIn.waitFor(() -> true);
-        int[] at = new int[2];
-        game.findViewById(R.id.iv_float).getLocationOnScreen(at);
-        ViewGroup drag = game.findViewById(R.id.dragview);
-        long now = SystemClock.uptimeMillis();
-        drag.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 2, at[1] + 2, 0));
-        drag.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 2, at[1] + 2, 0));
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = tapPayButton(game);
         for (int mode : new int[]{R.id.iv_qipai_chongzhi, R.id.iv_qipai_tuifen}) {
             dialog.findViewById(mode).performClick();
             ((EditText) dialog.findViewById(R.id.et_qipai)).setText(".");

@@ -200,13 +200,19 @@ public class UserCentreTest {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void qrScreenShowsTheCodeOfThePromotionLink() throws Exception {
-        View centre = centre("uc14");
-        centre.findViewById(R.id.tvQrCode).performClick();
+    /** The QR screen opened from this user's centre, once its code is drawn. */
+    private SaveSsczQrCodeActivity qrScreen(String user) throws Exception {
+        centre(user).findViewById(R.id.tvQrCode).performClick();
         SaveSsczQrCodeActivity qr = open(main, SaveSsczQrCodeActivity.class);
         ImageView image = qr.findViewById(R.id.ivQrCode);
         StandIn.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        return qr;
+    }
+
+    @Test
+    public void qrScreenShowsTheCodeOfThePromotionLink() throws Exception {
+        SaveSsczQrCodeActivity qr = qrScreen("uc14");
+        ImageView image = qr.findViewById(R.id.ivQrCode);
         Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -248,11 +254,8 @@ public class UserCentreTest {
     /** Issue 22: saving the QR code where external storage is missing says it failed instead of crashing. */
     @Test
     public void qrSaveWithoutStorageSaysItFailed() throws Exception {
-        View centre = centre("uc15");
-        centre.findViewById(R.id.tvQrCode).performClick();
-        SaveSsczQrCodeActivity qr = open(main, SaveSsczQrCodeActivity.class);
+        SaveSsczQrCodeActivity qr = qrScreen("uc15");
         ImageView image = qr.findViewById(R.id.ivQrCode);
-        StandIn.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
         ShadowEnvironment.setExternalStorageDirectory(new File(qr.getCacheDir(), "absent/sdcard").toPath());
         shadowOf(qr.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         image.performLongClick();
