@@ -130,17 +130,17 @@ object GameConfig {
     fun getLiveIconRes(type: Int): Int {
         return when (type) {
             1 -> R.mipmap.live_cqssc
-            10 -> R.mipmap.live_jsk3
-            61 -> R.mipmap.live_cqnc
-            70 -> R.mipmap.live_hk6h
+            typeJsk3 -> R.mipmap.live_jsk3
+            typeCqnc -> R.mipmap.live_cqnc
+            typeHk6 -> R.mipmap.live_hk6h
             71 -> R.mipmap.live_jnd28
             72 -> R.mipmap.live_jssc
             73 -> R.mipmap.live_flssc
-            75 -> R.mipmap.live_bjk3
-            76 -> R.mipmap.live_gxk3
-            77 -> R.mipmap.live_ahk3
-            78 -> R.mipmap.live_hebk3
-            79 -> R.mipmap.live_hubk3
+            typeBjk3 -> R.mipmap.live_bjk3
+            typeGxk3 -> R.mipmap.live_gxk3
+            typeAhk3 -> R.mipmap.live_ahk3
+            typeHebk3 -> R.mipmap.live_hebk3
+            typeHubk3 -> R.mipmap.live_hubk3
             80->R.mipmap.live_xjssc
             81->R.mipmap.live_cjsc
             50 -> R.mipmap.live_bjsc
