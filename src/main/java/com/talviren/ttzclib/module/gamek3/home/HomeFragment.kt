@@ -63,7 +63,7 @@ class HomeFragment : BaseFragment() {
     var hasLottery = false                     // 首页接口是否已返回过彩种数据
     private var hiddenState = false            // 是否被隐藏
 
-    private val interval: Long = 5000
+    private val interval = 5000
     lateinit var rootActivity: Activity
 
     lateinit var gameAdapter: LotteryAdapter           // 非快三彩种（首位为推广项）
@@ -388,7 +388,7 @@ class HomeFragment : BaseFragment() {
         if (images.size > 0 && banner != null) {
             banner.setImages(images)
                 .setImageLoader(BannerImageLoader())
-                .setDelayTime(5000)
+                .setDelayTime(interval)
                 .setOnBannerListener { position ->
                     val currentTime = System.currentTimeMillis()
                     if (currentTime - lastClickTime > GameConfig.requestIntervalMs) {
