@@ -14,7 +14,7 @@ import com.youth.banner.loader.ImageLoader;
 public class BannerImageLoader extends ImageLoader {
     @Override
     public void displayImage(Context context, Object path, ImageView imageView) {
-        loadBannerImage(context, path, (ImageView) imageView);
+        loadBannerImage(context, path, imageView);
     }
 
     public void loadBannerImage(Context context, Object path, ImageView imageView) {
