@@ -92,9 +92,9 @@ public class QipaiWebActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         System.out.println("onactivityresult---------");
-        // -1 is Activity.RESULT_OK. Any other result, whatever the request code, closes this
+        // Any result other than RESULT_OK, whatever the request code, closes this
         // screen. An OK result from 9527 with still no login closes it too.
-        if(resultCode == -1){
+        if(resultCode == RESULT_OK){
             if(9527 == requestCode){
                 if(UserSession.INSTANCE.isLoggedIn()){
                     initViews();
@@ -305,11 +305,11 @@ public class QipaiWebActivity extends BaseActivity implements View.OnClickListen
                 .getGameUrl(getIntent().getStringExtra("id"))
                 .compose(RxSchedulers.IoMainScheduler.transformer())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(new HttpObserver(this, true){
+                .subscribe(new HttpObserver<String>(this, true){
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(String url) {
                         // The response data is the page URL as a String.
-                        loadPage((String) o);
+                        loadPage(url);
                     }
 
                     public void loadPage(String url){
@@ -343,10 +343,10 @@ public class QipaiWebActivity extends BaseActivity implements View.OnClickListen
         ApiClient.Companion.create(GameService.class).upCoin(getIntent().getStringExtra("id"), amount)
                 .compose(RxSchedulers.IoMainScheduler.transformer())
                 .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(new HttpObserver(this, true){
+                .subscribe(new HttpObserver<String>(this, true){
                     @Override
-                    public void onSuccess(Object o) {
-                        onRechargeSuccess((String)o);
+                    public void onSuccess(String data) {
+                        onRechargeSuccess(data);
                     }
 
                     public void onRechargeSuccess(String data){
@@ -370,10 +370,10 @@ public class QipaiWebActivity extends BaseActivity implements View.OnClickListen
         ApiClient.Companion.create(GameService.class).downCoin(getIntent().getStringExtra("id"), amount)
                 .compose(RxSchedulers.IoMainScheduler.transformer())
                 .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(new HttpObserver(this, true){
+                .subscribe(new HttpObserver<String>(this, true){
                     @Override
-                    public void onSuccess(Object o) {
-                        onWithdrawSuccess((String) o);
+                    public void onSuccess(String data) {
+                        onWithdrawSuccess(data);
                     }
 
                     public void onWithdrawSuccess(String data){
