@@ -37,10 +37,10 @@ class LeftMenuAdapter(private val context: Context, menus: ArrayList<K3GameRespo
         // Both branches set the background and text colour because holders are reused. Otherwise a
         // recycled row would keep an old highlight.
         if (position == selectedIndex) {
-            rootView!!.setBackgroundResource(R.drawable.k3_bg_left_menu_check)
+            rootView.setBackgroundResource(R.drawable.k3_bg_left_menu_check)
             tvName.setTextColor(context.resources.getColor(R.color.white))
         } else {
-            rootView!!.setBackgroundResource(R.drawable.k3_bg_left_menu_default)
+            rootView.setBackgroundResource(R.drawable.k3_bg_left_menu_default)
             tvName.setTextColor(context.resources.getColor(R.color.textPrimary))
         }
 

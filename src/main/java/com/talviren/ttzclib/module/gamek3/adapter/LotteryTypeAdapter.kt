@@ -5,7 +5,6 @@ import android.content.Intent
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
-import android.widget.TextView
 import com.talviren.commonlib.weight.adapter.BaseRecyclerAdapter
 import com.talviren.commonlib.weight.adapter.BaseViewHolder
 import com.talviren.ttzclib.R
@@ -31,10 +30,9 @@ class LotteryTypeAdapter(private val context: Context, val lotteryGames: ArrayLi
     override fun convert(viewHolder: BaseViewHolder, entity: LotteryGameBean, position: Int) {
         // 当前项不是最后一项时（最后一项固定为额度转换）
         if (position < lotteryGames.size - 1) {
-            val imageUrl = entity.titlepic
-            loadImage(imageUrl, viewHolder.getView(R.id.item_iv)!! as ImageView)
+            loadImage(entity.titlepic, viewHolder.getView(R.id.item_iv) as ImageView)
             viewHolder.setText(R.id.item_name, entity.title)
-            val info = viewHolder.getView(R.id.item_info) as TextView
+            val info = viewHolder.getView(R.id.item_info)
             if (TextUtils.isEmpty(entity.desc)) {
                 // Visibility is set on both branches because row views are recycled, and a row
                 // hidden for an empty desc must be shown again when rebound.
@@ -46,12 +44,12 @@ class LotteryTypeAdapter(private val context: Context, val lotteryGames: ArrayLi
         } else { // 最后一项：额度转换
             (viewHolder.getView(R.id.item_iv) as ImageView).setImageResource(R.drawable.k3_score_change) // 固定res图标
             viewHolder.setText(R.id.item_name, "额度转换")
-            (viewHolder.getView(R.id.item_info) as TextView).visibility = View.VISIBLE
+            viewHolder.getView(R.id.item_info).visibility = View.VISIBLE
             viewHolder.setText(R.id.item_info, "棋牌上分/下分")
         }
 
         // 给item整个布局设置点击事件
-        val rootView = viewHolder.getView(R.id.item_root)!!
+        val rootView = viewHolder.getView(R.id.item_root)
         rootView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val currentTime = System.currentTimeMillis()
