@@ -40,14 +40,13 @@ class NetLinkAdapter(ctx: Context,dataList: List<Link>) : BaseRecyclerAdapter<Li
                 ViewClickUtils.visible(tvNetState)
                 ViewClickUtils.visible(ivNetState)
                 tvNetState.text = "${entity.ping} 毫秒"
-                val tmpPing = entity.ping
                 when {
                     // The ranges overlap at 100 and the first match wins. So 100 ms is green,
                     // 101–200 ms is yellow, and anything above 200 ms is red.
-                    tmpPing in 0..100 -> {
+                    entity.ping in 0..100 -> {
                         ivNetState.setBackgroundResource(R.drawable.change_net_state_greed)
                     }
-                    tmpPing in 100..200 -> {
+                    entity.ping in 100..200 -> {
                         ivNetState.setBackgroundResource(R.drawable.change_net_state_yellow)
                     }
                     else -> ivNetState.setBackgroundResource(R.drawable.change_net_state_red)
