@@ -91,7 +91,7 @@ class ChangeNetEnvActivity : BaseActivity() {
                                         .subscribe {
                                             // The app has three launchers: the K3 lobby is restarted by name.
                                             val intent = Intent(this@ChangeNetEnvActivity, HomeActivity::class.java)
-                                            intent?.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                             startActivity(intent)
                                             Process.killProcess(Process.myPid())
                                             System.gc()
@@ -120,20 +120,19 @@ class ChangeNetEnvActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tvMessage).text = ""
 
                 // 使用 MODEL 中保存的线路数据
-                val l = Gson().fromJson(CommonLib.MODEL.domainJson, DomainLinks::class.java) ?: DomainLinks()
-                setLinks(l)
+                setLinks(Gson().fromJson(CommonLib.MODEL.domainJson, DomainLinks::class.java) ?: DomainLinks())
 
             }
             )
         addDisposable(linksRequest)
     }
 
-    private fun setLinks(d:DomainLinks) {
+    private fun setLinks(domainLinks:DomainLinks) {
         links.clear()
         // Default lines are never pinged, and they are listed ahead of the probed lines.
-        d.def.forEach { it.isNeedPing = false }
-        links.addAll(d.def)
-        links.addAll(d.line)
+        domainLinks.def.forEach { it.isNeedPing = false }
+        links.addAll(domainLinks.def)
+        links.addAll(domainLinks.line)
         adapter.notifyDataSetChanged()
         checkLines()
     }
@@ -147,19 +146,18 @@ class ChangeNetEnvActivity : BaseActivity() {
             .doOnNext { link ->
                 if (link.isNeedPing) {
                     // ping hosts
-                    val host: String = link.url
-                    link.ping = pingHost(host)
+                    link.ping = pingHost(link.url)
 
                     if (link.ping < 0) link.isOnError = true
                 }
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ mLink ->
+            .subscribe({ link ->
                 adapter.notifyDataSetChanged()
                 // This also runs for unpinged default lines, because their error flag is never
                 // set.
-                if (!mLink.isOnError) {
+                if (!link.isOnError) {
                     findViewById<RandomTextView>(R.id.randomTextView).start()
                 }
             }, {
