@@ -49,7 +49,6 @@ import com.talviren.ttzclib.module.gamepk.activity.NewWebKeFuActivity
 import com.talviren.ssczlib.module.homepage.fragment.LotteryHistoryFragment
 import com.talviren.ssczlib.module.usercenter.activity.LoginActivity
 import io.reactivex.functions.Consumer
-import kotlin.jvm.internal.Ref
 import kotlinx.android.synthetic.main.activity_k3_home.*
 
 /**
@@ -79,8 +78,7 @@ class HomeActivity : BaseActivity() {
                 // Every child of radioGroup is cast to RadioButton, and any other child type
                 // throws here. The checked tab gets t_colorPrimary and all others get textPrimary.
                 for (index in 0 until radioGroup.childCount) {
-                    val view = radioGroup.getChildAt(index)
-                    val radioButton = view as RadioButton
+                    val radioButton = radioGroup.getChildAt(index) as RadioButton
                     if (radioButton.isChecked) {
                         // All tabs stay unclickable for delayMillis (300 ms), until enableRunnable
                         // makes them clickable again.
@@ -163,8 +161,7 @@ class HomeActivity : BaseActivity() {
 
     private fun setTabsClickable(clickable: Boolean) {
         for (index in 0 until radioGroup.childCount) {
-            val view = radioGroup.getChildAt(index)
-            val radioButton = view as RadioButton
+            val radioButton = radioGroup.getChildAt(index) as RadioButton
             radioButton.isClickable = clickable
         }
     }
@@ -269,10 +266,6 @@ class HomeActivity : BaseActivity() {
         val messages: ArrayList<MessageRes> = ArrayList()
         messages.clear()
         messages.addAll(msgs)
-        // Shared page index, read by the confirm button and passed to PageChangeListener. It
-        // starts at page 0.
-        val pageIndex = Ref.IntRef().apply { element = 0 }
-
         val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view = inflater.inflate(R.layout.dialog_msg, null)
 
@@ -318,14 +311,13 @@ class HomeActivity : BaseActivity() {
         }
 
         viewPager.adapter = adapter
-        viewPager.addOnPageChangeListener(
-                PageChangeListener(pagesText, messages, pageIndex, confirmButton)
-        )
+        val pageChangeListener = PageChangeListener(pagesText, messages, confirmButton)
+        viewPager.addOnPageChangeListener(pageChangeListener)
 
         confirmButton.click {
             // Example with 3 messages: at index 0 or 1 the button moves to the next page, and at
             // index 2 it dismisses the dialog.
-            if (pageIndex.element < messages.size - 1) {
+            if (pageChangeListener.pageIndex < messages.size - 1) {
                 // 如果还有下一页，则跳转到下一页
                 viewPager.currentItem = viewPager.currentItem + 1
             } else {
@@ -387,12 +379,14 @@ class HomeActivity : BaseActivity() {
 private class PageChangeListener(
         private val pagesText: TextView,
         private val messages: ArrayList<MessageRes>,
-        private val pageIndex: Ref.IntRef,
         private val confirmButton: TextView
 ) : ViewPager.SimpleOnPageChangeListener() {
+    /** The page shown, read by the confirm button; it starts at page 0. */
+    var pageIndex = 0
+
     @SuppressLint("SetTextI18n")
     override fun onPageSelected(position: Int) {
-        pageIndex.element = position
+        pageIndex = position
         pagesText.text = "${position + 1}/${messages.size}"
         confirmButton.text = if (position == messages.size - 1) "确定" else "下一条"
     }
