@@ -92,7 +92,7 @@ class HomeFragment : BaseFragment() {
     /**
      * On maintenance the session is ended and the header switches back to the logged-out state.
      */
-    private val loginListener = object : CountdownTimer.MaintenanceListener {
+    private val maintenanceListener = object : CountdownTimer.MaintenanceListener {
         override fun onMaintenance() {
             UserSession.logout()
             refreshLoginState()
@@ -168,9 +168,9 @@ class HomeFragment : BaseFragment() {
         // page stays empty until the request returns.
         if (!TextUtils.isEmpty(cacheData)) {
             try {
-                val b = Gson().fromJson(cacheData, K3HomeResponce::class.java)
-                if (b != null) {
-                    showHome(b)
+                val cached = Gson().fromJson(cacheData, K3HomeResponce::class.java)
+                if (cached != null) {
+                    showHome(cached)
                 }
             } catch (e: Exception) {
             }
@@ -188,53 +188,53 @@ class HomeFragment : BaseFragment() {
             .compose(RxSchedulers.IoMainScheduler.transformer())
             .compose(bindUntilEvent(FragmentEvent.DESTROY))
             .subscribe(object : HttpObserver<K3HomeResponce>(rootActivity, true) {
-                fun handleHome(b: K3HomeResponce) {
+                fun handleHome(home: K3HomeResponce) {
                     // Results that arrive while the fragment is detached, paused or hidden are
                     // dropped without being shown or cached. hasLottery then stays false, so
                     // onHiddenChanged requests again when the page is shown.
                     if (isDetached || !pageVisible || isHiddenState()) return
-                    showHome(b)
-                    if (b.lottery != null && b.lottery.isNotEmpty()) {
+                    showHome(home)
+                    if (home.lottery != null && home.lottery.isNotEmpty()) {
                         hasLottery = true
                     }
                     // The write runs on a background thread. The next onViewCreated shows this
                     // saved response before the request finishes.
-                    thread { CacheUtils.put(activity, GameConfig.homeDataKey, Gson().toJson(b)) }
+                    thread { CacheUtils.put(activity, GameConfig.homeDataKey, Gson().toJson(home)) }
                 }
 
-                override fun onSuccess(b: K3HomeResponce) {
-                    handleHome(b)
+                override fun onSuccess(value: K3HomeResponce) {
+                    handleHome(value)
                 }
             })
     }
 
     @SuppressLint("SetTextI18n")
-    fun showHome(b: K3HomeResponce) {
-        androidUrl = b.android
-        context?.let { GameConfig.saveKfUrl(it, b.kf) }
-        if (b.slide.size > 0) {
-            setupBanner(b.slide)
+    fun showHome(home: K3HomeResponce) {
+        androidUrl = home.android
+        context?.let { GameConfig.saveKfUrl(it, home.kf) }
+        if (home.slide.size > 0) {
+            setupBanner(home.slide)
         }
-        if (b.content != null) {
-            tvNotice.text = b.content.content
+        if (home.content != null) {
+            tvNotice.text = home.content.content
         }
         // When the response has no lotteries, both grids keep whatever they last showed, for
         // example the cached data.
-        if (b.lottery.size > 0) {
+        if (home.lottery.size > 0) {
             lotteryList.clear()
             // The publicity entry is always added first, so position 0 of gameAdapter is the
             // promotion tile. The click handler above relies on that index, so it must be added
             // before the loop.
-            lotteryList.add(toLotteryBean(b.publicity))
+            lotteryList.add(toLotteryBean(home.publicity))
 
             k3LotteryList.clear()
-            for (i in b.lottery.indices) {
+            for (i in home.lottery.indices) {
                 // type is compared as a string with the K3 type. Matches go to the K3 grid and
                 // everything else to the general grid after the publicity item.
-                if (b.lottery[i].type.toString() == GameConfig.type4) {
-                    k3LotteryList.add(b.lottery[i])
+                if (home.lottery[i].type.toString() == GameConfig.type4) {
+                    k3LotteryList.add(home.lottery[i])
                 } else {
-                    lotteryList.add(b.lottery[i])
+                    lotteryList.add(home.lottery[i])
                 }
             }
             gameAdapter.notifyDataSetChanged()
@@ -242,11 +242,11 @@ class HomeFragment : BaseFragment() {
         }
 
         // 棋牌区：my_game 为空时整体隐藏
-        if (b.my_game != null && b.my_game.isNotEmpty()) {
+        if (home.my_game != null && home.my_game.isNotEmpty()) {
             recyclerViewGameQP.visibility = View.VISIBLE
             ll_qipai.visibility = View.VISIBLE
             qpGameList.clear()
-            qpGameList.addAll(b.my_game)
+            qpGameList.addAll(home.my_game)
             // An empty bean is appended after the real games, so qpGameList.size is my_game.size +
             // 1. For example, 3 games give 4 items.
             qpGameList.add(LotteryGameBean()) // 末尾占位
@@ -256,18 +256,18 @@ class HomeFragment : BaseFragment() {
             ll_qipai.visibility = View.GONE
         }
 
-        if (b.msg != null) {
-            tvgonggao.text = b.msg.title + "："
-            tvWebSite.text = b.msg.content
+        if (home.msg != null) {
+            tvgonggao.text = home.msg.title + "："
+            tvWebSite.text = home.msg.content
         }
     }
 
-    private fun toLotteryBean(p: K3HomeResponce.PublicityBean): K3HomeResponce.LotteryBean {
-        val l = K3HomeResponce.LotteryBean()
-        l.thumb = p.thumb
-        l.info = p.info
-        l.title = p.title
-        return l
+    private fun toLotteryBean(publicity: K3HomeResponce.PublicityBean): K3HomeResponce.LotteryBean {
+        val lottery = K3HomeResponce.LotteryBean()
+        lottery.thumb = publicity.thumb
+        lottery.info = publicity.info
+        lottery.title = publicity.title
+        return lottery
     }
 
     fun bindClicks() {
@@ -379,10 +379,10 @@ class HomeFragment : BaseFragment() {
         }
     }
 
-    private fun setupBanner(b: List<K3HomeResponce.SlideBean>) {
+    private fun setupBanner(slides: List<K3HomeResponce.SlideBean>) {
         val images = ArrayList<String>()
-        for (i in b.indices) {
-            images.add(b[i].thumb)
+        for (i in slides.indices) {
+            images.add(slides[i].thumb)
         }
         // The banner view may be absent, in which case no carousel is set up.
         if (images.size > 0 && banner != null) {
@@ -396,7 +396,7 @@ class HomeFragment : BaseFragment() {
                             val intent = Intent(it, DiscountDetailActivity::class.java)
                             // position indexes the same slide list the images were built from, so
                             // each banner page opens its own slide content.
-                            intent.putExtra("url", b[position].content)
+                            intent.putExtra("url", slides[position].content)
                             it.startActivity(intent)
                         }
                     }
@@ -435,7 +435,7 @@ class HomeFragment : BaseFragment() {
         // Listeners are added in onStart and removed in onStop, so CountdownTimer callbacks reach
         // this fragment only while it is started.
         CountdownTimer.balanceListeners.add(balanceListener)
-        CountdownTimer.maintenanceListeners.add(loginListener)
+        CountdownTimer.maintenanceListeners.add(maintenanceListener)
     }
 
     override fun onResume() {
@@ -455,7 +455,7 @@ class HomeFragment : BaseFragment() {
     override fun onStop() {
         super.onStop()
         CountdownTimer.balanceListeners.remove(balanceListener)
-        CountdownTimer.maintenanceListeners.remove(loginListener)
+        CountdownTimer.maintenanceListeners.remove(maintenanceListener)
     }
 
     fun isHiddenState(): Boolean {
