@@ -42,10 +42,10 @@ class OddsFragment : BaseFragment() {
         // Bundle.getInt returns 0 when a key is missing, so gameType stays -1 only when there are
         // no arguments at all.
         arguments?.let { bundle ->
-            val hoiMenu = bundle.getSerializable("menu")
+            val menuArg = bundle.getSerializable("menu")
             gameType = bundle.getInt("type")
             leftPosition = bundle.getInt("leftPosition")
-            hoiMenu?.let {
+            menuArg?.let {
                 menu = it as K3GameResponce.Menu
             }
             val itemMaps = bundle.getSerializable("playItemMaps")
