@@ -38,7 +38,7 @@ class MemberListAdapter(ctx: Context, data: List<MemberResp.Member>, private val
         tvIfOnline.isEnabled = isOnline
         // The referrer account is masked the same way as the user name. For example, "abcdef"
         // becomes "abc**f".
-        val userName = entity.tjyxzh.mapIndexed { index, c ->
+        val referrer = entity.tjyxzh.mapIndexed { index, c ->
             if (3<= index&& (entity.tjyxzh.length-1) > index){
                 "*"
             }else{
@@ -49,7 +49,7 @@ class MemberListAdapter(ctx: Context, data: List<MemberResp.Member>, private val
         if (listType==2){
             val tvReferrals = viewHolder.getView(R.id.tvReferrals) as TextView
             ViewClickUtils.visible(tvReferrals)
-            tvReferrals.text = "推广人: $userName"
+            tvReferrals.text = "推广人: $referrer"
         }
         val ratingBar = viewHolder.getView(R.id.ratingBar) as RatingBar
         // The number of stars drawn equals icoin. The rating value itself is not set here.
