@@ -57,11 +57,11 @@ class K3MenuAdapter(context: Context, arrayList: ArrayList<GameBean>) : BaseRecy
                 return R.layout.item_k3_type_menu_text // 子菜单项布局：Text类型
             }
 
-            override fun convert(holder: BaseViewHolder, t: DataBean, i: Int) {
+            override fun convert(holder: BaseViewHolder, item: DataBean, itemPosition: Int) {
                 val itemText = holder.getView(R.id.item_name_text) as TextView
 
                 // 绑定子菜单名称
-                itemText.text = t.title
+                itemText.text = item.title
                 itemText.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         // 防抖：间隔须超过GameConfig配置的时间
@@ -73,7 +73,7 @@ class K3MenuAdapter(context: Context, arrayList: ArrayList<GameBean>) : BaseRecy
                             lastClickTime = currentTime
                             GameConfig.checkString("========currentTimeMillis==chooseListner?.choose(t2,t.title)")
                             // Passes the outer group's title, not the child's.
-                            listener?.onChoose(t, entity.title) // 回调：传递子菜单项 + 主游戏名称
+                            listener?.onChoose(item, entity.title) // 回调：传递子菜单项 + 主游戏名称
                         }
                     }
                 })
