@@ -42,11 +42,11 @@ interface GameService {
     fun downCoin(@Field("game_id") id: String, @Field("coin") coin: String): Observable<HttpRootResult<String>>
 
     /**
-     * The parameter is named id but is sent as the "type" form field.
+     * The round being sold for a lottery type, and the last draw.
      */
     @FormUrlEncoded
     @POST("/Api/Ajax/lottery_time")
-    fun getLotteryTime(@Field("type") id: Int): Observable<HttpRootResult<K3NewLotteryResponce>>
+    fun getLotteryTime(@Field("type") type: Int): Observable<HttpRootResult<K3NewLotteryResponce>>
 
     /**
      * Only the game type is posted, as the "type" field.
