@@ -175,10 +175,10 @@ public class BannerFragment extends Fragment implements OnBannerListener {
      */
     public void loadShengHou() {
         RxHelper.subscribe(RetrofitClient.getService().getShengHouPreview(),
-                new LoadingObserver(getActivity(), LoadingDialogHelper.createLoadingDialog(getActivity())) {
+                new LoadingObserver<ResponeShengHou>(getActivity(), LoadingDialogHelper.createLoadingDialog(getActivity())) {
                     @Override
-                    protected void onSuccess(Object t) {
-                        handleResponse((ResponeShengHou) t);
+                    protected void onSuccess(ResponeShengHou t) {
+                        handleResponse(t);
                     }
 
                     protected void handleResponse(ResponeShengHou responeShengHou) {
@@ -223,10 +223,10 @@ public class BannerFragment extends Fragment implements OnBannerListener {
      */
     public void loadXieBao() {
         RxHelper.subscribe(RetrofitClient.getService().getXieBaoPreview(),
-                new LoadingObserver(getActivity(), LoadingDialogHelper.createLoadingDialog(getActivity())) {
+                new LoadingObserver<ResponeXieBao>(getActivity(), LoadingDialogHelper.createLoadingDialog(getActivity())) {
                     @Override
-                    protected void onSuccess(Object t) {
-                        handleResponse((ResponeXieBao) t);
+                    protected void onSuccess(ResponeXieBao t) {
+                        handleResponse(t);
                     }
 
                     protected void handleResponse(ResponeXieBao responeXieBao) {

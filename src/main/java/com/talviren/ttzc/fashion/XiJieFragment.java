@@ -75,10 +75,10 @@ public class XiJieFragment extends Fragment {
 
     public void loadFirstPage() {
         RxHelper.subscribe(RetrofitClient.getService().getXiJiePage1(),
-                new LoadingObserver(getActivity(), LoadingDialogHelper.createLoadingDialog(getActivity())) {
+                new LoadingObserver<ResponeXiJie>(getActivity(), LoadingDialogHelper.createLoadingDialog(getActivity())) {
                     @Override
-                    protected void onSuccess(Object t) {
-                        handleFirstPage((ResponeXiJie) t);
+                    protected void onSuccess(ResponeXiJie t) {
+                        handleFirstPage(t);
                     }
 
                     protected void handleFirstPage(ResponeXiJie responeXiJie) {
@@ -121,10 +121,10 @@ public class XiJieFragment extends Fragment {
 
     public void loadSecondPage() {
         RxHelper.subscribe(RetrofitClient.getService().getXiJiePage2(),
-                new LoadingObserver(getActivity(), LoadingDialogHelper.createLoadingDialog(getActivity())) {
+                new LoadingObserver<ResponeXiJie>(getActivity(), LoadingDialogHelper.createLoadingDialog(getActivity())) {
                     @Override
-                    protected void onSuccess(Object t) {
-                        handleSecondPage((ResponeXiJie) t);
+                    protected void onSuccess(ResponeXiJie t) {
+                        handleSecondPage(t);
                     }
 
                     protected void handleSecondPage(ResponeXiJie mResponeXiJie) {
