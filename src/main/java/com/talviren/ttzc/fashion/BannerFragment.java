@@ -266,7 +266,7 @@ public class BannerFragment extends Fragment implements OnBannerListener {
     private class BannerImageLoader extends ImageLoader {
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
-            loadImage(context,path,(ImageView)imageView);
+            loadImage(context,path,imageView);
         }
 
         public void loadImage(Context context, Object path, ImageView resultView) {

@@ -21,7 +21,6 @@ import com.talviren.ttzc.network.LoadingObserver;
 import com.talviren.ttzc.network.RetrofitClient;
 import com.talviren.ttzc.network.RxHelper;
 
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -136,7 +135,7 @@ public class XiJieFragment extends Fragment {
                             // keeps page 1.
                             if (firstPagePosts.size() >= 20) {
                                 xiJieAdapter.setNewData(firstPagePosts);
-                                xiJieAdapter.addData((Collection) secondPagePosts);
+                                xiJieAdapter.addData(secondPagePosts);
                                 xiJieAdapter.loadMoreEnd();
                                 xiJieAdapter.addFooterView(emptyView);
                                 emptyView.setVisibility(View.VISIBLE);
