@@ -16,7 +16,7 @@ public class CacheInterceptor implements Interceptor {
         // 获取返回值
         Response response = chain.proceed(chain.request().newBuilder().build());
         // 打印最多 1MB 的响应内容
-        Logger.d(response.peekBody(1024 * 1024L).string(), new Object[0]);
+        Logger.d(response.peekBody(1024 * 1024L).string());
 
         return response;
     }

@@ -47,7 +47,7 @@ public abstract class LoadingObserver<T> implements Observer<T> {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        Logger.d("网络异常，请稍后再试", new Object[0]);
+        Logger.d("网络异常，请稍后再试");
     }
 
     @Override
