@@ -29,6 +29,7 @@ import com.talviren.ttzc.network.RxHelper;
 import com.talviren.ttzc.one.MoreActivity;
 import com.talviren.ttzc.one.XieBaoActivity;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
@@ -127,7 +128,7 @@ public class BannerFragment extends Fragment implements OnBannerListener {
         imagePaths.add("http://img0.selfimg.com.cn/vogue250X250/2018/12/10/1544451296_20NFst.jpg");
         imageTitles.add("夏季女装");
         //设置轮播样式
-        banner.setBannerStyle(5);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR_TITLE_INSIDE);
         //设置图片加载器
         banner.setImageLoader(new BannerImageLoader());
         //设置图片集合
@@ -142,7 +143,7 @@ public class BannerFragment extends Fragment implements OnBannerListener {
         // is on.
         banner.isAutoPlay(true);
         //设置指示器位置（当banner模式中有指示器时）
-        banner.setIndicatorGravity(6).setOnBannerListener(this).start();
+        banner.setIndicatorGravity(BannerConfig.CENTER).setOnBannerListener(this).start();
     }
 
     /**
