@@ -26,9 +26,9 @@ public class FragmentListAdapter extends FragmentStatePagerAdapter {
      * the index must stay below getCount().
      */
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
 
-        return fragments.get(i);
+        return fragments.get(position);
 
     }
 

@@ -132,15 +132,15 @@ public class FashionTabFragment extends Fragment {
             }
 
             @Override
-            public IPagerTitleView getTitleView(Context context, final int i) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 ColorTransitionPagerTitleView ctpt = new ColorTransitionPagerTitleView(context);
                 ctpt.setNormalColor(Color.parseColor("#A9A9A9"));
                 ctpt.setSelectedColor(Color.parseColor("#D46BFF"));
-                ctpt.setText(titles.get(i));
+                ctpt.setText(titles.get(index));
                 ctpt.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        viewPager.setCurrentItem(i);
+                        viewPager.setCurrentItem(index);
                     }
                 });
                 return ctpt;

@@ -76,12 +76,12 @@ public class HealthFragment extends Fragment {
                             recyclerView.setAdapter(adapter);
                             adapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
                                 @Override
-                                public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter baseQuickAdapter, View view, int i) {
+                                public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter baseQuickAdapter, View view, int position) {
                                     Intent intent = new Intent(getActivity(), WebActivity.class);
 
-                                    String url = adapter.getData().get(i).getUrl();
-                                    intent.putExtra("id", adapter.getData().get(i).getId() + "");
-                                    intent.putExtra("title", adapter.getData().get(i).getTitle());
+                                    String url = adapter.getData().get(position).getUrl();
+                                    intent.putExtra("id", adapter.getData().get(position).getId() + "");
+                                    intent.putExtra("title", adapter.getData().get(position).getTitle());
                                     intent.putExtra("link", url);
                                     startActivity(intent);
                                 }
