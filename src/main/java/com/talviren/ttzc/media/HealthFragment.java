@@ -63,14 +63,14 @@ public class HealthFragment extends Fragment {
         RxHelper.subscribe(RetrofitClient.getService().getMeiTiPage2(),
                 new LoadingObserver<ResponeMeiTi>(getActivity(), LoadingDialogHelper.createLoadingDialog(getContext())) {
                     @Override
-                    protected void onSuccess(ResponeMeiTi responseProject) {
-                        showPosts(responseProject);
+                    protected void onSuccess(ResponeMeiTi response) {
+                        showPosts(response);
                     }
 
-                    protected void showPosts(ResponeMeiTi responseProject) {
+                    protected void showPosts(ResponeMeiTi response) {
 
-                        if (responseProject != null) {
-                            posts = responseProject.getData().getPosts();
+                        if (response != null) {
+                            posts = response.getData().getPosts();
 
                             adapter = new MeiTiAdapter(R.layout.adapter_xiebao, posts);
                             recyclerView.setAdapter(adapter);
