@@ -13,20 +13,20 @@ import android.widget.Scroller
  * is reported through [ClickListener].
  */
 class DragView : LinearLayout {
-    var mStartX: Float = 0.toFloat()
-    var mStartY: Float = 0.toFloat()
-    var diffy: Float = 0.toFloat()
-    var diffx: Float = 0.toFloat()
-    var thisStartY: Float = 0.toFloat()
-    var thisStartX: Float = 0.toFloat()
+    var mStartX: Float = 0f
+    var mStartY: Float = 0f
+    var diffy: Float = 0f
+    var diffx: Float = 0f
+    var thisStartY: Float = 0f
+    var thisStartX: Float = 0f
     var touching: Boolean = false
-    var lastTouchY: Float = 0.toFloat()
+    var lastTouchY: Float = 0f
     var lastTouchYTime: Long = 0
     var up: Boolean = false
-    var v: Float = 0.toFloat()
+    var v: Float = 0f
     var time: Int = 1500
-    var touchDownX: Float = 0.toFloat()
-    var touchDownY: Float = 0.toFloat()
+    var touchDownX: Float = 0f
+    var touchDownY: Float = 0f
     var lastScrollY: Int = 0
     var listener:ClickListener? = null
     constructor(context: Context) : this(context, null)
