@@ -109,8 +109,6 @@ class DragView : LinearLayout {
                 // ended.
                 mStartX = -this.scrollX.toFloat()
                 mStartY = -this.scrollY.toFloat()
-                val test: Float = v
-                val test1: Int = time
                 touching = false
                 lastScrollY = this.scrollY
             }
