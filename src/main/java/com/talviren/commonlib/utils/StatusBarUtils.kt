@@ -98,14 +98,12 @@ object StatusBarUtils {
     @ColorInt
     private fun applyAlpha(@ColorInt color: Int,
                            @FloatRange(from = 0.0, to = 1.0) alpha: Float): Int {
-        var mutableColor = color
-        val alphaColor = mutableColor and 0x00ffffff
+        val alphaColor = color and 0x00ffffff
         // a color without alpha bits counts as fully opaque
-        val colorAlpha = if (mutableColor and -0x1000000 == 0) 255 else mutableColor ushr 24
+        val colorAlpha = if (color and -0x1000000 == 0) 255 else color ushr 24
         // Example: 0x80FF0000 with alpha 0.5 gives 128*0.5 = 64, so the result is 0x40FF0000.
         val alphaValue = (colorAlpha * alpha).toInt()
-        mutableColor = alphaColor or (alphaValue shl 24)
-        return mutableColor
+        return alphaColor or (alphaValue shl 24)
     }
 
 }
