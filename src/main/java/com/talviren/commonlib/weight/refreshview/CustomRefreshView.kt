@@ -36,9 +36,9 @@ class CustomRefreshView @JvmOverloads constructor(context: Context, attrs: Attri
         emptyView.setText(R.string.c_no_data)
         emptyView.visibility = View.GONE
         val content = FrameLayout(context)
-        content.addView(recyclerView, FrameLayout.LayoutParams(-1, -1))
-        content.addView(emptyView, FrameLayout.LayoutParams(-1, -1))
-        addView(content, LayoutParams(-1, -1))
+        content.addView(recyclerView, FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        content.addView(emptyView, FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        addView(content, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         setColorSchemeResources(R.color.c_accent)
         setOnChildScrollUpCallback { _, _ -> recyclerView.canScrollVertically(-1) }
         setOnRefreshListener { startRefresh() }
