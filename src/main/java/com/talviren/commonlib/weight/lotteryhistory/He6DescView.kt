@@ -63,9 +63,8 @@ class He6DescView @JvmOverloads constructor(
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val width = widthMeasureSpec
         val height = measureHeight(heightMeasureSpec)
-        setMeasuredDimension(width, height)
+        setMeasuredDimension(widthMeasureSpec, height)
     }
 
     private fun measureHeight(heightMeasureSpec: Int): Int {
