@@ -71,7 +71,7 @@ public class TitleBar extends RelativeLayout{
     /**
      * Pass null to clear the listener; taps on the "more" text are then consumed and ignored.
      */
-    public void setmOntitleIconClickListener(OnIconClickListener listener){
+    public void setOnIconClickListener(OnIconClickListener listener){
         iconClickListener = listener;
     }
 
