@@ -45,12 +45,12 @@ abstract class HttpResultObserver<T> @JvmOverloads constructor(context: Context?
 
     override fun onError(e: Throwable) {
         hideLoading()
-        onError2(e)
+        onRequestFailed(e)
         onFinish()
     }
 
     /** The request failed without a reply. */
-    open fun onError2(e: Throwable) {
+    open fun onRequestFailed(e: Throwable) {
         if (shouldShowToast()) ToastUtils.showShort("网络请求失败")
     }
 

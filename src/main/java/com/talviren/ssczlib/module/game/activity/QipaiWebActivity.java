@@ -420,8 +420,8 @@ public class QipaiWebActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void onError2(Throwable e) {
-                        super.onError2(e);
+                    public void onRequestFailed(Throwable e) {
+                        super.onRequestFailed(e);
 
                         dragView.setVisibility(View.GONE);
                         errorView.setVisibility(View.VISIBLE);

@@ -95,8 +95,8 @@ class LotteryHistoryFragment : BaseFragment() {
                     crvContent.stopRefresh()
                 }
 
-                override fun onError2(e: Throwable) {
-                    super.onError2(e)
+                override fun onRequestFailed(e: Throwable) {
+                    super.onRequestFailed(e)
                     crvContent.stopRefresh()
                     crvContent.loadMoreFailed()
                     crvContent.stopRefresh()
@@ -209,8 +209,8 @@ class LotteryHistoryFragment : BaseFragment() {
                     crvContent.stopRefresh()
                 }
 
-                override fun onError2(e: Throwable) {
-                    super.onError2(e)
+                override fun onRequestFailed(e: Throwable) {
+                    super.onRequestFailed(e)
                     if (isRefresh) {
                         items.clear()
                         adapter.notifyDataSetChanged()

@@ -80,8 +80,8 @@ class LoginActivity : BaseActivity() {
                         progressBar.visibility = View.GONE
                     }
 
-                    override fun onError2(e: Throwable) {
-                        super.onError2(e)
+                    override fun onRequestFailed(e: Throwable) {
+                        super.onRequestFailed(e)
                         (findViewById<View>(R.id.ivCode) as ImageView).setBackgroundResource(android.R.color.transparent)
                         val progressBar = findViewById<View>(R.id.progressBar) as ProgressBar
                         progressBar.visibility = View.GONE
