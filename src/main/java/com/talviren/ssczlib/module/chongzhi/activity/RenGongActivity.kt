@@ -25,7 +25,7 @@ import com.talviren.ssczlib.entity.PayTransfer
 import com.talviren.ssczlib.network.HttpResultObserver
 import com.talviren.ssczlib.network.RetrofitClient
 import com.talviren.ssczlib.session.UserSession
-import com.talviren.ssczlib.session.image.ImageLoader2
+import com.talviren.ssczlib.session.image.ImageLoader
 
 class RenGongActivity : CZBaseActivity() {
 
@@ -131,7 +131,7 @@ class RenGongActivity : CZBaseActivity() {
 
         // With no QR code, the image view keeps its layout default and has no click handler.
         if (!TextUtils.isEmpty(payManual.payConfig.qrCode)) {
-            ImageLoader2.load(this, payManual.payConfig.qrCode, findViewById(R.id.ivQrCode))
+            ImageLoader.load(this, payManual.payConfig.qrCode, findViewById(R.id.ivQrCode))
             findViewById<ImageView>(R.id.ivQrCode).setOnClickListener {
                 ShowBigImgActivity.start(this@RenGongActivity, payManual.payConfig.qrCode)
             }

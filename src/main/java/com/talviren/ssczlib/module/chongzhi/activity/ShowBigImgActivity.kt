@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.talviren.ssczlib.R
 import com.talviren.ssczlib.module.chongzhi.customview.ZoomImageView
-import com.talviren.ssczlib.session.image.ImageLoader2
+import com.talviren.ssczlib.session.image.ImageLoader
 
 /**
  * 显示充值大图界面
@@ -27,7 +27,7 @@ class ShowBigImgActivity : CZBaseActivity() {
                 finish()
             }
         })
-        ImageLoader2.load(this@ShowBigImgActivity, img, rechargeShowBigimg)
+        ImageLoader.load(this@ShowBigImgActivity, img, rechargeShowBigimg)
     }
 
     companion object {

@@ -8,7 +8,7 @@ import com.talviren.commonlib.weight.adapter.BaseViewHolder
 import com.talviren.ssczlib.R
 import com.talviren.ssczlib.entity.HomeGameResponse
 import com.talviren.ssczlib.module.game.activity.GameActivity
-import com.talviren.ssczlib.session.image.ImageLoader2
+import com.talviren.ssczlib.session.image.ImageLoader
 
 class GameListAdapter(context: Context, list: List<HomeGameResponse.GamesBean>) :
     BaseRecyclerAdapter<HomeGameResponse.GamesBean>(context, list) {
@@ -26,7 +26,7 @@ class GameListAdapter(context: Context, list: List<HomeGameResponse.GamesBean>) 
     ) {
         holder.setText(R.id.item_name, item.name)
         holder.setText(R.id.item_info, item.time_desc)
-        ImageLoader2.load(
+        ImageLoader.load(
             mContext,
             "http://images.example" + item.img,
             holder.getView<ImageView>(R.id.item_iv),

@@ -7,7 +7,7 @@ import com.talviren.commonlib.weight.adapter.BaseRecyclerAdapter
 import com.talviren.commonlib.weight.adapter.BaseViewHolder
 import com.talviren.ssczlib.R
 import com.talviren.ssczlib.entity.PokerGameResponse
-import com.talviren.ssczlib.session.image.ImageLoader2
+import com.talviren.ssczlib.session.image.ImageLoader
 
 class PokerGameAdapter(private val context: Context, datas: ArrayList<PokerGameResponse.PokerBean>) :
     BaseRecyclerAdapter<PokerGameResponse.PokerBean>(
@@ -22,7 +22,7 @@ class PokerGameAdapter(private val context: Context, datas: ArrayList<PokerGameR
 
     private fun loadImage(url: String, imageView: ImageView) {
 
-        ImageLoader2.load(context, url, imageView, R.drawable.ic_home_icon_default, R.drawable.ic_home_icon_default)
+        ImageLoader.load(context, url, imageView, R.drawable.ic_home_icon_default, R.drawable.ic_home_icon_default)
     }
 
     interface OnPokerClickListener {

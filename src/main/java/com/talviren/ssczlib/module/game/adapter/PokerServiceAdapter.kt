@@ -9,7 +9,7 @@ import com.talviren.ssczlib.R
 import com.talviren.ssczlib.entity.HomePokerResponse
 import com.talviren.ssczlib.module.game.activity.PokerListActivity
 import com.talviren.ssczlib.module.game.activity.ScoreChangeActivity
-import com.talviren.ssczlib.session.image.ImageLoader2
+import com.talviren.ssczlib.session.image.ImageLoader
 
 class PokerServiceAdapter(context: Context, list: List<HomePokerResponse.ServicesBean>) :
     BaseRecyclerAdapter<HomePokerResponse.ServicesBean>(context, list) {
@@ -32,7 +32,7 @@ class PokerServiceAdapter(context: Context, list: List<HomePokerResponse.Service
         // The last row is always the score-change entry with a local icon; every earlier row loads
         // its logo from the server.
         if (position < mDatas.size - 1) {
-            ImageLoader2.load(
+            ImageLoader.load(
                 mContext,
                 "http://images.example" + item.logo,
                 holder.getView<ImageView>(R.id.item_iv),

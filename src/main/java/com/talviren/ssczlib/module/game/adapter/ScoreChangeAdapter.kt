@@ -22,7 +22,7 @@ import com.talviren.ssczlib.entity.BalanceResponse
 import com.talviren.ssczlib.entity.HomePokerResponse
 import com.talviren.ssczlib.network.HttpResultObserver
 import com.talviren.ssczlib.network.RetrofitClient
-import com.talviren.ssczlib.session.image.ImageLoader2
+import com.talviren.ssczlib.session.image.ImageLoader
 import kotlin.jvm.internal.Ref
 
 /**
@@ -124,7 +124,7 @@ class ScoreChangeAdapter(context: Context, list: List<HomePokerResponse.Services
     }
 
     private fun loadIcon(url: String, icon: ImageView) {
-        ImageLoader2.load(mContext, url, icon, R.drawable.ic_home_icon_default, R.drawable.ic_home_icon_default)
+        ImageLoader.load(mContext, url, icon, R.drawable.ic_home_icon_default, R.drawable.ic_home_icon_default)
     }
 
     fun refreshBalance(service: String, position: Int, needToast: Boolean = true) {

@@ -4,12 +4,11 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.talviren.ssczlib.R;
-import com.talviren.ssczlib.session.image.ImageLoader2;
 import com.youth.banner.loader.ImageLoader;
 
 /**
  * Banner image loader that shows the same default banner drawable for both resource arguments of
- * ImageLoader2.
+ * the session ImageLoader.
  */
 public class GameBannerLoader extends ImageLoader {
     @Override
@@ -18,6 +17,6 @@ public class GameBannerLoader extends ImageLoader {
     }
 
     public void loadImage(Context context, Object path, ImageView imageView) {
-        ImageLoader2.load(context, path, imageView, R.drawable.ic_banner_default, R.drawable.ic_banner_default);
+        com.talviren.ssczlib.session.image.ImageLoader.load(context, path, imageView, R.drawable.ic_banner_default, R.drawable.ic_banner_default);
     }
 }

@@ -27,7 +27,7 @@ import com.talviren.ssczlib.entity.VerificationCodeResp
 import com.talviren.ssczlib.network.HttpResultObserver
 import com.talviren.ssczlib.network.RetrofitClient
 import com.talviren.ssczlib.session.UserSession
-import com.talviren.ssczlib.session.image.ImageLoader2
+import com.talviren.ssczlib.session.image.ImageLoader
 import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 
@@ -68,7 +68,7 @@ class LoginActivity : BaseActivity() {
                         verificationCode = value
                         // The image is fetched with the token just received, so the code the user
                         // types matches the token sent at login.
-                        ImageLoader2.load(this@LoginActivity, "http://api.example/api/lottery/user/picCode?picToken=" + value.picToken, findViewById<View>(R.id.ivCode) as ImageView, findViewById<View>(R.id.progressBar) as ProgressBar)
+                        ImageLoader.load(this@LoginActivity, "http://api.example/api/lottery/user/picCode?picToken=" + value.picToken, findViewById<View>(R.id.ivCode) as ImageView, findViewById<View>(R.id.progressBar) as ProgressBar)
                     }
 
                     // On failure the token stays null and the spinner is hidden, so login keeps

@@ -16,7 +16,7 @@ import com.talviren.ssczlib.entity.VerificationCodeResp
 import com.talviren.ssczlib.network.HttpResultObserver
 import com.talviren.ssczlib.network.RetrofitClient
 import com.talviren.ssczlib.session.UserSession
-import com.talviren.ssczlib.session.image.ImageLoader2
+import com.talviren.ssczlib.session.image.ImageLoader
 import kotlinx.android.synthetic.main.s_activity_sign_up.*
 
 /**
@@ -45,7 +45,7 @@ class SignUpActivity : BaseActivity() {
                 .subscribe(object : HttpResultObserver<VerificationCodeResp>() {
                     override fun onData(value: VerificationCodeResp) {
                         verificationCode = value
-                        ImageLoader2.load(this@SignUpActivity, "http://api.example/api/lottery/user/picCode?picToken=" + value.picToken, ivCode, progressBar)
+                        ImageLoader.load(this@SignUpActivity, "http://api.example/api/lottery/user/picCode?picToken=" + value.picToken, ivCode, progressBar)
                     }
 
                     override fun onFinish() {

@@ -12,7 +12,7 @@ import com.bumptech.glide.request.target.Target
 import com.talviren.commonlib.utils.ImageLoadManager
 
 /** Loads pictures (URL, file, resource...) into ImageViews through Glide. */
-object ImageLoader2 {
+object ImageLoader {
 
     @JvmStatic
     @JvmOverloads
