@@ -165,9 +165,9 @@ class TiKuanActivity : CZBaseActivity() {
                 override fun onSubscribe(d: io.reactivex.disposables.Disposable) {}
 
                 override fun onNext(respBody: Any) {
-                    val toString = (respBody as ResponseBody).string()
+                    val body = (respBody as ResponseBody).string()
 
-                    val json = JSONObject(toString)
+                    val json = JSONObject(body)
                     var msg = ""
                     // get() throws when "message" is missing. In that case msg stays empty, so
                     // later toasts may show blank text.
@@ -181,18 +181,18 @@ class TiKuanActivity : CZBaseActivity() {
                     val code = json["code"]
                     if (code == 0) {
                         val dataString = json["data"].toString() + ""
-                        val _bankJson = JSONObject(dataString)
+                        val dataJson = JSONObject(dataString)
                         // The expected shape is data.bankItems[0] as one object mapping keys to
                         // values. An empty array returns early, leaving bankList unchanged and the
                         // cards unloaded.
-                        val bankItems = _bankJson.getJSONArray("bankItems")
+                        val bankItems = dataJson.getJSONArray("bankItems")
                         if (bankItems.length() <= 0) return
                         //bainkItems数组中，数组中的第一个元素的对应的JSONObject
                         val bankjson = bankItems[0].toString() + ""
-                        jo3 = JSONObject(bankjson)
+                        bankNames = JSONObject(bankjson)
 
                         bankList.clear()
-                        jo3?.let {
+                        bankNames?.let {
                             for (key in it.keys()) {
                                 // Each entry passes the value first and the key second.
                                 bankList.add(BankNameAndCode(it.getString(key), key))
@@ -234,7 +234,7 @@ class TiKuanActivity : CZBaseActivity() {
          * These live in the companion, so every instance shares them and they outlast the
          * activity. bankList is cleared before each refill.
          */
-        var jo3: JSONObject? = null
+        var bankNames: JSONObject? = null
         val bankList = mutableListOf<BankNameAndCode>() //可选银行的名称与代码
     }
 

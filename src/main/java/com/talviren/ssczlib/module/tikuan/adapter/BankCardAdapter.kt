@@ -28,10 +28,10 @@ class BankCardAdapter(list: List<UserCardList.CardListBean>?, val tiKuanActivity
     private var selectedPosition: Int = 0
 
     override fun convert(helper: BaseViewHolder?, item: UserCardList.CardListBean?) {
-        // The bank name is looked up by bank_code in the shared jo3. While jo3 is null,
+        // The bank name is looked up by bank_code in the shared bankNames. While bankNames is null,
         // the name field is left as it was.
-        if (TiKuanActivity.jo3 != null) {
-            helper!!.setText(R.id.tvBankName, TiKuanActivity.jo3!!.getString(item!!.bank_code))
+        if (TiKuanActivity.bankNames != null) {
+            helper!!.setText(R.id.tvBankName, TiKuanActivity.bankNames!!.getString(item!!.bank_code))
         }
         helper!!.setText(R.id.tvUserName, item!!.bank_account)
         helper.setText(R.id.tvCardNumber, item.bank_cardno)
