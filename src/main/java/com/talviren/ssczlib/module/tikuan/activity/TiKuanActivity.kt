@@ -138,9 +138,9 @@ class TiKuanActivity : CZBaseActivity() {
             .getCardList()
             .compose(RxSchedulers.IoMainScheduler.transformer())
             .compose(bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY))
-            .subscribe(object : HttpResultObserver<Any>() {
-                override fun onData(data: Any) {
-                    updateCards(data as UserCardList)
+            .subscribe(object : HttpResultObserver<UserCardList>() {
+                override fun onData(data: UserCardList) {
+                    updateCards(data)
                 }
             })
     }
@@ -160,12 +160,12 @@ class TiKuanActivity : CZBaseActivity() {
             .getBankItems()
             .compose(RxSchedulers.IoMainScheduler.transformer())
             .compose(bindUntilEvent(com.trello.rxlifecycle2.android.ActivityEvent.DESTROY))
-            .subscribe(object : Observer<Any> {
+            .subscribe(object : Observer<ResponseBody> {
 
                 override fun onSubscribe(d: io.reactivex.disposables.Disposable) {}
 
-                override fun onNext(respBody: Any) {
-                    val body = (respBody as ResponseBody).string()
+                override fun onNext(respBody: ResponseBody) {
+                    val body = respBody.string()
 
                     val json = JSONObject(body)
                     var msg = ""

@@ -61,12 +61,8 @@ class UserMessageActivity: BaseActivity() {
         val userService = RetrofitClient.createService(LotteryRecordApi::class.java)
         userService.queryUserCenterMessages(UserCenterMsgReq(pageBean))
                 .compose(RxSchedulers.IoMainScheduler.transformer()).compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(object : HttpResultObserver<Any>() {
-                    override fun onData(obj: Any) {
-                        handleMessages(obj as UserCenterMegResp)
-                    }
-
-                    private fun handleMessages(obj: UserCenterMegResp) {
+                .subscribe(object : HttpResultObserver<UserCenterMegResp>() {
+                    override fun onData(obj: UserCenterMegResp) {
 
                         // The page advances only after a successful response, so a failed
                         // load-more asks for the same page again.

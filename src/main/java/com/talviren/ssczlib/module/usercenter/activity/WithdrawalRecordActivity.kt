@@ -83,12 +83,8 @@ class WithdrawalRecordActivity: BaseActivity() {
         val recordService = RetrofitClient.createService(LotteryRecordApi::class.java)
         recordService.queryWithdrawalRecords(WithdrawalRecordReq(pageBean, day))
                 .compose(RxSchedulers.IoMainScheduler.transformer()).compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(object : HttpResultObserver<Any>() {
-                    override fun onData(obj: Any) {
-                        handleRecords(obj as WithdrawalRecordResp)
-                    }
-
-                    private fun handleRecords(obj: WithdrawalRecordResp) {
+                .subscribe(object : HttpResultObserver<WithdrawalRecordResp>() {
+                    override fun onData(obj: WithdrawalRecordResp) {
 
                         // The page advances only on success, so a failed request retries the same
                         // page.
