@@ -68,32 +68,32 @@ class LoginActivity : BaseActivity() {
                         verificationCode = value
                         // The image is fetched with the token just received, so the code the user
                         // types matches the token sent at login.
-                        ImageLoader.load(this@LoginActivity, "http://api.example/api/lottery/user/picCode?picToken=" + value.picToken, findViewById<View>(R.id.ivCode) as ImageView, findViewById<View>(R.id.progressBar) as ProgressBar)
+                        ImageLoader.load(this@LoginActivity, "http://api.example/api/lottery/user/picCode?picToken=" + value.picToken, findViewById<ImageView>(R.id.ivCode), findViewById<ProgressBar>(R.id.progressBar))
                     }
 
                     // On failure the token stays null and the spinner is hidden, so login keeps
                     // being refused until the image is tapped to retry.
                     override fun onServerError(code: Int, msg: String) {
                         super.onServerError(code, msg)
-                        (findViewById<View>(R.id.ivCode) as ImageView).setBackgroundResource(android.R.color.transparent)
-                        val progressBar = findViewById<View>(R.id.progressBar) as ProgressBar
+                        findViewById<ImageView>(R.id.ivCode).setBackgroundResource(android.R.color.transparent)
+                        val progressBar = findViewById<ProgressBar>(R.id.progressBar)
                         progressBar.visibility = View.GONE
                     }
 
                     override fun onRequestFailed(e: Throwable) {
                         super.onRequestFailed(e)
-                        (findViewById<View>(R.id.ivCode) as ImageView).setBackgroundResource(android.R.color.transparent)
-                        val progressBar = findViewById<View>(R.id.progressBar) as ProgressBar
+                        findViewById<ImageView>(R.id.ivCode).setBackgroundResource(android.R.color.transparent)
+                        val progressBar = findViewById<ProgressBar>(R.id.progressBar)
                         progressBar.visibility = View.GONE
                     }
                 })
     }
 
     private fun setupViews() {
-        ViewClickUtils.click(findViewById<View>(R.id.btnSignUp) as Button) { SignUpActivity.startForResult(this@LoginActivity, REQUEST_SIGN_UP) }
+        ViewClickUtils.click(findViewById<Button>(R.id.btnSignUp)) { SignUpActivity.startForResult(this@LoginActivity, REQUEST_SIGN_UP) }
         // Taps within 2 seconds of an accepted tap are dropped, so one press sends at most one
         // request.
-        RxView.clicks(findViewById<View>(R.id.btnDoLogin) as Button).throttleFirst(2L, TimeUnit.SECONDS).subscribe(object : Consumer<Any> {
+        RxView.clicks(findViewById<Button>(R.id.btnDoLogin)).throttleFirst(2L, TimeUnit.SECONDS).subscribe(object : Consumer<Any> {
             override fun accept(o: Any) {
                 DisplayUtils.hideKeyboard(this@LoginActivity, findViewById<View>(R.id.btnDoLogin))
                 if (verificationCode == null) {
@@ -105,29 +105,29 @@ class LoginActivity : BaseActivity() {
                     ToastUtils.showShort(error)
                     return
                 }
-                val userName = (findViewById<View>(R.id.etUserName) as EditText).text.toString()
-                val pwd = (findViewById<View>(R.id.etUserPwd) as EditText).text.toString()
-                val code = (findViewById<View>(R.id.etCode) as EditText).text.toString()
+                val userName = findViewById<EditText>(R.id.etUserName).text.toString()
+                val pwd = findViewById<EditText>(R.id.etUserPwd).text.toString()
+                val code = findViewById<EditText>(R.id.etCode).text.toString()
                 // Non-null here because of the check above. Both run on the main thread.
                 val req = LoginReq(userName, pwd, code, verificationCode!!.picToken)
                 login(req)
             }
         })
 
-        RxView.clicks(findViewById<View>(R.id.ivCode) as ImageView).throttleFirst(2L, TimeUnit.SECONDS).subscribe(object : Consumer<Any> {
+        RxView.clicks(findViewById<ImageView>(R.id.ivCode)).throttleFirst(2L, TimeUnit.SECONDS).subscribe(object : Consumer<Any> {
             @Throws(Exception::class)
             override fun accept(`object`: Any) {
                 loadCaptcha()
                 // The spinner is shown again because a failed load hid it.
-                val progressBar = findViewById<View>(R.id.progressBar) as ProgressBar
+                val progressBar = findViewById<ProgressBar>(R.id.progressBar)
                 progressBar.visibility = View.VISIBLE
             }
         })
 
         val phone = UserSession.phone
-        (findViewById<View>(R.id.etUserName) as EditText).setText(phone)
+        findViewById<EditText>(R.id.etUserName).setText(phone)
 
-        observeLayout(findViewById<View>(R.id.rootView), findViewById<View>(R.id.btnDoLogin) as Button)
+        observeLayout(findViewById<View>(R.id.rootView), findViewById<Button>(R.id.btnDoLogin))
     }
 
     /**
@@ -136,9 +136,9 @@ class LoginActivity : BaseActivity() {
      * 3-character name fails before the password is checked.
      */
     private fun validateInput(): String {
-        return if (4 <= (findViewById<View>(R.id.etUserName) as EditText).text.toString().length && 16 >= (findViewById<View>(R.id.etUserName) as EditText).text.toString().length) {
-            if (6 <= (findViewById<View>(R.id.etUserPwd) as EditText).text.toString().length && 20 >= (findViewById<View>(R.id.etUserPwd) as EditText).text.toString().length) {
-                if (MoneyFormatter.isEmpty((findViewById<View>(R.id.etCode) as EditText).text.toString())) "请输入验证码" else ""
+        return if (4 <= findViewById<EditText>(R.id.etUserName).text.toString().length && 16 >= findViewById<EditText>(R.id.etUserName).text.toString().length) {
+            if (6 <= findViewById<EditText>(R.id.etUserPwd).text.toString().length && 20 >= findViewById<EditText>(R.id.etUserPwd).text.toString().length) {
+                if (MoneyFormatter.isEmpty(findViewById<EditText>(R.id.etCode).text.toString())) "请输入验证码" else ""
             } else {
                 "请输入正确格式的密码"
             }
@@ -148,7 +148,7 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun login(req: LoginReq) {
-        val btnDoLogin = findViewById<View>(R.id.btnDoLogin) as Button
+        val btnDoLogin = findViewById<Button>(R.id.btnDoLogin)
         // Disabled for the whole request and re-enabled in onFinish, so a second login cannot
         // start while one is pending.
         btnDoLogin.isEnabled = false
@@ -175,7 +175,7 @@ class LoginActivity : BaseActivity() {
                     }
 
                     override fun onFinish() {
-                        val btnDoLogin = findViewById<View>(R.id.btnDoLogin) as Button
+                        val btnDoLogin = findViewById<Button>(R.id.btnDoLogin)
                         btnDoLogin.isEnabled = true
                     }
                 })

@@ -3,7 +3,6 @@ package com.talviren.ssczlib.module.usercenter.activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -51,10 +50,10 @@ class ReappearanceRecordActivity : BaseActivity() {
     }
 
     private fun setupViews() {
-        (findViewById<View>(R.id.rootItem) as LinearLayout).setBackgroundResource(R.color.windowBg)
-        (findViewById<View>(R.id.tvSelectDay) as TextView).text = selectedDay
+        findViewById<LinearLayout>(R.id.rootItem).setBackgroundResource(R.color.windowBg)
+        findViewById<TextView>(R.id.tvSelectDay).text = selectedDay
 
-        (findViewById<View>(R.id.rootItem) as LinearLayout).setBackgroundResource(R.color.windowBg)
+        findViewById<LinearLayout>(R.id.rootItem).setBackgroundResource(R.color.windowBg)
 
 
         crvContent.setEmptyView("暂无返水记录")
@@ -73,15 +72,15 @@ class ReappearanceRecordActivity : BaseActivity() {
         })
         crvContent.isRefreshing = true
 
-        ViewClickUtils.click(findViewById<View>(R.id.tvSelectDay) as TextView) {
+        ViewClickUtils.click(findViewById<TextView>(R.id.tvSelectDay)) {
             // Dates later than now cannot be picked.
             val max = DateUtils.formatNow("yyyy-MM-dd HH:mm")
             val datePickerDialog = DatePickerDialog(this@ReappearanceRecordActivity, object : DatePickerDialog.OnDateSelectedListener {
                 override fun onDateSelected(date: String) {
                     // Keeps only the date part of the picker's "yyyy-MM-dd HH:mm" string.
                     selectedDay = date.split(" ")[0]
-                    (findViewById<View>(R.id.tvSelectDay) as TextView).text = selectedDay
-                    (findViewById<View>(R.id.crvContent) as CustomRefreshView).isRefreshing = true
+                    findViewById<TextView>(R.id.tvSelectDay).text = selectedDay
+                    findViewById<CustomRefreshView>(R.id.crvContent).isRefreshing = true
                 }
             }, "2017-01-01 00:00", max)
             // Only the date is selectable. The current selection is preset.
@@ -90,7 +89,7 @@ class ReappearanceRecordActivity : BaseActivity() {
                     .show(selectedDay)
         }
 
-        RxView.clicks(findViewById<View>(R.id.btnSearch) as Button).throttleFirst(2L, TimeUnit.SECONDS).subscribe(object : Consumer<Any> {
+        RxView.clicks(findViewById<Button>(R.id.btnSearch)).throttleFirst(2L, TimeUnit.SECONDS).subscribe(object : Consumer<Any> {
             @Throws(Exception::class)
             override fun accept(`object`: Any) {
                 crvContent.isRefreshing = true
@@ -146,10 +145,10 @@ class ReappearanceRecordActivity : BaseActivity() {
     }
 
     private fun showHeader(header: ReappearanceRecordResp.RebateLogBean.HeaderBean) {
-        (findViewById<View>(R.id.tvNum) as TextView).text = header.order_sn
-        (findViewById<View>(R.id.tvPrice) as TextView).text = header.money
-        (findViewById<View>(R.id.tvResult) as TextView).text = header.remark
-        (findViewById<View>(R.id.tvTime) as TextView).text = header.rt
+        findViewById<TextView>(R.id.tvNum).text = header.order_sn
+        findViewById<TextView>(R.id.tvPrice).text = header.money
+        findViewById<TextView>(R.id.tvResult).text = header.remark
+        findViewById<TextView>(R.id.tvTime).text = header.rt
     }
 
     companion object {
