@@ -32,9 +32,7 @@ import kotlinx.android.synthetic.main.s_fragment_lattery_history.*
 class LotteryHistoryFragment : BaseFragment() {
 
     // The service is created on first use, not when the fragment is constructed.
-    private val apiLazy = lazy { RetrofitClient.createService(LotteryApi::class.java) }
-
-    private val api get() = apiLazy.value
+    private val api by lazy { RetrofitClient.createService(LotteryApi::class.java) }
 
     private val items = ArrayList<MultiItem>()
     private val pageBean = PageBean(1, 20)
@@ -303,7 +301,7 @@ class LotteryHistoryFragment : BaseFragment() {
         // The picker is built once and reused. Each response only replaces its options and the
         // dates list behind them.
         if (datePicker == null) {
-            datePicker = OptionsPickerBuilder(context, getTimePickerListener()).build()
+            datePicker = OptionsPickerBuilder(context, timePickerListener).build()
         }
 
         dates = newDates
@@ -323,7 +321,7 @@ class LotteryHistoryFragment : BaseFragment() {
     }
 
     // Lazy, so the date picker always gets one shared listener instance.
-    private val timePickerListenerLazy = lazy {
+    private val timePickerListener by lazy {
         OnOptionsSelectListener { options1, _, _, _ ->
             if (dates == null || options1 < 0 || options1 >= dates!!.size) {
                 return@OnOptionsSelectListener
@@ -336,8 +334,6 @@ class LotteryHistoryFragment : BaseFragment() {
             crvContent.setRefreshing(true)
         }
     }
-
-    private fun getTimePickerListener() = timePickerListenerLazy.value
 
     override fun onDestroyView() {
         super.onDestroyView()
