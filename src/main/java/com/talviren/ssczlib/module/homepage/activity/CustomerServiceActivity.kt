@@ -231,12 +231,7 @@ class CustomerServiceActivity : BaseActivity(), FileChooserWebChromeClient.OnFil
         // "android.permission.READ_EXTERNAL_STORAGE,android.permission.CAMERA".
         val deniedList = grantResults.indices
                 .filter { grantResults[it] != PackageManager.PERMISSION_GRANTED }
-                .joinToString(",", transform = object : (Int) -> String {
-                    override fun invoke(index: Int): String {
-                        return permissions[index]
-                    }
-
-                })
+                .joinToString(",", transform = { index -> permissions[index] })
 
         if (deniedList.isNotEmpty()) {
             ToastUtils.showShort("请允许使用\"$deniedList\"权限, 以正常使用APP的所有功能.")
