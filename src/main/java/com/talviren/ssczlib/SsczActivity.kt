@@ -96,8 +96,6 @@ class SsczActivity : BaseActivity() {
         transaction.commitAllowingStateLoss()
     }
 
-    companion object {}
-
     override fun onBackPressed() {
         val now = System.currentTimeMillis()
         if (now - lastExitClickTime > 1500) {
