@@ -30,7 +30,7 @@ import org.json.JSONObject
  * 申请提款的页面
  */
 class TiKuanActivity : CZBaseActivity() {
-    lateinit var tvBalance: EditText
+    lateinit var amountInput: EditText
     var adapter: BankCardAdapter? = null
     /**
      * Cards shown by the adapter. They are replaced only when the server returns a non-empty list.
@@ -56,7 +56,7 @@ class TiKuanActivity : CZBaseActivity() {
 
         //recyclerView的头部
         val headerView = layoutInflater.inflate(R.layout.s_header_tikuan, null)
-        tvBalance = headerView.findViewById(R.id.et_draw_money)
+        amountInput = headerView.findViewById(R.id.et_draw_money)
         headerView.findViewById<TextView>(R.id.tv_add_drawmoney_way).setOnClickListener {
             //添加提款方式
             if (bankList.isEmpty()) {
@@ -120,7 +120,7 @@ class TiKuanActivity : CZBaseActivity() {
             // If selectedIndex is past the end of data, nothing happens and no message is shown.
             if (data.size > selectedIndex) {
                 val selectedBankCard = data[selectedIndex]
-                val withdrawMoneyStr = tvBalance.text.toString()
+                val withdrawMoneyStr = amountInput.text.toString()
                 if (TextUtils.isEmpty(withdrawMoneyStr)) {
                     ToastUtils.showShort("请输入提款金额")
                     return
