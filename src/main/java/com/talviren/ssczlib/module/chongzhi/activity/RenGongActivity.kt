@@ -67,7 +67,7 @@ class RenGongActivity : CZBaseActivity() {
 
         val form = payTransfer.form
 
-        val url1 = form.url
+        val formUrl = form.url
         val money = form.money
         val channel = form.channel
         val showNum = form.showNum
@@ -79,7 +79,7 @@ class RenGongActivity : CZBaseActivity() {
         val phone = UserSession.phone
         // This is the first of two requests. Creating the order yields an orderSn, and only that
         // orderSn can fetch the manual-transfer details.
-        service.submitRecharge(url, url1, money, channel, showNum, time, bank, userId, sign, type, phone, 1)
+        service.submitRecharge(url, formUrl, money, channel, showNum, time, bank, userId, sign, type, phone, 1)
                 .compose(RxSchedulers.IoMainScheduler.transformer())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object : HttpResultObserver<ChongZhiOrderSn>() {
@@ -249,11 +249,11 @@ class RenGongActivity : CZBaseActivity() {
     private fun bindField(tv: TextView?, ll: LinearLayout?, content: String?, prefix: String) {
         if (TextUtils.isEmpty(content) || "null" == content || "" == content || content == null) {
             if (ll != null) {
-                ll!!.visibility = View.GONE
+                ll.visibility = View.GONE
             }
         } else {
             if (ll != null) {
-                ll!!.visibility = View.VISIBLE
+                ll.visibility = View.VISIBLE
             }
             tv!!.text = prefix + content
         }
