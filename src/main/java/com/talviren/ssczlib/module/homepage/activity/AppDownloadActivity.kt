@@ -115,9 +115,9 @@ class AppDownloadActivity : BaseActivity() {
         mQrBitmap = QrCodeUtils.createQrCode(downloadUrl, 400, 400)
         ivAppQRCode.setImageBitmap(mQrBitmap)
         ivAppQRCode.onLongClick { _ ->
-            val ItemsContent = arrayOf("保存图片")
+            val items = arrayOf("保存图片")
             AlertDialog.Builder(this)
-                    .setItems(ItemsContent, { _, _ ->
+                    .setItems(items, { _, _ ->
                         if (mQrBitmap == null) {
                             ToastUtils.showShort("二维码生成失败")
                             return@setItems
