@@ -254,10 +254,10 @@ class ChongZhiActivity : CZBaseActivity() {
                             val amountAdapter = RechargeAmountAdapter(value.options,100)
                             amountAdapter.setOnItemClickListener(object: BaseQuickAdapter.OnItemClickListener {
                                 override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                                    // Items are Int amounts, and setSelectedIndex receives the
+                                    // Items are Int amounts, and setSelectedAmount receives the
                                     // amount itself (e.g. 100), not the row position.
                                     val money = adapter.getItem(position) as Int
-                                    amountAdapter.setSelectedIndex(money)
+                                    amountAdapter.setSelectedAmount(money)
                                     amountInput.setText(money.toString())
                                 }
                             })
@@ -266,7 +266,7 @@ class ChongZhiActivity : CZBaseActivity() {
                             // and that amount highlighted.
                             if(value.defaultX != 0){
                                 amountInput.setText(value.defaultX.toString())
-                                amountAdapter.setSelectedIndex(value.defaultX)
+                                amountAdapter.setSelectedAmount(value.defaultX)
                             }
                         }
                     }

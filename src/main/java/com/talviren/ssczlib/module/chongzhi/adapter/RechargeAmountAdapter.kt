@@ -16,7 +16,7 @@ class RechargeAmountAdapter(data: List<Int>, private var selectedAmount: Int)
         helper.itemView.isSelected = item == selectedAmount
     }
 
-    fun setSelectedIndex(amount: Int) {
+    fun setSelectedAmount(amount: Int) {
         selectedAmount = amount
         notifyDataSetChanged()
     }
