@@ -21,7 +21,7 @@ import com.talviren.ssczlib.network.HttpResultObserver
 import com.talviren.ssczlib.network.RetrofitClient
 
 /**
- * Asks for the withdrawal password, then sends balance, card id and password through withdraw.
+ * Asks for the withdrawal password, then sends amount, card id and password through withdraw.
  */
 class PwdInputDialog : DialogFragment() {
 
@@ -31,12 +31,12 @@ class PwdInputDialog : DialogFragment() {
 
     class Factory {
         /**
-         * balance and cardid go in the arguments, so a dialog recreated by the system keeps them.
+         * amount and cardid go in the arguments, so a dialog recreated by the system keeps them.
          */
-        fun create(balance: String, cardid: String): PwdInputDialog {
+        fun create(amount: String, cardid: String): PwdInputDialog {
             return PwdInputDialog().apply {
                 arguments = Bundle().apply {
-                    putString("balance", balance)
+                    putString("balance", amount)
                     putString("cardid", cardid)
                 }
             }
@@ -47,7 +47,7 @@ class PwdInputDialog : DialogFragment() {
         return inflater.inflate(R.layout.s_dialog_input_pwd, null)
     }
 
-    val balance: String get() = arguments!!.getString("balance")!!
+    val amount: String get() = arguments!!.getString("balance")!!
     val cardid: String get() = arguments!!.getString("cardid")!!
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -62,7 +62,7 @@ class PwdInputDialog : DialogFragment() {
             if (!TextUtils.isEmpty(pwd.trim()) && pwd.length == 6) {
                 // The host must be a TiKuanActivity, and the call is dropped when that activity is
                 // destroyed.
-                RetrofitClient.createService(LotteryUserApi::class.java).withdraw(balance, cardid, pwd)
+                RetrofitClient.createService(LotteryUserApi::class.java).withdraw(amount, cardid, pwd)
                     .compose(RxSchedulers.IoMainScheduler.transformer())
                     .compose((activity as TiKuanActivity).bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe(object : HttpResultObserver<Any>(activity!!, false) {
