@@ -58,8 +58,8 @@ class UserMessageActivity: BaseActivity() {
             pageBean.page = 1
         }
 
-        val userService = RetrofitClient.createService(LotteryRecordApi::class.java)
-        userService.queryUserCenterMessages(UserCenterMsgReq(pageBean))
+        val recordService = RetrofitClient.createService(LotteryRecordApi::class.java)
+        recordService.queryUserCenterMessages(UserCenterMsgReq(pageBean))
                 .compose(RxSchedulers.IoMainScheduler.transformer()).compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object : HttpResultObserver<UserCenterMegResp>() {
                     override fun onData(obj: UserCenterMegResp) {
