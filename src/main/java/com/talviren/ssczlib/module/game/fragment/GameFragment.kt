@@ -698,7 +698,7 @@ class GameFragment : BaseFragment() {
                 val optionFragment = NumberSelectFragment.create(gameItemsResponse!!.items[position], playItem6HMap)
                 optionFragment.itemListener = object : OptionSelectListener {
                     override fun onItemOptionSelected(item: GameItemsResponse.ItemsBean?, option: GameItemsResponse.OptionBean, isAdd: Boolean) {
-                        val oldRuleName = ArrayList<GameItemsResponse.OptionBean>()
+                        val oldOptions = ArrayList<GameItemsResponse.OptionBean>()
                         val keysIt = playItem6HMap.keys.iterator()
                         while (keysIt.hasNext()) {
                             val key = keysIt.next()
@@ -707,8 +707,8 @@ class GameFragment : BaseFragment() {
                             // for the newly picked item. The loop breaks right after removing, so
                             // the key iterator is never advanced over a modified map.
                             if (key.contains(selectMenu.groups[0].title)) {
-                                oldRuleName.clear()
-                                oldRuleName.addAll(playItem6HMap[key]!!)
+                                oldOptions.clear()
+                                oldOptions.addAll(playItem6HMap[key]!!)
                                 playItem6HMap.remove(key)
                                 playNubs6h.remove(key)
                                 break
@@ -719,32 +719,32 @@ class GameFragment : BaseFragment() {
                         // restrictions as "min,max" (empty if absent), 9 limits as "min,max", and
                         // optionally 10 a special item's restriction. The confirm dialog reads
                         // field 9, submission reads 1, 2 and 4, and restore reads 7 and 8.
-                        var rule24 = selectMenu.groups[0].title + "@" + selectMenu.groups[0].group + "@" + item?.item + "@" + item?.title + "@" + item?.odds + "@" + item?.odds2 + "@" + selectMenu.special + "@" + position + "@"
-                        rule24 = (if (item != null && item.restrictions.size > 1) rule24 + item.restrictions[0] + "," + item.restrictions[1] else rule24) + "@"
+                        var groupKey = selectMenu.groups[0].title + "@" + selectMenu.groups[0].group + "@" + item?.item + "@" + item?.title + "@" + item?.odds + "@" + item?.odds2 + "@" + selectMenu.special + "@" + position + "@"
+                        groupKey = (if (item != null && item.restrictions.size > 1) groupKey + item.restrictions[0] + "," + item.restrictions[1] else groupKey) + "@"
                         if (item != null && item.limits.size > 1) {
-                            rule24 = rule24 + item.limits[0] + "," + item.limits[1]
+                            groupKey = groupKey + item.limits[0] + "," + item.limits[1]
                         }
                         if (optionFragment.maxItem0 != null && item?.title == optionFragment.maxItem0?.title) {
-                            rule24 = rule24 + "@" + optionFragment.maxItem0!!.restrictions[0]
+                            groupKey = groupKey + "@" + optionFragment.maxItem0!!.restrictions[0]
                         } else if (optionFragment.maxItem1 != null && item?.title == optionFragment.maxItem1?.title) {
-                            rule24 = rule24 + "@" + optionFragment.maxItem1!!.restrictions[0]
+                            groupKey = groupKey + "@" + optionFragment.maxItem1!!.restrictions[0]
                         }
-                        playItem6HMap[rule24] = oldRuleName
+                        playItem6HMap[groupKey] = oldOptions
                         if (isAdd) {
-                            playItem6HMap[rule24]!!.add(option)
-                        } else if (playItem6HMap[rule24] != null) {
-                            val toRemove = playItem6HMap[rule24]!!.filter { option.title == it.title }
+                            playItem6HMap[groupKey]!!.add(option)
+                        } else if (playItem6HMap[groupKey] != null) {
+                            val toRemove = playItem6HMap[groupKey]!!.filter { option.title == it.title }
                             if (!toRemove.isEmpty()) {
-                                playItem6HMap[rule24]!!.remove(toRemove[0])
+                                playItem6HMap[groupKey]!!.remove(toRemove[0])
                             }
                         }
                         // A null item means no item is picked, so the group adds no bets and the
                         // menu loses its bet marker. Any picked item counts as exactly one bet.
                         if (item == null) {
-                            playNubs6h[rule24] = 0
+                            playNubs6h[groupKey] = 0
                             leftMenuAdapter.selectedPositions.remove(position)
                         } else {
-                            playNubs6h[rule24] = 1
+                            playNubs6h[groupKey] = 1
                             leftMenuAdapter.selectedPositions.add(position)
                         }
                         updateTotalBetCount()
@@ -762,11 +762,11 @@ class GameFragment : BaseFragment() {
                         if (isAdd) {
                             // Same field layout as the option-group keys above: fields 8 and 9
                             // are kept, empty when the item has no restrictions or limits.
-                            var rule24 = selectMenu.groups[0].title + "@" + selectMenu.groups[0].group + "@" + item.item + "@" + item.title + "@" + item.odds + "@" + item.odds2 + "@" + selectMenu.special + "@" + position + "@"
+                            var groupKey = selectMenu.groups[0].title + "@" + selectMenu.groups[0].group + "@" + item.item + "@" + item.title + "@" + item.odds + "@" + item.odds2 + "@" + selectMenu.special + "@" + position + "@"
                             if (item.restrictions.size > 1) {
-                                rule24 = rule24 + item.restrictions[0] + "," + item.restrictions[1]
+                                groupKey = groupKey + item.restrictions[0] + "," + item.restrictions[1]
                             }
-                            val ruleKey = if (item.limits.size > 1) rule24 + "@" + item.limits[0] + "," + item.limits[1] else rule24 + "@"
+                            val ruleKey = if (item.limits.size > 1) groupKey + "@" + item.limits[0] + "," + item.limits[1] else groupKey + "@"
                             playItem6HMap[ruleKey] = ArrayList()
                         }
                         mHandler.post(Runnable {
@@ -793,15 +793,15 @@ class GameFragment : BaseFragment() {
                             // Same field layout as the option-group keys above, so that index 8
                             // (restrictions) and index 9 (limits) line up with what
                             // onTitleOptionSelect and showConfirmDialog split out.
-                            var rule24 = selectMenu.groups[0].title + "@" + selectMenu.groups[0].group + "@" + item.item + "@" + item.title + "@" + item.odds + "@" + item.odds2 + "@" + selectMenu.special + "@" + position
-                            rule24 += "@"
-                            rule24 = (if (item.restrictions.size > 1) rule24 + item.restrictions[0] + "," + item.restrictions[1] else rule24) + "@"
+                            var groupKey = selectMenu.groups[0].title + "@" + selectMenu.groups[0].group + "@" + item.item + "@" + item.title + "@" + item.odds + "@" + item.odds2 + "@" + selectMenu.special + "@" + position
+                            groupKey += "@"
+                            groupKey = (if (item.restrictions.size > 1) groupKey + item.restrictions[0] + "," + item.restrictions[1] else groupKey) + "@"
                             if (item.limits.size > 1) {
-                                rule24 = rule24 + item.limits[0] + "," + item.limits[1]
+                                groupKey = groupKey + item.limits[0] + "," + item.limits[1]
                             }
                             // Picking an item starts a fresh, empty option list. The menu is
                             // unmarked until onTitleOptionSelect sees enough options chosen.
-                            playItem6HMap[rule24] = ArrayList()
+                            playItem6HMap[groupKey] = ArrayList()
                         }
                         mHandler.post {
                             optionFragment2.numAdapter.notifyDataSetChanged()
