@@ -141,9 +141,9 @@ class GameFragment : BaseFragment() {
             this.gameName = requestBundle.getString("name")
             this.gameCategory = requestBundle.getString("category")
         }
-        (this.view!!.findViewById<View>(R.id.viewStubBottom) as ViewStub).inflate()
-        (this.view!!.findViewById<View>(R.id.viewStubMid) as ViewStub).inflate()
-        (this.view!!.findViewById<View>(R.id.viewStubWeb) as ViewStub).inflate()
+        this.view!!.findViewById<ViewStub>(R.id.viewStubBottom).inflate()
+        this.view!!.findViewById<ViewStub>(R.id.viewStubMid).inflate()
+        this.view!!.findViewById<ViewStub>(R.id.viewStubWeb).inflate()
 
         // The stubs are inflated first, so views inside them are in the tree when listeners are
         // bound.
@@ -474,7 +474,7 @@ class GameFragment : BaseFragment() {
         if (value.lotteryResult.dataList.size>0) {
             var context: Context
             //设置颜色和形状
-            val paramsBg = LinearLayout.LayoutParams(-2, -2)
+            val paramsBg = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             paramsBg.width = DimenUtil.dp(20)
             paramsBg.height = DimenUtil.dp(20)
             paramsBg.setMargins(dp2pxF(1.5f), 0, dp2pxF(1.5f), 0)
@@ -526,7 +526,7 @@ class GameFragment : BaseFragment() {
             for ((index, textData) in value.lotteryResult.dataList[0].detail.withIndex()) {
                 context = activity
                 tv = TextView(context)
-                val paramsDesc = LinearLayout.LayoutParams(-2, -2)
+                val paramsDesc = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                 paramsDesc.height = DimenUtil.dp(21)
 
                 when (gameCategory) {
@@ -954,7 +954,7 @@ class GameFragment : BaseFragment() {
         //显示合计数量和总金额
         val tvTotalMoney = view.findViewById<TextView>(R.id.tvTotalMoney)
         val dialogLeftBtn = view.findViewById<TextView>(R.id.dialogLeftBtn)
-        dialogRightBtn = view.findViewById<View>(R.id.dialogRightBtn) as TextView
+        dialogRightBtn = view.findViewById<TextView>(R.id.dialogRightBtn)
         confirmDialog = TextDialog(context)
         confirmDialog!!.setContentView(view)
         confirmDialog!!.setTitle(context.getString(R.string.s_game_play_list))
