@@ -137,14 +137,14 @@ object GameDataStore {
         val value = CacheUtils.get(CommonLib.getContext().applicationContext, "${game}items")
         // The cache key is per game, but the bundled fallback is chosen per category. An unknown
         // category falls back to an empty string.
-        val json = if (TextUtils.isEmpty(value)) getItemsAssetName(category) else value
+        val json = if (TextUtils.isEmpty(value)) readItemsAsset(category) else value
         return Gson().fromJson(
             json,
             GameItemsResponse::class.java
         )
     }
 
-    private fun getItemsAssetName(game: String): String = when (game) {
+    private fun readItemsAsset(category: String): String = when (category) {
         "28" -> readAssetText("s_game_items_28.json", CommonLib.getContext().applicationContext)
         "hk" -> readAssetText("s_game_items_6h.json", CommonLib.getContext().applicationContext)
         "k3" -> readAssetText("s_game_items_k3.json", CommonLib.getContext().applicationContext)
@@ -155,14 +155,14 @@ object GameDataStore {
 
     fun loadGameResult(category: String, game: String): GameResultResponse {
         val cs = CacheUtils.get(CommonLib.getContext().applicationContext, "${game}result")
-        val json = if (TextUtils.isEmpty(cs)) getResultAssetName(category) else cs
+        val json = if (TextUtils.isEmpty(cs)) readResultAsset(category) else cs
         return Gson().fromJson(
             json,
             GameResultResponse::class.java
         )
     }
 
-    private fun getResultAssetName(game: String): String = when (game) {
+    private fun readResultAsset(category: String): String = when (category) {
         "28" -> readAssetText("s_game_last_result_28.json", CommonLib.getContext().applicationContext)
         "hk" -> readAssetText("s_game_last_result_6h.json", CommonLib.getContext().applicationContext)
         "k3" -> readAssetText("s_game_last_result_k3.json", CommonLib.getContext().applicationContext)
