@@ -114,7 +114,7 @@ public class QipaiWebActivity extends BaseActivity implements View.OnClickListen
         // A result of -1 (RESULT_OK) with request code 9527 builds the views only if the user is
         // now logged in; otherwise the activity closes. Any other result code closes it. RESULT_OK
         // with a different request code does nothing.
-        if(resultCode==-1){
+        if(resultCode==RESULT_OK){
             if(9527 == requestCode){
                 if(UserSession.INSTANCE.isLoggedIn())
                 {
@@ -397,20 +397,17 @@ public class QipaiWebActivity extends BaseActivity implements View.OnClickListen
                 .enterPokerGame(getIntent().getStringExtra("service"),getIntent().getStringExtra("gameId"))
                 .compose(RxSchedulers.IoMainScheduler.transformer())
                 .compose((bindUntilEvent(ActivityEvent.DESTROY)))
-                .subscribe(new HttpResultObserver(QipaiWebActivity.this,true) {
+                .subscribe(new HttpResultObserver<QipaiLoginBean>(QipaiWebActivity.this,true) {
                     @Override
-                    public void onData(Object data) {
-                        // The result is cast without a check, so data must be a QipaiLoginBean.
-                        QipaiLoginBean value = (QipaiLoginBean) data;
-
+                    public void onData(QipaiLoginBean value) {
                         System.out.println("value.getUrl()---"+value.getUrl());
 
                         loadPage(value.getUrl());
                     }
 
                     @Override
-                    public void onServerError(int i, String message) {
-                        super.onServerError(i, message);
+                    public void onServerError(int code, String message) {
+                        super.onServerError(code, message);
 
 
                         dragView.setVisibility(View.GONE);
