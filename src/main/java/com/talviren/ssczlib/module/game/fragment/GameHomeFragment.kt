@@ -283,8 +283,8 @@ class GameHomeFragment : BaseFragment() {
                 .compose(RxSchedulers.IoMainScheduler.transformer())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(object : HttpResultObserver<HomePokerResponse>() {
-                    override fun onData(t: HomePokerResponse) {
-                        showPokerServices(t)
+                    override fun onData(value: HomePokerResponse) {
+                        showPokerServices(value)
                     }
 
                     override fun onFinish() {
@@ -440,7 +440,7 @@ class GameHomeFragment : BaseFragment() {
                     // keeps them silent.
                     override fun onNext(value: HttpRootResult<BalanceResponse>) {
                         if (value.code == 0) {
-                            onData(value.data as BalanceResponse)
+                            onData(value.data)
                         } else if (value.code == 10) {
                             UserSession.logout()
                             updateLoginState()
