@@ -23,7 +23,6 @@ import com.talviren.ssczlib.entity.HomePokerResponse
 import com.talviren.ssczlib.network.HttpResultObserver
 import com.talviren.ssczlib.network.RetrofitClient
 import com.talviren.ssczlib.session.image.ImageLoader
-import kotlin.jvm.internal.Ref
 
 /**
  * 游戏余额转入转出列表
@@ -67,11 +66,9 @@ class ScoreChangeAdapter(context: Context, list: List<HomePokerResponse.Services
         val recyclerView = holder.getView<RecyclerView>(R.id.choiceRecyclerView)
         recyclerView.layoutManager = LinearLayoutManager(mContext,
                 LinearLayoutManager.HORIZONTAL, false)
-        // The option adapter shares this mutable box for its selected index. The box is recreated
-        // on each bind, so selectedPositions is what keeps the choice across rebinds.
-        val selection = Ref.ObjectRef<Int>()
-        selection.element = selectedPositions[position]
-        recyclerView.adapter = OptionAdapter(selection, bean, et, position, mContext, bean.options)
+        // The option adapter keeps its own selected index. It is recreated on each bind, so
+        // selectedPositions is what keeps the choice across rebinds.
+        recyclerView.adapter = OptionAdapter(selectedPositions[position], bean, et, position, mContext, bean.options)
 
         // The buttons are disabled unless the status is "1", and the click handlers test the same
         // condition again before submitting.
@@ -128,8 +125,7 @@ class ScoreChangeAdapter(context: Context, list: List<HomePokerResponse.Services
     }
 
     fun refreshBalance(service: String, position: Int, needToast: Boolean = true) {
-        val service1 = RetrofitClient.createService(HomeApi::class.java)
-        service1.getPokerBalance(service)
+        RetrofitClient.createService(HomeApi::class.java).getPokerBalance(service)
                 .compose(RxSchedulers.IoMainScheduler.transformer())
                 .subscribe(object : HttpResultObserver<BalanceResponse.BalanceResultBean>() {
                     override fun onData(value: BalanceResponse.BalanceResultBean) {
@@ -146,7 +142,7 @@ class ScoreChangeAdapter(context: Context, list: List<HomePokerResponse.Services
      * This adapter shows a horizontal strip of preset amounts. Tapping one writes it into the
      * row's EditText.
      */
-    inner class OptionAdapter(private val selection: Ref.ObjectRef<Int>,
+    inner class OptionAdapter(private var selection: Int,
                               private val bean: HomePokerResponse.ServicesBean,
                               private val editText: EditText,
                               private val position: Int,
@@ -158,11 +154,10 @@ class ScoreChangeAdapter(context: Context, list: List<HomePokerResponse.Services
             return R.layout.s_item_score_change_options
         }
 
-        override fun convert(holder: BaseViewHolder, option: String, position2: Int) {
+        override fun convert(holder: BaseViewHolder, option: String, optionPosition: Int) {
             holder.setText(R.id.item_tv_option, option)
             val tvOption = holder.getView<TextView>(R.id.item_tv_option)
-            val selectionTemp = selection.element
-            if (selectionTemp == null || position2 != selectionTemp) {
+            if (optionPosition != selection) {
                 tvOption.setBackgroundResource(R.drawable.s_bg_sc_option)
                 tvOption.setTextColor(DisplayUtils.getColor(mContext, R.color.s_sc_option_bg))
             } else {
@@ -171,25 +166,25 @@ class ScoreChangeAdapter(context: Context, list: List<HomePokerResponse.Services
             }
 
             ViewClickUtils.click(tvOption) {
-                var bool = true  //是否需要更新选中项
+                var needUpdate = true  //是否需要更新选中项
                 // Re-tapping the selected chip is ignored only while the text still equals that
                 // option. After the user edits the text, a re-tap restores the option.
-                if (selection.element != null && selection.element == position2) {
-                    if (bean.options[selection.element!!] == editText.text.toString()) {
-                        bool = false
+                if (selection == optionPosition) {
+                    if (bean.options[selection] == editText.text.toString()) {
+                        needUpdate = false
                     }
                 }
-                if (bool) {
-                    val lastPosition = selection.element
-                    selection.element = position2
+                if (needUpdate) {
+                    val lastPosition = selection
+                    selection = optionPosition
 
                     // Both the old and the new chip rebind, so exactly one stays highlighted.
-                    notifyItemChanged(lastPosition!!)
-                    notifyItemChanged(selection.element!!)
+                    notifyItemChanged(lastPosition)
+                    notifyItemChanged(selection)
 
-                    setTextAndSelect(editText, bean.options[selection.element!!])
-                    // position is the outer row index and position2 is the chip index.
-                    selectedPositions[position] = selection.element!!
+                    setTextAndSelect(editText, bean.options[selection])
+                    // position is the outer row index and optionPosition is the chip index.
+                    selectedPositions[position] = selection
                 }
             }
         }
