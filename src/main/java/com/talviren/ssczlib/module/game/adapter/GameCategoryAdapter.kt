@@ -51,10 +51,10 @@ class GameCategoryAdapter(
 
             override fun convert(
                 holder: BaseViewHolder,
-                item1: GamesBean,
+                game: GamesBean,
                 position: Int
             ) {
-                holder.setText(R.id.item_name_text, item1.name)
+                holder.setText(R.id.item_name_text, game.name)
                 holder.setOnClickListener(
                     R.id.item_name_text
                 ) {
@@ -62,7 +62,7 @@ class GameCategoryAdapter(
                         // item is the outer category row, so the game's category comes from its
                         // parent.
                         listener!!.onGameClick(
-                            item1,
+                            game,
                             item.category
                         )
                 }

@@ -14,7 +14,7 @@ class GroupAdapter(
     private val menu: GameItemsResponse.Menu,
     private var category: String,
     private val playItemMaps: HashMap<String, ArrayList<GameItemsResponse.ItemsBean>>,
-    private val columnCount: Int
+    private val menuPosition: Int
 ) : BaseRecyclerAdapter<GameItemsResponse.GroupsBean>(context, menu.groups) {
 
     var listener: TitleItemListener? = null
@@ -24,12 +24,12 @@ class GroupAdapter(
     override fun convert(holder: BaseViewHolder, group: GameItemsResponse.GroupsBean, position: Int) {
         holder.setText(R.id.item_title, group.title)
         val rv = holder.getView(R.id.itemOddsRecyclerView) as RecyclerView
-        // The grid always has 2 spans. columnCount is only used inside titleKey, not for layout.
+        // The grid always has 2 spans.
         rv.layoutManager = GridLayoutManager(mContext, 2)
 
-        // Example: columnCount 3, group "g", title "t" gives "3@g@t". Child adapters look up and
+        // Example: menuPosition 3, group "g", title "t" gives "3@g@t". Child adapters look up and
         // report selections under this key.
-        val titleKey = "$columnCount@${group.group}@${group.title}"
+        val titleKey = "$menuPosition@${group.group}@${group.title}"
         // "k3" groups get the dice adapter. Every other category gets the text adapter, styled by
         // menu.view.
         val adapter: PlayLimitAdapter<GameItemsResponse.ItemsBean> = when (category) {
