@@ -26,7 +26,7 @@ class PokerGameAdapter(private val context: Context, datas: ArrayList<PokerGameR
     }
 
     interface OnPokerClickListener {
-        fun onPokerClick(service: String)
+        fun onPokerClick(gameId: String)
     }
 
     override fun getLayoutId(position: Int): Int {
@@ -43,7 +43,7 @@ class PokerGameAdapter(private val context: Context, datas: ArrayList<PokerGameR
         holder.getView<View>(R.id.item_root).setOnClickListener {
             val curClickTime = System.currentTimeMillis()
             if (curClickTime - lastClickTime >= 1500) { //两次点击间隔大于1.5s，执s行点击事件
-                // The game value is passed as a string through the service parameter.
+                // The game value is passed as a string.
                 if (listener != null) listener!!.onPokerClick(data.game.toString())
             }
             lastClickTime = curClickTime

@@ -38,8 +38,8 @@ class OptionChoiceAdapter(context: Context,
                 return@OnClickListener
             }
 
-            val number = isSelected(bean)
-            if (number) {
+            val selected = isSelected(bean)
+            if (selected) {
                 selectedPositions.remove(position)
                 optionCallback?.onOptionSelected(bean, false);
             } else {
@@ -99,8 +99,8 @@ class OptionChoiceAdapter(context: Context,
                 val split = key.split("@")
                 if (split.size > 10) return split[split.size - 1].toInt()
                 if (split.size > 8) {
-                    val split2 = split[8].split(",")
-                    if (split2.size > 1) return split2[1].toInt()
+                    val restrictions = split[8].split(",")
+                    if (restrictions.size > 1) return restrictions[1].toInt()
                 }
             }
         }

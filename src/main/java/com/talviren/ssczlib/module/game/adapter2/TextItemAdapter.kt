@@ -22,8 +22,6 @@ class TextItemAdapter(
     private val playItemMaps: HashMap<String, ArrayList<GameItemsResponse.ItemsBean>>
 ) : PlayLimitAdapter<GameItemsResponse.ItemsBean>(context, list) {
 
-    private val items = list
-
     override fun getLayoutId(): Int = R.layout.s_item_game_item_txt
 
     override fun convert(holder: BaseViewHolder, item: GameItemsResponse.ItemsBean, position: Int) {
