@@ -18,16 +18,16 @@ class CusScrollerView @JvmOverloads constructor(context: Context,
 
     private val mScroller: Scroller by lazy { Scroller(context) }
 
-    var mStartY: Float = 0.toFloat()
-    private var mDeltaY: Float = 0.toFloat()
-    private var mTouchStartY: Float = 0.toFloat()
+    var mStartY: Float = 0f
+    private var mDeltaY: Float = 0f
+    private var mTouchStartY: Float = 0f
     private var mDragging: Boolean = false
-    private var mLastY: Float = 0.toFloat()
+    private var mLastY: Float = 0f
     private var mLastTime: Long = 0
     private var mMovingUp: Boolean = false
-    private var mVelocity: Float = 0.toFloat()
-    private var mDownX: Float = 0.toFloat()
-    private var mDownY: Float = 0.toFloat()
+    private var mVelocity: Float = 0f
+    private var mDownX: Float = 0f
+    private var mDownY: Float = 0f
     private var mMaxScroll: Int = 0
     private var mLastScrollY: Int = 0
     private var mListener: OnTapListener? = null

@@ -38,7 +38,7 @@ public class ScrollLinearLayoutManager extends LinearLayoutManager {
             protected int getVerticalSnapPreference() {
                 // -1 is LinearSmoothScroller.SNAP_TO_START: the target row ends flush with the top
                 // edge.
-                return -1;//置顶SNAP_TO_START，底部SNAP_TO_END
+                return SNAP_TO_START;//置顶SNAP_TO_START，底部SNAP_TO_END
             }
         };
         scroller.setTargetPosition(position);
