@@ -10,7 +10,7 @@ class BetConfirmAction(val betCount: Int,
                        val fragment: GameFragment)
     : (View) -> Unit {
 
-    override fun invoke(it: View) {
+    override fun invoke(view: View) {
         fragment.confirmDialog?.dismiss()
         // Bets are saved before they are submitted.
         fragment.saveLastBets()

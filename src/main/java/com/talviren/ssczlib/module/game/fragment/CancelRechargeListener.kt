@@ -10,16 +10,14 @@ import com.talviren.ssczlib.module.game.activity.GameActivity
 /**
  * The host activity must be a GameActivity, or the cast fails.
  */
-class CancelRechargeListener(context: Context, fragment: GameFragment) : DialogClickListener {
-    private val context: Context = context
-    private val fragment: GameFragment = fragment
+class CancelRechargeListener(private val context: Context, private val fragment: GameFragment) : DialogClickListener {
     override fun onResult(dialog: TextDialog, isLeftBtn: Boolean) {
-        dialog!!.dismiss();
+        dialog.dismiss()
         // Both buttons close the dialog. Only the right button deactivates the game screen and
         // opens the recharge screen.
         if (!isLeftBtn) {
-            (fragment.activity as GameActivity).setActive(false);
-            context.startActivity(Intent(context, ChongZhiActivity::class.java));
+            (fragment.activity as GameActivity).setActive(false)
+            context.startActivity(Intent(context, ChongZhiActivity::class.java))
         }
     }
 }
