@@ -463,7 +463,7 @@ public class QipaiWebActivity extends BaseActivity implements View.OnClickListen
                 .compose((bindUntilEvent(ActivityEvent.DESTROY)))
                 .subscribe(new HttpResultObserver<Object>(QipaiWebActivity.this,true) {
                     @Override
-                    public void onData(@Nullable Object t) {
+                    public void onData(@Nullable Object data) {
                         ToastUtils.INSTANCE.showShort("退分成功");
                         try {
                             // A successful transfer "out" adds the amount back to the local

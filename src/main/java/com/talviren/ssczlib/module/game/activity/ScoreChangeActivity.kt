@@ -74,33 +74,33 @@ class ScoreChangeActivity : BaseActivity() {
      * 转换额度
      */
     private fun transferCoins(service: String, type: String, coin: String, position: Int) {
-        val c: Float
+        val amount: Float
         // A non-numeric amount shows a toast and no request is sent. For example, "12.5" becomes
         // 12.5f.
         try {
-            c = coin.toFloat()
+            amount = coin.toFloat()
         } catch (e: Exception) {
             ToastUtils.showShort("输入异常")
             return
         }
         RetrofitClient.createService(HomeApi::class.java)
-            .transferMoney(service, type, c)
+            .transferMoney(service, type, amount)
             .compose(RxSchedulers.IoMainScheduler.transformer())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe(object : HttpResultObserver<Any>(this, true) {
                 override fun onData(value: Any) {
-                    // The local balance is adjusted by c without fetching it again. "in" subtracts
+                    // The local balance is adjusted by amount without fetching it again. "in" subtracts
                     // and any other type adds. For example, a balance of 100 with "in" 30 becomes
                     // 70, and "out" 30 becomes 130.
                     if (type == "in") {//转入
                         ToastUtils.showShort("上分成功")
                         //更新当前用户的余额
                         UserSession.balance =
-                            UserSession.balance - c
+                            UserSession.balance - amount
                     } else {//转出
                         ToastUtils.showShort("退分成功")
                         UserSession.balance =
-                            UserSession.balance + c
+                            UserSession.balance + amount
                     }
                     // The row at position and the title are refreshed only after the server
                     // accepts the transfer.
