@@ -40,7 +40,7 @@ class K3TextItemAdapter(
             view1.text = ""
             when {
                 split.size == 2 -> {
-                    // Each part is tested against K3_DICE_NUMBERS before toInt, so only listed
+                    // Each part is tested against getDiceNumbers() before toInt, so only listed
                     // values are parsed. A part not in the list leaves that view's background
                     // untouched.
                     if (GameDataStore.getDiceNumbers().contains(split[0])) {

@@ -613,7 +613,7 @@ class GameFragment : BaseFragment() {
         resetBetState()
         gameItemsResponse = data
         menus.clear()
-        // betPositions holds menu positions that carry a bet. It drives the left menu markers and
+        // selectedPositions holds menu positions that carry a bet. It drives the left menu markers and
         // is cleared on every reset or reload.
         leftMenuAdapter.selectedPositions.clear()
         menus.addAll(data.items)
@@ -792,7 +792,7 @@ class GameFragment : BaseFragment() {
                         if (isAdd) {
                             // Same field layout as the option-group keys above, so that index 8
                             // (restrictions) and index 9 (limits) line up with what
-                            // onTitleOptionSelect and showConfirmDialog split out.
+                            // onTitleOptionSelected and showConfirmDialog split out.
                             var groupKey = selectMenu.groups[0].title + "@" + selectMenu.groups[0].group + "@" + item.item + "@" + item.title + "@" + item.odds + "@" + item.odds2 + "@" + selectMenu.special + "@" + position
                             groupKey += "@"
                             groupKey = (if (item.restrictions.size > 1) groupKey + item.restrictions[0] + "," + item.restrictions[1] else groupKey) + "@"
@@ -800,7 +800,7 @@ class GameFragment : BaseFragment() {
                                 groupKey = groupKey + item.limits[0] + "," + item.limits[1]
                             }
                             // Picking an item starts a fresh, empty option list. The menu is
-                            // unmarked until onTitleOptionSelect sees enough options chosen.
+                            // unmarked until onTitleOptionSelected sees enough options chosen.
                             playItem6HMap[groupKey] = ArrayList()
                         }
                         mHandler.post {
@@ -1166,7 +1166,7 @@ class GameFragment : BaseFragment() {
                     val keyArray = key.split("@")
                     // Keys with more than 9 fields whose group code is "hesx" always count as one
                     // bet. Other keys recompute their count from the option count and the minimum
-                    // in field 8, as onTitleOptionSelect does.
+                    // in field 8, as onTitleOptionSelected does.
                     if (keyArray.size > 9 && "hesx" == keyArray[1]) {
                         playNubs6h[key] = 1
                         continue
