@@ -52,10 +52,10 @@ class LeftMenuAdapter(private val context: Context, arrayList: ArrayList<GameIte
 
         val root_view = holder.getView<View>(R.id.item_root)
         if (position == selectedPosition) {
-            root_view!!.setBackgroundResource(R.drawable.s_gradint_orange)
+            root_view.setBackgroundResource(R.drawable.s_gradint_orange)
             title_tv.setTextColor(DisplayUtils.getColor(mContext, R.color.white))
         } else {
-            root_view!!.setBackgroundResource(R.drawable.s_bg_left_menu_default)
+            root_view.setBackgroundResource(R.drawable.s_bg_left_menu_default)
             title_tv.setTextColor(DisplayUtils.getColor(mContext, R.color.textPrimary))
         }
         root_view.setOnClickListener {

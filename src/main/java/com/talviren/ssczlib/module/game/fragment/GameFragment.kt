@@ -204,7 +204,7 @@ class GameFragment : BaseFragment() {
                 }
             }
 
-            val titleHieght = fragmentActivity.getResources().getDimensionPixelSize(R.dimen.global_title_height)
+            val titleHieght = fragmentActivity.resources.getDimensionPixelSize(R.dimen.global_title_height)
             // Example: a 1920 px screen and a 144 px title scroll to -960 + 288 = -672.
             fragmentActivity.findViewById<CusScrollerView>(R.id.mCusScrollerView).scrollTo(0, -fragmentActivity.screenHeight() / 2 + titleHieght * 2)
             fragmentActivity.findViewById<CusScrollerView>(R.id.mCusScrollerView).setListener(object : CusScrollerView.OnTapListener {
@@ -1057,7 +1057,7 @@ class GameFragment : BaseFragment() {
         val money = playMoney * totalRuleCount
         if (money > UserSession.balance) {
             val dialog = TextDialog.Builder(context)
-                    .setMessage(context.getResources().getString(R.string.s_not_enough_money))
+                    .setMessage(context.resources.getString(R.string.s_not_enough_money))
                     .setListener(object : OnDialogClickListener {
                         override fun onRightClick() {
                             confirmDialog?.dismiss()
