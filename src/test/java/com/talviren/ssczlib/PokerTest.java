@@ -3,6 +3,7 @@ package com.talviren.ssczlib;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +40,7 @@ import stubserver.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 6: card-game providers, a card game in the web view and score transfer, from the lobby against the stand-in. */
@@ -142,7 +144,14 @@ public class PokerTest {
         ScoreChangeActivity change = fromLobby("poker2", "额度转换", ScoreChangeActivity.class);
         BetTest.tap(change, R.id.scoreRecyclerView, "500");
         change.findViewById(R.id.item_btn_up).performClick();
-        StandIn.waitFor(() -> "上分成功".equals(ShadowToast.getTextOfLatestToast()));
+        // The row's balance refresh that follows reuses the toast, so the main thread runs one
+        // task at a time and the text is read between them.
+        long end = System.currentTimeMillis() + 10_000;
+        while (!"上分成功".equals(ShadowToast.getTextOfLatestToast())) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(5);
+        }
         BetTest.shown(change, R.id.scoreRecyclerView, "500.00");
         assertNotNull(StandIn.findText(change.getWindow().getDecorView(), "额度转换(余额：500.00)"));
         assertEquals(500f, providerBalance(), 0f);
